@@ -201,7 +201,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			String param = "appkey=" + MonitorApp.APPKEY + "&phone=" + account
 					+ "&zone=86" + "&code=" + verifyCode;
 			String res = ProtocolUtil.requestData(
-					"https://api.sms.mob.com/sms/verify", param);
+					MonitorApp.getSmsVerifyURl(), param);
 			flag = res.contains("{\"isQuery\":200}");
 			LogUtil.v("FreecamPro", "result = " + res + " return " + flag);
 		} catch (Exception e) {

@@ -155,7 +155,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 					+ "&zone=86" + "&code=" + verifyCode;
 			LogUtil.v("FreecamPro", param);
 			String res = ProtocolUtil.requestData(
-					"https://api.sms.mob.com/sms/verify", param);
+					MonitorApp.getSmsVerifyURl(), param);
 			flag = res.contains("{\"isQuery\":200}");
 			LogUtil.v("FreecamPro", "result = " + res + " return " + flag);
 		} catch (Exception e) {

@@ -162,7 +162,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 		String result = null;
 		boolean return_result = false;
 		try {
-			final String urlSMS = "https://api.sms.mob.com/sms/verify";
+			final String urlSMS = MonitorApp.getSmsVerifyURl();
 			String parasSMS = "appkey=" + MonitorApp.APPKEY + "&" + "phone="
 					+ account + "&" + "zone=" + "86" + "&" + "code="
 					+ verifyCode;

@@ -35,6 +35,7 @@ import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.monitorpresenter.model.push.manager.PushSDKManager;
+import com.jaldezo.monitorpresenter.model.user.presenter.RegisterPresenter;
 
 import de.greenrobot.event.EventBus;
 
@@ -305,7 +306,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 
 	}
 
-	public void onEventMainThread(final RegisterActivity.RegisterSucc result) {
+	public void onEventMainThread(final RegisterPresenter.RegisterSucc result) {
 		String loginMessage;
 		if (AppPresenter.loginInstance == null) {
 			loginMessage = getString(R.string.kRegisterSucc_LoginNow);

@@ -56,11 +56,12 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
     private static String CHECK_USER_ONLINE_URL;
     private static String GET_VALIDATE_CODE_URL;
     private static String ALARM_SETTING_URL;
-    private static final String CHECK_VERSION_URL="http://version.vendor.example/get_version.php";
+    private static String CHECK_VERSION_URL;
 
     public static void init(IConfigure config) {
         appInstance = config;
         SERVER_BASE = config.getUserURl();
+        CHECK_VERSION_URL = config.getVersionURl();
 
         REGISTER_URL = SERVER_BASE + "/reg.php";
         LOGIN_URL = SERVER_BASE + "/sign.php";
