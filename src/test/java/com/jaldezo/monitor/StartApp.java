@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,17 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static StubServer server;
+
+    /** Before the application starts, so that its start-up already reads the stand-in's address. */
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty(AppConfigure.SERVER_PROPERTY, server.url());
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty(AppConfigure.SERVER_PROPERTY, server.url());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
