@@ -85,6 +85,7 @@ public class StubServer {
     private final JsonObject data;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Random random = new Random();
+    private final Map<String, String> mailbox = new HashMap<>();
     private int nextId = 1000;
 
     private StubServer(int port) throws IOException {
@@ -151,6 +152,16 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The last mail sent to this address (what its owner reads), or null. */
+    public synchronized String mail(String to) {
+        return mailbox.get(to);
+    }
+
+    private void mail(String to, String text) {
+        mailbox.put(to, text);
+        System.out.println("stub server: mail to " + to + ": " + text);
     }
 
     public static void main(String[] args) {
@@ -289,7 +300,7 @@ public class StubServer {
                 return re(1);
             case "getpwd_e":
                 if (a == null) return re(2);
-                System.out.println("stub server: mail to " + a.ua + ": your password is " + a.up);
+                mail(a.ua, "your password is " + a.up);
                 return re(1);
             case "getpwd_m": {
                 JsonObject r = re(a == null ? 2 : 1);
@@ -356,7 +367,7 @@ public class StubServer {
             case "getcode": {
                 JsonObject r = re(a == null ? 1 : 2);
                 String code = a == null ? String.format("%04d", random.nextInt(10000)) : "";
-                if (a == null) System.out.println("stub server: mail to " + str(q, "ua") + ": verification code " + code);
+                if (a == null) mail(str(q, "ua"), "verification code " + code);
                 r.addProperty("code", code);
                 return r;
             }

@@ -89,7 +89,7 @@ public class LTPushSevices {
     /** Broadcasts an alarm of device gid; false (nothing sent) when push is stopped or off for that device. */
     public synchronized boolean raiseAlarm(String gid, int channel, String info, String type) {
         if (!started || context == null || !isPushOn(gid)) return false;
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         Intent intent = AlarmMessage.toIntent(gid, devices.get(gid).devname, channel, time, info, type);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

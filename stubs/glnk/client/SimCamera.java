@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SimCamera {
-    public static final int UPDATE_STEPS = 4, UPDATE_SIZE = 1 << 20;
+    public static final int UPDATE_SIZE = 1 << 20;
 
     public static class Recording {
         public int channel;
@@ -55,6 +55,8 @@ public class SimCamera {
     public String firstPassword, heardSsid, heardPassword;
     public int reboots, resets, alarmMask, videoMode, updateProgress = -1, unlockedChannel = -1;
     public boolean talking;
+    /** a camera that takes commands and answers none (the app then times out) */
+    public boolean silent;
     /** PTZ commands received, each {channel, cmd, arg} */
     public final List<int[]> ptz = Collections.synchronizedList(new ArrayList<int[]>());
 
@@ -136,6 +138,7 @@ public class SimCamera {
 
     /** Answer (sent back as type + 1) to command type, or null when the camera does not answer it. */
     public synchronized byte[] answer(int type, byte[] p) {
+        if (silent) return null;
         ByteBuffer in = ByteBuffer.wrap(p == null ? new byte[0] : p).order(ByteOrder.LITTLE_ENDIAN);
         try {
             switch (type) {
@@ -179,15 +182,10 @@ public class SimCamera {
                     System.arraycopy(j, 0, out, 0, j.length);
                     return out;
                 }
-                case 0x4C4: { // firmware update: each request moves it one step on
-                    updateProgress = Math.min(UPDATE_STEPS, updateProgress + 1);
-                    int done = updateProgress == UPDATE_STEPS ? 2 : 1;
-                    ByteBuffer b = le(12).putInt(done).putInt(UPDATE_SIZE).putInt(UPDATE_SIZE / UPDATE_STEPS * updateProgress);
-                    if (done == 2) {
-                        if (firmwareUpdate != null) firmware = firmwareUpdate;
-                        updateProgress = -1;
-                    }
-                    return b.array();
+                case 0x4C4: { // firmware update: one request runs it to the end; status 2 (done), total, current
+                    if (firmwareUpdate != null) firmware = firmwareUpdate;
+                    updateProgress = -1;
+                    return le(12).putInt(2).putInt(UPDATE_SIZE).putInt(UPDATE_SIZE).array();
                 }
                 case 0x4CA: { // stop the update
                     boolean was = updateProgress >= 0;

@@ -122,8 +122,8 @@ public class EquipmentInitSetActivity extends BaseActivity implements IInitSetti
     @Override
     public void rebootResult(int resultCode) {
         String[] resultCodeArray = getResources().getStringArray(R.array.result_code_reboot);
-        // Only code 0 produces a message; any other result code shows nothing to the user.
-        if (resultCode == 0) {
+        // Every result code shows its entry: 0 success, 1 to 4 the failures.
+        if (resultCode >= 0) {
             AppPresenter.showMessage(resultCodeArray[resultCode]);
         }
     }
@@ -131,9 +131,8 @@ public class EquipmentInitSetActivity extends BaseActivity implements IInitSetti
     @Override
     public void resetFactoryResult(int resultCode) {
         String[] resultCodeArray = getResources().getStringArray(R.array.result_code_reset_factory);
-        // Same rule as rebootResult: only code 0 is shown, taken from the reset-factory string
-        // array.
-        if (resultCode == 0) {
+        // Same rule as rebootResult, taken from the reset-factory string array.
+        if (resultCode >= 0) {
             AppPresenter.showMessage(resultCodeArray[resultCode]);
         }
     }

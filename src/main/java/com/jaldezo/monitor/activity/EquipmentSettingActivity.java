@@ -131,9 +131,8 @@ public class EquipmentSettingActivity extends BaseActivity implements ISyncTimeV
     @Override
     public void syncResult(int resultCode) {
         String resultCodeArray[] = this.getResources().getStringArray(R.array.result_code_sync_time);
-        // -0 is the int 0, so only result code 0 shows a message, the first entry of
-        // result_code_sync_time; any other code shows nothing.
-        if (resultCode == -0) {
+        // Every result code shows its entry of result_code_sync_time: 0 success, 1 to 4 the failures.
+        if (resultCode >= 0) {
             AppPresenter.showMessage(resultCodeArray[resultCode]);
         }
     }

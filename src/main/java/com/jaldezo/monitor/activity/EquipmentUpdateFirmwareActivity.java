@@ -141,6 +141,7 @@ public class EquipmentUpdateFirmwareActivity extends BaseActivity implements IUp
                         public void onClick(DialogInterface dialog, int which) {
                             // Set before starting so that a back press during the update stops it.
                             isUpdateNow = true;
+                            mPdWait.showDialog();
                             presenter.startUpdateFirmware(deviceInfo);
                         }
                     }).setNegativeButton(getString(R.string.kCancel), new DialogInterface.OnClickListener() {

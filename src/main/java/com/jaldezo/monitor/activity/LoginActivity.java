@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login);
         mContext = this;
+        mPdWait = new DialogUtil(this);
         initView();
     }
 

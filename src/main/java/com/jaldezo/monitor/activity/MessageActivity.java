@@ -16,6 +16,7 @@ import com.jaldezo.monitorpresenter.model.push.IPushPresenter;
 import com.jaldezo.monitorpresenter.model.push.IPushView;
 import com.jaldezo.monitorpresenter.model.push.PushPresenter;
 import com.jaldezo.monitorpresenter.model.push.entry.PushMessage;
+import com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -29,7 +30,7 @@ public class MessageActivity extends Activity implements IPushView {
 
     private IPushPresenter presenter;
 
-    public static ConcurrentLinkedQueue<PushMessage> alarList = new ConcurrentLinkedQueue<PushMessage>();
+    public static ConcurrentLinkedQueue<PushMessage> alarList = PushMsgManager.alarList;
 
 
     @Override

@@ -65,7 +65,17 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 		initView(rootView);
 		Context mContext = getActivity();
 		mPdWait = new DialogUtil(mContext);
+		// A page added already shown gets no onHiddenChanged(false), so it subscribes here.
+		if (!isHidden()) {
+			EventBus.getDefault().register(this);
+		}
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initView(View rootView) {
@@ -270,6 +280,11 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 				}
 			}
 		}
+	}
+
+	/** The adapter is no subscriber itself; status changes reach it through the page. */
+	public void onEventMainThread(DeviceStatus message) {
+		equipmentAdapter.onEventMainThread(message);
 	}
 
 	@SuppressWarnings("unused")

@@ -123,7 +123,9 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
             parent.removeView(rootView);
         }
         mPdWait = new DialogUtil(getActivity());
-        
+        // A page added already shown gets no onHiddenChanged(false); it subscribes here before
+        // the fetch posts its result.
+        onHiddenChanged(false);
         loadingShowPoint();
         return rootView;
     }
@@ -188,7 +190,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 		if (hidden) {
 			EventBus.getDefault().unregister(this);
 		}
-		else {
+		else if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
 	}

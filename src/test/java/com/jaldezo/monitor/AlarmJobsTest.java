@@ -1,0 +1,228 @@
+package com.jaldezo.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.goolink.LTPushSevices;
+import com.jaldezo.goolink.R;
+import com.jaldezo.monitor.activity.AlarmSettingActivity;
+import com.jaldezo.monitor.activity.MessageActivity;
+import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.ui.component.PlayItemContainer;
+import com.jaldezo.monitor.util.AppPreferences;
+import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.monitorpresenter.model.push.entry.PushMessage;
+import com.jaldezo.monitorpresenter.model.push.manager.PushDBManager;
+import com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16 to J18: pushed alarms, the alarm page and the per-device push settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest extends AppTestBase {
+    private static final String CAM = "JDZ0000001";
+
+    /** An account with camera CAM (push on) saved for auto-login; the app started and logged in. */
+    private static MainActivity loginWithCamera(String ua) {
+        ProtocolInteractive p = ProtocolInteractive.getInstance();
+        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
+        reg.ua = ua;
+        reg.up = "secret1";
+        assertEquals(1, p.register(reg));
+        BeanCollections.LoginBean login = new BeanCollections.LoginBean();
+        login.ua = ua;
+        login.up = reg.up;
+        assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
+        BeanCollections.AddDeviceBean dev = new BeanCollections.AddDeviceBean();
+        dev.ua = ua;
+        dev.dev = CAM;
+        dev.dname = "Door";
+        dev.duser = "admin";
+        dev.dpwd = "admin";
+        dev.dchanums = "4";
+        dev.gidtype = "1";
+        dev.pushflag = "1";
+        assertEquals(1, p.addDevice(dev));
+        p.exit(ua);
+        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        prefs.saveStringPreferences("user", ua);
+        prefs.saveStringPreferences("pwd", reg.up);
+        prefs.saveBooleanPreferences("autoSave", true);
+        MainActivity main = startApp();
+        waitFor(() -> AppPresenter.loginInstance != null && ua.equals(AppPresenter.loginInstance.ua));
+        return main;
+    }
+
+    /** Opens the alarm page from the side menu. */
+    private static ListView openAlarmPage(MainActivity main) {
+        ((ListView) ((ViewGroup) main.findViewById(R.id.left_menu)).getChildAt(0)).performItemClick(null, 4, 4);
+        idle();
+        return (ListView) main.findViewById(R.id.alarm_list);
+    }
+
+    /** From the alarm page's link: the push settings screen, saved as shown; returns it. */
+    private static AlarmSettingActivity openAlarmSettings(MainActivity main) {
+        main.findViewById(R.id.show_alarm_setting_list_textview).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlarmSettingActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AlarmSettingActivity.class, started).setup().get();
+    }
+
+    private static void save(AlarmSettingActivity settings, String toast) {
+        settings.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The camera raises an alarm; the receiver pops up MessageActivity, built here. */
+    private static MessageActivity raiseAlarm(MainActivity main, int channel) {
+        assertTrue(LTPushSevices.getSingleton().raiseAlarm(CAM, channel, "motion", "Motion"));
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MessageActivity.class, started).setup().get();
+    }
+
+    private static boolean playing(View v, String gid, int channel) {
+        if (v instanceof PlayItemContainer) {
+            PlayItemContainer c = (PlayItemContainer) v;
+            return c.isConnected() && gid.equals(c.getItem().getDevno()) && c.getItem().getChannel() == channel;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (playing(((ViewGroup) v).getChildAt(i), gid, channel)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void pushedAlarmIsStoredListedAndPopsUpWithSound() {
+        MainActivity main = loginWithCamera("alarm1@example.com");
+        ListView list = openAlarmPage(main);
+        save(openAlarmSettings(main), "Alarm settings saved");
+        int before = PushMsgManager.pushMessageList.size();
+
+        MessageActivity msg = raiseAlarm(main, 2);
+        assertEquals(before + 1, PushMsgManager.pushMessageList.size());
+        assertEquals("From " + CAM, text(msg, R.id.JBInfo_device));
+        assertEquals("Motion", text(msg, R.id.JBInfo_type));
+        assertTrue(text(msg, R.id.JBInfo_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(PushMsgManager.showMessage);
+        PushDBManager.initPushMessage();
+        assertEquals(before + 1, PushMsgManager.pushMessageList.size());
+
+        msg.findViewById(R.id.caneJB).performClick();
+        assertTrue(msg.isFinishing());
+        main.onResume();
+        idle();
+        assertEquals(before + 1, list.getCount());
+        assertEquals(CAM, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_gid)).getText().toString());
+    }
+
+    @Test
+    public void answeringAnAlarmPlaysThatCameraLive() {
+        MainActivity main = loginWithCamera("alarm2@example.com");
+        openAlarmPage(main);
+        save(openAlarmSettings(main), "Alarm settings saved");
+        MessageActivity msg = raiseAlarm(main, 1);
+        msg.findViewById(R.id.seeJB).performClick();
+        assertTrue(msg.isFinishing());
+        waitFor(() -> playing(main.getWindow().getDecorView(), CAM, 1));
+    }
+
+    @Test
+    public void alarmPageListsNewestFirstPlaysDeletesAndClears() {
+        MainActivity main = loginWithCamera("alarm3@example.com");
+        ListView list = openAlarmPage(main);
+        save(openAlarmSettings(main), "Alarm settings saved");
+        PushDBManager.clearPushMessage();
+        PushMsgManager.pushMessageList.clear();
+        raiseAlarm(main, 0).finish();
+        raiseAlarm(main, 3).finish();
+        idle();
+        PushDBManager.initPushMessage(); // as after a restart
+        list.setAdapter(list.getAdapter());
+        assertEquals(2, list.getCount());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) newest.findViewById(R.id.tv_name_channel)).getText().toString().endsWith("3"));
+
+        newest.findViewById(R.id.ly_root).performClick();
+        waitFor(() -> playing(main.getWindow().getDecorView(), CAM, 3));
+        PushDBManager.initPushMessage();
+        assertTrue(PushMsgManager.pushMessageList.get(1).isHaveWatched());
+        assertFalse(PushMsgManager.pushMessageList.get(0).isHaveWatched());
+
+        openAlarmPage(main).getAdapter().getView(0, null, list).findViewById(R.id.ly_root).performLongClick();
+        confirm();
+        PushDBManager.initPushMessage();
+        assertEquals(1, PushMsgManager.pushMessageList.size());
+        assertEquals("0", PushMsgManager.pushMessageList.get(0).channelId());
+
+        main.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
+        confirm();
+        PushDBManager.initPushMessage();
+        assertEquals(0, PushMsgManager.pushMessageList.size());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_info_layout).getVisibility());
+    }
+
+    @Test
+    public void switchingPushReachesServerAndPushService() {
+        MainActivity main = loginWithCamera("alarm4@example.com");
+        openAlarmPage(main);
+        AlarmSettingActivity settings = openAlarmSettings(main);
+        ListView devices = settings.findViewById(R.id.alarm_setting_list);
+        shadowOf(devices).populateItems();
+        devices.getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
+        save(settings, "Alarm settings saved");
+        assertFalse(LTPushSevices.getSingleton().isPushOn(CAM));
+        assertFalse(LTPushSevices.getSingleton().raiseAlarm(CAM, 0, "motion", "Motion"));
+        assertEquals("0", serverPushFlag("alarm4@example.com"));
+
+        ShadowToast.reset();
+        devices.getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
+        save(settings, "Alarm settings saved");
+        assertTrue(LTPushSevices.getSingleton().isPushOn(CAM));
+        assertEquals("1", serverPushFlag("alarm4@example.com"));
+    }
+
+    /** The push flag the server holds for CAM, as a fresh login reads it. */
+    private static String serverPushFlag(String ua) {
+        ProtocolInteractive p = ProtocolInteractive.getInstance();
+        BeanCollections.LoginBean login = new BeanCollections.LoginBean();
+        login.ua = ua;
+        login.up = "secret1";
+        p.exit(ua);
+        assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
+        assertNotNull(AppPresenter.BeanCollections.dlist);
+        return AppPresenter.BeanCollections.dlist.get(0).pushflag;
+    }
+}
