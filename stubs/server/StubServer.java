@@ -27,14 +27,14 @@
  *   devdel 1 ok, 3 not logged in or no such device
  *   vlist 1 ok, 2 list empty
  *   uinfoedit 1 ok, 2 wrong old password, 3 no such account
- *   getpwd_e, getpwd_m 1 ok (getpwd_m gives up), 2 no such account
+ *   getpwd_e, getpwd_m 1 ok (getpwd_e mails the password, getpwd_m gives up), 2 no such account
  *   getSecurityQu 1 ok (info.securityQu), 2 no such account, 3 no question set
  *   getpwd_security 1 ok (up), 2 no such account, 3 wrong answer
  *   editSecurity 1 ok, 2 no such account or wrong password
  *   collection 1 ok, 2 already a favourite, 3 not logged in; colldel 1 ok, 2 not a favourite, 3 not logged in
  *   quit 1 ok, 2 no such account; cancel 1 (token forgotten)
  *   useronline 1 online with this stoken, 2 online elsewhere, 3 offline
- *   getcode 1 ok (code, also "mailed" to the log), 2 account exists
+ *   getcode 1 ok (code, also mailed; mail(to) reads the last mail), 2 account exists
  *   setpush 1 ok, 3 not logged in
  *   version: 1 newer build (version, buildtime, downurl), 2 up to date, 3 unknown app
  *   firmware: 1 newer firmware (version, downurl, md5), 2 up to date, 3 unknown model, -1 bad request

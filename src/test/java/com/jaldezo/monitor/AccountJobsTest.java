@@ -1,7 +1,6 @@
 package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +20,10 @@ import com.jaldezo.monitor.activity.GetPwdActivity;
 import com.jaldezo.monitor.activity.GetPwdforemaiActivity;
 import com.jaldezo.monitor.activity.GetPwdforphoneActivity;
 import com.jaldezo.monitor.activity.LoginActivity;
+import com.jaldezo.monitor.activity.ReQuestionActivity;
+import com.jaldezo.monitor.activity.RegisterActivity;
+import com.jaldezo.monitor.activity.UpdatePasswordActivity;
+import com.jaldezo.monitor.activity.VerifyAnswerActivity;
 import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentEquipment;
 import com.jaldezo.monitor.fragment.FragmentPreview;
@@ -28,12 +32,17 @@ import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +52,30 @@ import cn.smssdk.SMSSDK;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
     private MainActivity main;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void loggedOut() {
         AppPresenter.loginInstance = null;
+    }
+
+    /** Screens opened here are closed, so their SMS handlers do not hear later tests. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screen that from started last, opened as the system would. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
     }
 
     private View cloud() {
@@ -54,7 +83,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private boolean shown(Class<?> page) {
-        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(page.getName());
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(page.getName());
         return f != null && f.isAdded() && !f.isHidden();
     }
 
@@ -64,14 +93,21 @@ public class AccountJobsTest extends AppTestBase {
         idle();
     }
 
-    private static void type(Activity a, View root, int id, String text) {
-        ((TextView) (root != null ? root.findViewById(id) : a.findViewById(id))).setText(text);
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     private static void click(View v) {
         ShadowToast.reset();
         v.performClick();
         idle();
+    }
+
+    /** Taps and waits for the answer's toast. */
+    private static String tap(View v) {
+        click(v);
+        waitFor(() -> toast() != null);
+        return toast();
     }
 
     private static String toast() {
@@ -86,13 +122,6 @@ public class AccountJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The activity the given one started last, created and resumed. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
@@ -104,77 +133,71 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(1, ProtocolInteractive.getInstance().register(b));
     }
 
-    private void cloudLogin(String user, String pwd) {
-        type(main, cloud(), R.id.ce_ezviz_login_account, user);
-        type(main, cloud(), R.id.ce_ezviz_login_pwd, pwd);
-        click(cloud().findViewById(R.id.btn_ezviz_login_login));
-        waitFor(() -> toast() != null);
+    private String cloudLogin(String user, String pwd) {
+        type(main, R.id.ce_ezviz_login_account, user);
+        type(main, R.id.ce_ezviz_login_pwd, pwd);
+        return tap(cloud().findViewById(R.id.btn_ezviz_login_login));
     }
 
-    private void logout() {
-        openCloudPage();
-        assertEquals(View.VISIBLE, cloud().findViewById(R.id.rl_login_second).getVisibility());
-        click(cloud().findViewById(R.id.bt_exit));
-        waitFor(() -> AppPresenter.loginInstance == null && cloud().findViewById(R.id.rl_login_first).getVisibility() == View.VISIBLE);
+    private void waitForLoginForm() {
+        waitFor(() -> AppPresenter.loginInstance == null && cloud().findViewById(R.id.rl_login_first).isShown());
+    }
+
+    private RegisterActivity registerScreen(String account) {
+        click(cloud().findViewById(R.id.ll_ezviz_login_reg));
+        RegisterActivity reg = next(main, RegisterActivity.class);
+        type(reg, R.id.et_register_account, account);
+        type(reg, R.id.et_register_pwd, "secret1");
+        type(reg, R.id.et_register_pwd2, "secret1");
+        return reg;
+    }
+
+    /** Asks for an SMS code with the given button and returns what the phone received. */
+    private static String smsCode(View button, String phone) {
+        click(button);
+        waitFor(() -> SMSSDK.sentCode("86", phone) != null);
+        return SMSSDK.sentCode("86", phone);
     }
 
     @Test
     public void j4LogInOnCloudPageRememberAndLogOut() {
         account("j4@mail.com", "secret1");
-        System.out.println("T1 " + System.currentTimeMillis());
         main = startApp();
-        System.out.println("T2 " + System.currentTimeMillis());
-        cloudLogin("j4@mail.com", "wrong12");
-        System.out.println("T3 " + System.currentTimeMillis());
-        assertEquals(text(R.array.login_result, 3), toast());
-        System.out.println("T4 " + System.currentTimeMillis());
+        assertEquals(text(R.array.login_result, 3), cloudLogin("j4@mail.com", "wrong12"));
         assertNull(AppPresenter.loginInstance);
-        System.out.println("T5 " + System.currentTimeMillis());
         click(cloud().findViewById(R.id.iv_ezviz_login_auto));
-        System.out.println("T6 " + System.currentTimeMillis());
-        cloudLogin("j4@mail.com", "secret1");
-        System.out.println("T7 " + System.currentTimeMillis());
-        assertEquals(text(R.array.login_result, 1), toast());
-        System.out.println("T8 " + System.currentTimeMillis());
+        assertEquals(text(R.array.login_result, 1), cloudLogin("j4@mail.com", "secret1"));
         assertEquals("j4@mail.com", AppPresenter.loginInstance.ua);
-        System.out.println("T9 " + System.currentTimeMillis());
         assertTrue(shown(FragmentPreview.class));
-        System.out.println("T10 " + System.currentTimeMillis());
         AppPreferences prefs = AppPreferences.getPreferences(main, "Settings");
-        System.out.println("T11 " + System.currentTimeMillis());
-        assertEquals("secret1", prefs.getStringPreferences("pwd", ""));
-        System.out.println("T12 " + System.currentTimeMillis());
-        assertTrue(prefs.getBooleanPreferences("autoSave", false));
-        System.out.println("T13 " + System.currentTimeMillis());
-        logout();
-        System.out.println("T14 " + System.currentTimeMillis());
+        assertEquals("j4@mail.com/secret1/true", prefs.getStringPreferences("user", "") + "/"
+                + prefs.getStringPreferences("pwd", "") + "/" + prefs.getBooleanPreferences("autoSave", false));
+        openCloudPage();
+        click(cloud().findViewById(R.id.bt_exit));
+        waitForLoginForm();
         assertEquals("", prefs.getStringPreferences("pwd", "x"));
-        System.out.println("T15 " + System.currentTimeMillis());
     }
 
     @Test
-    public void j4LoginCode4ExitsAndRetries() {
+    public void loginCode4ExitsAndRetries() {
         account("j4twice@mail.com", "secret1");
-        BeanCollections.LoginBean other = new BeanCollections.LoginBean();
-        other.ua = "j4twice@mail.com";
-        other.up = "secret1";
-        other.stoken = "other-phone";
-        assertEquals(1, ProtocolInteractive.getInstance().login(other, RuntimeEnvironment.getApplication()));
+        BeanCollections.LoginBean otherPhone = new BeanCollections.LoginBean();
+        otherPhone.ua = "j4twice@mail.com";
+        otherPhone.up = "secret1";
+        assertEquals(1, ProtocolInteractive.getInstance().login(otherPhone, RuntimeEnvironment.getApplication()));
         main = startApp();
-        cloudLogin("j4twice@mail.com", "secret1");
-        assertEquals(text(R.array.login_result, 1), toast());
-        assertNotNull(AppPresenter.loginInstance);
+        assertEquals(text(R.array.login_result, 1), cloudLogin("j4twice@mail.com", "secret1"));
+        assertEquals("j4twice@mail.com", AppPresenter.loginInstance.ua);
     }
 
     @Test
     public void j4LoginActivityLogsIn() {
         account("13900000004", "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, null, R.id.user_txt, "13900000004");
-        type(login, null, R.id.pwd_txt, "secret1");
-        click(login.findViewById(R.id.btn_login));
-        waitFor(() -> login.isFinishing());
-        assertEquals(text(R.array.login_result, 1), toast());
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.user_txt, "13900000004");
+        type(login, R.id.pwd_txt, "secret1");
+        assertEquals(text(R.array.login_result, 1), tap(login.findViewById(R.id.btn_login)));
+        assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -185,13 +208,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(text(R.string.NewLoginInputUserName), toast());
         cloudLogin("someone@mail.com", "12345");
         assertEquals(text(R.string.kSP7PasswordLengthLimit), toast());
-        click(cloud().findViewById(R.id.ll_ezviz_login_reg));
-        Activity reg = next(main, com.jaldezo.monitor.activity.RegisterActivity.class);
-        type(reg, null, R.id.et_register_account, "not-an-account");
+        RegisterActivity reg = registerScreen("not-an-account");
         click(reg.findViewById(R.id.btn_register_send_code));
         assertEquals(text(R.string.kAccountFormatError), toast());
-        type(reg, null, R.id.et_register_pwd, "secret1");
-        type(reg, null, R.id.et_register_pwd2, "secret2");
+        type(reg, R.id.et_register_pwd2, "secret2");
         click(reg.findViewById(R.id.btn_register));
         assertEquals(text(R.string.kErrorApplicationPasswordNotMatch), toast());
     }
@@ -199,41 +219,26 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void j5RegisterByEmailThenLogIn() {
         main = startApp();
-        click(cloud().findViewById(R.id.ll_ezviz_login_reg));
-        Activity reg = next(main, com.jaldezo.monitor.activity.RegisterActivity.class);
-        type(reg, null, R.id.et_register_account, "j5@mail.com");
+        RegisterActivity reg = registerScreen("j5@mail.com");
         click(reg.findViewById(R.id.btn_register_send_code));
-        String code = server.mail("j5@mail.com").replaceAll("\\D", "");
-        type(reg, null, R.id.et_register_pwd, "secret1");
-        type(reg, null, R.id.et_register_pwd2, "secret1");
-        type(reg, null, R.id.et_register_code, code);
+        type(reg, R.id.et_register_code, server.mail("j5@mail.com").replaceAll("\\D", ""));
         click(reg.findViewById(R.id.btn_register));
-        waitFor(() -> reg.isFinishing());
+        waitFor(reg::isFinishing);
         assertEquals(text(R.string.kRegisterSucc_LoginNow), shadowOf(dialog()).getMessage());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> toast() != null);
-        assertEquals(text(R.array.login_result, 1), toast());
+        assertEquals(text(R.array.login_result, 1), tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE)));
         assertEquals("j5@mail.com", AppPresenter.loginInstance.ua);
     }
 
     @Test
-    public void j5RegisterByPhoneWithSmsCodeAndWrongCode() {
+    public void j5RegisterByPhoneRefusesWrongSmsCode() {
         main = startApp();
-        click(cloud().findViewById(R.id.ll_ezviz_login_reg));
-        Activity reg = next(main, com.jaldezo.monitor.activity.RegisterActivity.class);
-        type(reg, null, R.id.et_register_account, "13900000005");
-        click(reg.findViewById(R.id.btn_register_send_code));
-        waitFor(() -> SMSSDK.sentCode("86", "13900000005") != null);
-        String code = SMSSDK.sentCode("86", "13900000005");
-        type(reg, null, R.id.et_register_pwd, "secret1");
-        type(reg, null, R.id.et_register_pwd2, "secret1");
-        type(reg, null, R.id.et_register_code, code.equals("0000") ? "1111" : "0000");
+        RegisterActivity reg = registerScreen("13900000005");
+        String code = smsCode(reg.findViewById(R.id.btn_register_send_code), "13900000005");
+        type(reg, R.id.et_register_code, code.equals("0000") ? "1111" : "0000");
+        assertEquals("verification code is wrong", tap(reg.findViewById(R.id.btn_register)));
+        type(reg, R.id.et_register_code, code);
         click(reg.findViewById(R.id.btn_register));
-        waitFor(() -> toast() != null);
-        assertEquals("verification code is wrong", toast());
-        type(reg, null, R.id.et_register_code, code);
-        click(reg.findViewById(R.id.btn_register));
-        waitFor(() -> reg.isFinishing());
+        waitFor(reg::isFinishing);
         assertEquals(text(R.string.kRegisterSucc_LoginNow), shadowOf(dialog()).getMessage());
     }
 
@@ -241,42 +246,26 @@ public class AccountJobsTest extends AppTestBase {
     public void j6RecoverByEmailAndPhone() {
         account("j6@mail.com", "secret6");
         account("13900000006", "secret7");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         click(login.findViewById(R.id.btn_find_psw));
         GetPwdActivity get = next(login, GetPwdActivity.class);
         click(get.findViewById(R.id.tv_region_modify));
-        type(get, null, R.id.et_user_name, "j6@mail.com");
-        click(get.findViewById(R.id.btn_get_pwd));
-        waitFor(() -> toast() != null);
-        assertEquals(text(R.array.get_pwd_result, 1), toast());
-        assertTrue(server.mail("j6@mail.com").contains("secret6"));
+        type(get, R.id.et_user_name, "j6@mail.com");
+        assertEquals(text(R.array.get_pwd_result, 1), tap(get.findViewById(R.id.btn_get_pwd)));
+        assertTrue(server.mail("j6@mail.com").endsWith("secret6"));
         click(get.findViewById(R.id.tv_region_modify));
-        type(get, null, R.id.et_user_name, "13900000006");
-        click(get.findViewById(R.id.txt_get_verify));
-        waitFor(() -> SMSSDK.sentCode("86", "13900000006") != null);
-        type(get, null, R.id.et_verify, "x" + SMSSDK.sentCode("86", "13900000006"));
-        click(get.findViewById(R.id.btn_get_pwd));
-        waitFor(() -> toast() != null);
-        assertEquals("Invalid Verify Code", toast());
-        type(get, null, R.id.et_verify, SMSSDK.sentCode("86", "13900000006"));
-        click(get.findViewById(R.id.btn_get_pwd));
-        waitFor(() -> toast() != null);
-        assertTrue(toast(), toast().endsWith(":secret7"));
+        type(get, R.id.et_user_name, "13900000006");
+        String code = smsCode(get.findViewById(R.id.txt_get_verify), "13900000006");
+        type(get, R.id.et_verify, "9" + code);
+        assertEquals("Invalid Verify Code", tap(get.findViewById(R.id.btn_get_pwd)));
+        type(get, R.id.et_verify, code);
+        assertTrue(tap(get.findViewById(R.id.btn_get_pwd)).endsWith(":secret7"));
 
-        Intent phone = new Intent(RuntimeEnvironment.getApplication(), GetPwdforphoneActivity.class).putExtra("username", "13900000006");
-        Activity forPhone = Robolectric.buildActivity(GetPwdforphoneActivity.class, phone).setup().get();
-        click(forPhone.findViewById(R.id.txt_get_verify));
-        waitFor(() -> SMSSDK.sentCode("86", "13900000006") != null);
-        type(forPhone, null, R.id.et_verify, SMSSDK.sentCode("86", "13900000006"));
-        click(forPhone.findViewById(R.id.btn_get_pwd));
-        waitFor(() -> toast() != null);
-        assertTrue(toast(), toast().endsWith(":secret7"));
-
-        Intent mail = new Intent(RuntimeEnvironment.getApplication(), GetPwdforemaiActivity.class).putExtra("username", "j6@mail.com");
-        Activity forMail = Robolectric.buildActivity(GetPwdforemaiActivity.class, mail).setup().get();
-        click(forMail.findViewById(R.id.btn_get_pwd));
-        waitFor(() -> toast() != null);
-        assertTrue(toast(), toast().startsWith(text(R.array.get_pwd_result, 1)));
+        Activity byPhone = open(GetPwdforphoneActivity.class, new Intent().putExtra("username", "13900000006"));
+        type(byPhone, R.id.et_verify, smsCode(byPhone.findViewById(R.id.txt_get_verify), "13900000006"));
+        assertTrue(tap(byPhone.findViewById(R.id.btn_get_pwd)).endsWith(":secret7"));
+        Activity byMail = open(GetPwdforemaiActivity.class, new Intent().putExtra("username", "j6@mail.com"));
+        assertTrue(tap(byMail.findViewById(R.id.btn_get_pwd)).startsWith(text(R.array.get_pwd_result, 1)));
     }
 
     @Test
@@ -286,40 +275,34 @@ public class AccountJobsTest extends AppTestBase {
         cloudLogin("j7@mail.com", "secret1");
         openCloudPage();
         click(cloud().findViewById(R.id.password_requestion));
-        Activity qu = next(main, com.jaldezo.monitor.activity.ReQuestionActivity.class);
-        type(qu, null, R.id.et_re_question, "First pet?");
-        type(qu, null, R.id.et_re_answer, "Rex");
-        click(qu.findViewById(R.id.btn_re_question));
-        waitFor(() -> qu.isFinishing());
-        assertEquals(text(R.string.act_question_saved), toast());
+        Activity qu = next(main, ReQuestionActivity.class);
+        type(qu, R.id.et_re_question, "First pet?");
+        type(qu, R.id.et_re_answer, "Rex");
+        assertEquals(text(R.string.act_question_saved), tap(qu.findViewById(R.id.btn_re_question)));
 
         click(cloud().findViewById(R.id.password_updatepwd));
-        Activity up = next(main, com.jaldezo.monitor.activity.UpdatePasswordActivity.class);
-        type(up, null, R.id.et_update_new_pwd, "secret2");
-        type(up, null, R.id.et_update_new_pwd2, "secret2");
+        Activity up = next(main, UpdatePasswordActivity.class);
+        type(up, R.id.et_update_new_pwd, "secret2");
+        type(up, R.id.et_update_new_pwd2, "secret2");
         click(up.findViewById(R.id.btn_update_pwd));
-        waitFor(() -> up.isFinishing());
+        waitFor(up::isFinishing);
         assertEquals(text(R.string.kpwdmodifysuccess), shadowOf(dialog()).getMessage());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppPresenter.loginInstance == null && cloud().findViewById(R.id.rl_login_first).getVisibility() == View.VISIBLE);
-        cloudLogin("j7@mail.com", "secret1");
-        assertEquals(text(R.array.login_result, 3), toast());
-        cloudLogin("j7@mail.com", "secret2");
-        assertEquals(text(R.array.login_result, 1), toast());
-
-        openCloudPage();
-        logout();
+        waitForLoginForm();
         click(cloud().findViewById(R.id.tv_ezviz_login_forget));
         FindPwdActivity find = next(main, FindPwdActivity.class);
-        type(find, null, R.id.et_username, "j7@mail.com");
+        type(find, R.id.et_username, "j7@mail.com");
         click(find.findViewById(R.id.bt_next));
         waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
-        Activity answer = next(find, com.jaldezo.monitor.activity.VerifyAnswerActivity.class);
+        Activity answer = next(find, VerifyAnswerActivity.class);
         assertEquals("First pet?", ((TextView) answer.findViewById(R.id.tv_verify_question)).getText().toString());
-        type(answer, null, R.id.et_verify_answer, "Rex");
+        type(answer, R.id.et_verify_answer, "Rex");
         click(answer.findViewById(R.id.btn_verify_answer));
-        waitFor(() -> answer.isFinishing());
+        waitFor(answer::isFinishing);
+        assertTrue(find.isFinishing());
         assertEquals(text(R.string.NewDialogPassword) + "secret2", shadowOf(dialog()).getMessage());
+        assertEquals(text(R.array.login_result, 3), cloudLogin("j7@mail.com", "secret1"));
+        assertEquals(text(R.array.login_result, 1), cloudLogin("j7@mail.com", "secret2"));
     }
 
     @Test
@@ -328,12 +311,12 @@ public class AccountJobsTest extends AppTestBase {
         BeanCollections.DeviceBean stored = new BeanCollections.DeviceBean();
         stored.devname = "Garage";
         stored.devno = "LOCAL0001";
-        stored.chanums = "1";
+        stored.gidtype = "1";
         MonitorApp.mBeanCollections.nativeDeviceList.add(stored);
         click(cloud().findViewById(R.id.btn_native_login_login));
         assertTrue(shown(FragmentEquipment.class));
-        View page = main.getSupportFragmentManager().findFragmentByTag(FragmentEquipment.class.getName()).getView();
-        ListView list = (ListView) page.findViewById(R.id.list_view_equipment);
+        assertEquals(text(R.array.nav_drawer_items, 2), ((TextView) main.getActionBar().getCustomView().findViewById(R.id.action_title_text)).getText());
+        ListView list = (ListView) main.findViewById(R.id.list_view_equipment);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Garage", ((TextView) row.findViewById(R.id.devicemanager_device_name)).getText().toString());

@@ -24,7 +24,6 @@ import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
-import com.jaldezo.monitorpresenter.model.push.entry.PushMessage;
 import com.jaldezo.monitorpresenter.model.push.manager.PushDBManager;
 import com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager;
 
@@ -33,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J16 to J18: pushed alarms, the alarm page and the per-device push settings. */
@@ -79,7 +80,7 @@ public class AlarmJobsTest extends AppTestBase {
         return (ListView) main.findViewById(R.id.alarm_list);
     }
 
-    /** From the alarm page's link: the push settings screen, saved as shown; returns it. */
+    /** The push settings screen, opened from the alarm page's link. */
     private static AlarmSettingActivity openAlarmSettings(MainActivity main) {
         main.findViewById(R.id.show_alarm_setting_list_textview).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -93,12 +94,19 @@ public class AlarmJobsTest extends AppTestBase {
     }
 
     /** The camera raises an alarm; the receiver pops up MessageActivity, built here. */
-    private static MessageActivity raiseAlarm(MainActivity main, int channel) {
+    private static ActivityController<MessageActivity> raiseAlarm(int channel) {
         assertTrue(LTPushSevices.getSingleton().raiseAlarm(CAM, channel, "motion", "Motion"));
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(MessageActivity.class, started).setup().get();
+        return Robolectric.buildActivity(MessageActivity.class, started).setup();
+    }
+
+    /** Taps a pop-up's button; it finishes and is destroyed. */
+    private static void tap(ActivityController<MessageActivity> c, int button) {
+        c.get().findViewById(button).performClick();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     private static boolean playing(View v, String gid, int channel) {
@@ -130,8 +138,10 @@ public class AlarmJobsTest extends AppTestBase {
         ListView list = openAlarmPage(main);
         save(openAlarmSettings(main), "Alarm settings saved");
         int before = PushMsgManager.pushMessageList.size();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
-        MessageActivity msg = raiseAlarm(main, 2);
+        ActivityController<MessageActivity> c = raiseAlarm(2);
+        MessageActivity msg = c.get();
         assertEquals(before + 1, PushMsgManager.pushMessageList.size());
         assertEquals("From " + CAM, text(msg, R.id.JBInfo_device));
         assertEquals("Motion", text(msg, R.id.JBInfo_type));
@@ -140,11 +150,9 @@ public class AlarmJobsTest extends AppTestBase {
         PushDBManager.initPushMessage();
         assertEquals(before + 1, PushMsgManager.pushMessageList.size());
 
-        msg.findViewById(R.id.caneJB).performClick();
-        assertTrue(msg.isFinishing());
-        main.onResume();
-        idle();
-        assertEquals(before + 1, list.getCount());
+        tap(c, R.id.caneJB);
+        assertFalse(PushMsgManager.showMessage);
+        assertEquals(before + 1, list.getAdapter().getCount());
         assertEquals(CAM, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_gid)).getText().toString());
     }
 
@@ -153,9 +161,7 @@ public class AlarmJobsTest extends AppTestBase {
         MainActivity main = loginWithCamera("alarm2@example.com");
         openAlarmPage(main);
         save(openAlarmSettings(main), "Alarm settings saved");
-        MessageActivity msg = raiseAlarm(main, 1);
-        msg.findViewById(R.id.seeJB).performClick();
-        assertTrue(msg.isFinishing());
+        tap(raiseAlarm(1), R.id.seeJB);
         waitFor(() -> playing(main.getWindow().getDecorView(), CAM, 1));
     }
 
@@ -166,12 +172,10 @@ public class AlarmJobsTest extends AppTestBase {
         save(openAlarmSettings(main), "Alarm settings saved");
         PushDBManager.clearPushMessage();
         PushMsgManager.pushMessageList.clear();
-        raiseAlarm(main, 0).finish();
-        raiseAlarm(main, 3).finish();
-        idle();
+        tap(raiseAlarm(0), R.id.caneJB);
+        tap(raiseAlarm(3), R.id.caneJB);
         PushDBManager.initPushMessage(); // as after a restart
-        list.setAdapter(list.getAdapter());
-        assertEquals(2, list.getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View newest = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) newest.findViewById(R.id.tv_name_channel)).getText().toString().endsWith("3"));
 

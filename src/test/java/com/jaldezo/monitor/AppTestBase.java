@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,14 +34,30 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
     @Before
     public void resetCameras() {
         SimCamera.reload();
     }
 
+    /** Closes the apps a test started, so that their pages stop taking events in later tests. */
+    @After
+    public void closeApps() {
+        for (ActivityController<MainActivity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        started.clear();
+    }
+
     /** Starts the app as the launcher does and lets its start-up run. */
     protected static MainActivity startApp() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         idle();
         return controller.get();
     }

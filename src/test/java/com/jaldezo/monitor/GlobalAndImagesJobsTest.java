@@ -1,34 +1,47 @@
 package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.cmcc.lib.ui.waterfall.view.ScaleImageView;
 import com.cmcc.lib.ui.waterfall.view.XListView;
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.FavoriteNameActivity;
 import com.jaldezo.monitor.activity.GlobalShowVideoPlayActivity;
+import com.jaldezo.monitor.activity.ViewPagerActivity;
 import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentGlobal;
+import com.jaldezo.monitor.fragment.FragmentImageMgr;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitorpresenter.AppPresenter;
+import com.tonicartos.widget.langtao.GridItem;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 public cameras and favourites, J20 captured pictures and videos. */
@@ -78,6 +91,13 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
             ((CheckBox) player.findViewById(R.id.cb_capture)).performClick();
             return media.list().length > 0;
         });
+        CheckBox record = (CheckBox) player.findViewById(R.id.cb_record);
+        record.performClick();
+        record.performClick();
+        assertTrue(media.list()[0].endsWith(".mp4") || media.list()[1].endsWith(".mp4"));
+        CheckBox sound = (CheckBox) player.findViewById(R.id.cb_sound);
+        sound.performClick();
+        assertTrue(sound.isChecked());
         ((CheckBox) player.findViewById(R.id.cb_collection)).performClick();
         Intent ask = shadowOf(player).getNextStartedActivityForResult().intent;
         FavoriteNameActivity name = Robolectric.buildActivity(FavoriteNameActivity.class, ask).setup().get();
@@ -92,5 +112,53 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
         again.up = reg.up;
         assertEquals(1, ProtocolInteractive.getInstance().login(again, activity));
         assertEquals("My square", AppPresenter.BeanCollections.clist.get(0).cname);
+    }
+
+    @Test
+    public void capturedFilesByMonthOpenAndDelete() throws Exception {
+        File media = new File(AppPresenter.getMediaPath());
+        File picture = new File(media, "JDZ0000001-1.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File video = new File(media, "JDZ0000001-2.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write("GLNKREC".getBytes());
+        }
+        picture.setLastModified(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-15").getTime());
+        video.setLastModified(new SimpleDateFormat("yyyy-MM-dd").parse("2023-11-02").getTime());
+        MainActivity activity = startApp();
+        openMenu(activity, 5);
+        GridView grid = (GridView) activity.getSupportFragmentManager()
+                .findFragmentByTag(FragmentImageMgr.class.getName()).getView().findViewById(R.id.asset_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        StickyGridHeadersGridView sticky = (StickyGridHeadersGridView) grid;
+        assertEquals("2024-03", ((TextView) sticky.getHeaderAt(0)).getText().toString());
+        assertEquals(picture.getPath(), ((GridItem) grid.getAdapter().getItem(3)).getPath());
+        assertEquals("2023-11", ((TextView) sticky.getHeaderAt(6)).getText().toString());
+        assertEquals(video.getPath(), ((GridItem) grid.getAdapter().getItem(9)).getPath());
+
+        grid.performItemClick(grid.getChildAt(9), 9, grid.getAdapter().getItemId(9));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, open).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_images)).getCurrentItem());
+
+        activity.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
+        grid.performItemClick(grid.getChildAt(3), 3, grid.getAdapter().getItemId(3));
+        View page = activity.getSupportFragmentManager().findFragmentByTag(FragmentImageMgr.class.getName()).getView();
+        page.findViewById(R.id.image_view_share_btn).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        page.findViewById(R.id.image_view_delete_btn).performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) sheet.getChildAt(0)).getChildAt(0).performClick(); // confirm
+        idle();
+        assertFalse(picture.exists());
+        assertTrue(video.exists());
+        assertEquals(6, grid.getAdapter().getCount());
     }
 }

@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +54,19 @@ import glnk.media.AView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewJobsTest extends AppTestBase {
+    private ActivityController<MainActivity> app;
     private MainActivity activity;
     private FragmentPreview page;
     private ChannelListActivity list;
 
+    /** EventBus is shared by the tests: the screens go away as they would, unregistering. */
+    @After
+    public void close() {
+        if (app != null) app.pause().stop().destroy();
+    }
+
     /** Local mode with one stored camera, then the menu's preview page. */
-    private void preview(ActivityController<MainActivity> app, String id, String user, int channels) {
+    private void preview(String id, String user, int channels) {
         BeanCollections.DeviceBean bean = new BeanCollections.DeviceBean();
         bean.devno = id;
         bean.devname = "cam " + id;
@@ -68,6 +76,7 @@ public class LiveViewJobsTest extends AppTestBase {
         bean.gidtype = "1";
         MonitorApp.mBeanCollections.nativeDeviceList.clear();
         MonitorApp.mBeanCollections.nativeDeviceList.add(bean);
+        app = Robolectric.buildActivity(MainActivity.class).setup();
         activity = app.get();
         ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.left_menu).getView();
         menu.performItemClick(null, 1, 1);
@@ -100,7 +109,7 @@ public class LiveViewJobsTest extends AppTestBase {
     }
 
     private LivePagedDropGridAdapter start(String id, String user, int channels, int n) {
-        preview(Robolectric.buildActivity(MainActivity.class).setup(), id, user, channels);
+        preview(id, user, channels);
         idle();
         return play(n);
     }
@@ -171,7 +180,7 @@ public class LiveViewJobsTest extends AppTestBase {
 
     @Test
     public void channelListKeepsFavouritesAndEditsOrDeletesOnLongPress() {
-        preview(Robolectric.buildActivity(MainActivity.class).setup(), "JDZ0000004", "guest", 9);
+        preview("JDZ0000004", "guest", 9);
         openList();
         ChannelListActivity.EListAdapter adapter = (ChannelListActivity.EListAdapter) get(list, "adapter");
         assertEquals(1, adapter.getGroupCount());
@@ -244,8 +253,7 @@ public class LiveViewJobsTest extends AppTestBase {
 
     @Test
     public void landscapeIsFullScreenWithItsToolbar() {
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        preview(app, "JDZ0000001", "admin", 4);
+        preview("JDZ0000001", "admin", 4);
         LivePagedDropGridAdapter g = play(1);
         RuntimeEnvironment.setQualifiers("+land");
         app.configurationChange();

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
 import com.jaldezo.monitor.entity.RemoteFile;
+import com.jaldezo.monitor.fragment.FragmentPlayback;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
@@ -28,10 +32,13 @@ import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +53,13 @@ public class PlaybackJobTest extends AppTestBase {
     private static final String CAM = "JDZ0000001"; // channel 1 records 10:00-10:10 and 10:20-10:35 on 2017-06-01
     private static int accounts;
     private View page;
+    private Object fragment;
+
+    /** The page of an earlier test stays subscribed in this JVM and would take the posted channels. */
+    @After
+    public void leavePage() {
+        if (fragment != null) EventBus.getDefault().unregister(fragment);
+    }
 
     /** Logs in with CAM, opens the playback page, picks channel 1 from fromHour to toHour on 2017-06-01, starts. */
     private PlayItemContainer play(int fromHour, int toHour) {
@@ -72,20 +86,25 @@ public class PlaybackJobTest extends AppTestBase {
         prefs.saveStringPreferences("user", reg.ua);
         prefs.saveStringPreferences("pwd", reg.up);
         prefs.saveBooleanPreferences("autoSave", true);
-        System.err.println("T0 " + System.currentTimeMillis());
         MainActivity main = startApp();
-        System.err.println("T1 " + System.currentTimeMillis());
         waitFor(() -> AppPresenter.loginInstance != null && reg.ua.equals(AppPresenter.loginInstance.ua));
         ((ListView) ((ViewGroup) main.findViewById(R.id.left_menu)).getChildAt(0)).performItemClick(null, 3, 3);
         idle();
-        page = main.getSupportFragmentManager().findFragmentByTag("com.jaldezo.monitor.fragment.FragmentPlayback").getView();
+        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(FragmentPlayback.class.getName());
+        fragment = f;
+        page = f.getView();
         main.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelListPlayBackActivity.class.getName(), started.getComponent().getClassName());
         ChannelListPlayBackActivity list = Robolectric.buildActivity(ChannelListPlayBackActivity.class, started).setup().get();
         idleFor(200);
-        System.err.println("T2 " + System.currentTimeMillis());
         ExpandableListView channels = (ExpandableListView) list.findViewById(R.id.playback_channel_expandablelistview);
+        assertEquals(R.drawable.list_equipment_online, icon(channels));
+        glnk.client.SimCamera.get(CAM).setStatus(-1);
+        idle();
+        assertEquals(R.drawable.list_equipment, icon(channels));
+        glnk.client.SimCamera.get(CAM).setStatus(1);
+        idle();
         channels.expandGroup(0);
         channels.getExpandableListAdapter().getChildView(0, 0, false, null, channels).performClick();
         pick(list, R.id.cbox_time_start, fromHour);
@@ -95,7 +114,6 @@ public class PlaybackJobTest extends AppTestBase {
         assertTrue(list.isFinishing());
         PlayItemContainer win = (PlayItemContainer) ((PagedDragDropGrid) page.findViewById(R.id.gridview)).getView(0, 0);
         assertEquals(CAM, win.getItem().getDevno());
-        System.err.println("T3 " + System.currentTimeMillis());
         return win;
     }
 
@@ -113,6 +131,11 @@ public class PlaybackJobTest extends AppTestBase {
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    private static int icon(ExpandableListView channels) {
+        View group = channels.getExpandableListAdapter().getGroupView(0, false, null, channels);
+        return shadowOf(((ImageView) group.findViewById(R.id.channel_listitem_icon)).getDrawable()).getCreatedFromResId();
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -125,17 +148,90 @@ public class PlaybackJobTest extends AppTestBase {
         return (TimeBar) page.findViewById(R.id.playback_timebar);
     }
 
+    /** Plays channel 1 from 09:00 to 11:00 and waits for the first recording to play. */
+    private PlayItemContainer playing() {
+        PlayItemContainer win = play(9, 11);
+        waitFor(() -> {
+            idleFor(100);
+            return win.isRemoteFilePlaying();
+        });
+        idleFor(600);
+        return win;
+    }
+
+    private static void near(long expected, long actual) {
+        assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) <= 2000);
+    }
+
     @Test
     public void searchesShowsBothRecordingsAndPlaysTheFirst() {
-        PlayItemContainer win = play(9, 11);
-        waitFor(() -> { idleFor(100); return win.isRemoteFilePlaying(); });
-        idleFor(600);
+        PlayItemContainer win = playing();
         ArrayList<RemoteFile> shown = timeBar().getRemoteFiles();
         assertEquals(2, shown.size());
         assertEquals(at(10, 0) / 1000, shown.get(0).getStartMills() / 1000);
         assertEquals(at(10, 35) / 1000, shown.get(1).getEndMills() / 1000);
-        long pos = win.getCurrentRemotePosition();
-        assertTrue(pos >= at(10, 0) && pos < at(10, 10));
-        assertNotNull(win.getVideoRenderer());
+        near(at(10, 0), win.getCurrentRemotePosition());
+        near(at(10, 0), timeBar().getCenterTime());
+        assertNotNull(((glnk.media.AView) ((ViewGroup) win.findViewById(R.id.video_container)).getChildAt(0)).getFrame());
+    }
+
+    @Test
+    public void draggingTheTimeBarSeeks() {
+        PlayItemContainer win = playing();
+        TimeBar bar = timeBar();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888))); // on screen
+        float x = bar.getWidth() / 2f, dx = (bar.getCenterTime() - at(10, 25)) * bar.getWidth() / (4 * 3600000f);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx / 2, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, 5, 0));
+        idleFor(1500);
+        near(at(10, 25), win.getCurrentRemotePosition());
+        idleFor(1000);
+        near(at(10, 25), bar.getCenterTime());
+    }
+
+    @Test
+    public void pausesAndResumes() {
+        PlayItemContainer win = playing();
+        View pause = page.findViewById(R.drawable.playback_playpause_s);
+        pause.performClick();
+        assertFalse(win.isRemoteFilePlaying());
+        long at = win.getCurrentRemotePosition();
+        idleFor(5000);
+        assertEquals(at, win.getCurrentRemotePosition());
+        pause.performClick();
+        assertTrue(win.isRemoteFilePlaying());
+        idleFor(5000);
+        near(at + 5000, win.getCurrentRemotePosition());
+    }
+
+    @Test
+    public void playsFasterAndSlower() {
+        PlayItemContainer win = playing();
+        page.findViewById(R.drawable.playback_speed_one_s).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.playback_speed_bar_layout).getVisibility());
+        page.findViewById(R.id.playback_speed_fourfold).performClick();
+        assertEquals(4, win.getRemoteSpeed());
+        long at = win.getCurrentRemotePosition();
+        idleFor(10000);
+        near(at + 40000, win.getCurrentRemotePosition());
+        page.findViewById(R.drawable.playback_speed_one_s).performClick();
+        page.findViewById(R.id.playback_speed_quarter).performClick();
+        at = win.getCurrentRemotePosition();
+        idleFor(20000);
+        near(at + 5000, win.getCurrentRemotePosition());
+    }
+
+    @Test
+    public void aSpanWithoutRecordingsPlaysNothing() {
+        PlayItemContainer win = play(12, 13);
+        waitFor(() -> {
+            idleFor(100);
+            return win.findViewById(R.id.window_refresh_imageview).getVisibility() == View.VISIBLE;
+        });
+        idleFor(1000);
+        assertTrue(win.getRemoteFiles().isEmpty());
+        assertTrue(timeBar().getRemoteFiles().isEmpty());
+        assertFalse(win.isRemoteFilePlaying());
     }
 }

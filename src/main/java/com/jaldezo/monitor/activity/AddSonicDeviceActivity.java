@@ -30,6 +30,9 @@ public class AddSonicDeviceActivity extends BaseActivity {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		initActionBar();
+		// Registered for the whole life of the screen: the result comes while the add screen
+		// it opens is on top and this one is paused.
+		EventBus.getDefault().register(this);
 		// 开始声波配置的UI
 		findViewById(R.id.btn_add_sonic_login).setOnClickListener(
 				new View.OnClickListener() {
@@ -62,9 +65,6 @@ public class AddSonicDeviceActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered only while resumed, so events posted while this screen is paused are not
-		// delivered here.
-		EventBus.getDefault().register(this);
 		// The configuration screen needs the microphone to hear the device's reply, so without
 		// RECORD_AUDIO this screen closes.
 		if (PermissionsChecker.lacksPermission(AddSonicDeviceActivity.this, Manifest.permission.RECORD_AUDIO)) {
@@ -76,8 +76,8 @@ public class AddSonicDeviceActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 

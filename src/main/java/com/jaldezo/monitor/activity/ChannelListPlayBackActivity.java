@@ -69,6 +69,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 
 		setTitle(R.string.kListChannel);
 		setContentView(R.layout.playback_channel_list_activity);
@@ -161,6 +162,12 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		// the configuration changes.
 		Configuration cf = this.getResources().getConfiguration();
 		onConfigurationChanged(cf);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	private void initTimePicker(){

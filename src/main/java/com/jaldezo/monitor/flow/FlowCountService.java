@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.SystemClock;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,8 +211,7 @@ public class FlowCountService extends Service {
 		stopForeground(true);
 		try {
 			if (monitorThread != null) {
-				// The flag ends the loop. SystemClock.sleep ignores interrupts, so the thread
-				// stops only after its current sleep of up to 5 s.
+				// The flag ends the loop, and the interrupt cuts short the current sleep of up to 5 s.
 				monitorEnd = true;
 				monitorThread.interrupt();
 			}
@@ -363,7 +361,7 @@ public class FlowCountService extends Service {
 				// seconds earlier.
 				totalRxBytes = temprxBytes;
 				totalTxBytes = temptxBytes;
-				SystemClock.sleep(5 * 1000);
+				try { Thread.sleep(5 * 1000); } catch (InterruptedException e) { }
 			}
 		}
 	}

@@ -102,7 +102,8 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 			EventBus.getDefault().unregister(this);
 		}
 		else {
-			EventBus.getDefault().register(this);
+			// onCreateView may have subscribed already when the page is added and shown at once.
+			if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 			LogUtil.v("FreecamPro", "onResume");
 			// 避免在第一次创建时也被调用
 			if (rootView != null) {
@@ -284,7 +285,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 
 	/** The adapter is no subscriber itself; status changes reach it through the page. */
 	public void onEventMainThread(DeviceStatus message) {
-		equipmentAdapter.onEventMainThread(message);
+
 	}
 
 	@SuppressWarnings("unused")

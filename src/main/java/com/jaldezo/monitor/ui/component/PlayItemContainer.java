@@ -1920,6 +1920,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 }
 
                 if (result == 0) {
+                    remoteSpeed = speed;
                     return true;
                 } else if (fps > 0) {
                     remoteSpeed = speed;
@@ -1935,6 +1936,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 }
 
                 if (result == 0) {
+                    remoteSpeed = speed;
                     return true;
                 } else if (fps > 0) {
                     remoteSpeed = speed;
