@@ -2,7 +2,9 @@ package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import com.jaldezo.monitorpresenter.AppPresenter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +94,7 @@ public class LiveViewJobsTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelListActivity.class.getName(), intent.getComponent().getClassName());
         list = Robolectric.buildActivity(ChannelListActivity.class, intent).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Ticks the first n channels of the first group and confirms; waits until they all play. */
@@ -213,6 +217,10 @@ public class LiveViewJobsTest extends AppTestBase {
     public void splitPagesAndTapSelects() {
         LivePagedDropGridAdapter g = start("JDZ0000004", "guest", 9, 6);
         PagedDragDropGrid grid = view(R.id.gridview);
+        PlayItemContainer first = g.getCurrentPlayItems().get(0);
+        waitFor(() -> values(first.getVideoRenderer().getMatrix())[Matrix.MSCALE_X] > 0);
+        float[] m = values(first.getVideoRenderer().getMatrix());
+        assertNotEquals(m[Matrix.MSCALE_X], m[Matrix.MSCALE_Y], 1e-3); // fill (the default) stretches to the window
         assertEquals(2, g.pageCount()); // four split
         assertEquals("2 dots", indicator());
         view(R.id.liveview_page_nine_img).performClick();
@@ -235,7 +243,33 @@ public class LiveViewJobsTest extends AppTestBase {
     }
 
     @Test
-    public void stopOneWindowThenAll() {
+    public void gridSelectAndPageRules() {
+        LivePagedDropGridAdapter g = start("JDZ0000004", "guest", 9, 6);
+        PagedDragDropGrid grid = view(R.id.gridview);
+        // the page follows the selected window when the split changes
+        grid.getView(1, 1).performClick(); // channel 6 of the four split
+        view(R.id.liveview_page_one_img).performClick();
+        assertEquals(5, grid.currentPage());
+        assertEquals("6/6", indicator());
+        view(R.id.liveview_page_nine_img).performClick();
+        assertEquals(0, grid.currentPage());
+        // a double tap on a window shows it alone, another one brings the split back
+        PlayItemContainer w = (PlayItemContainer) grid.getView(0, 2);
+        w.performClick();
+        w.performClick();
+        assertEquals(1, g.columnCount());
+        w = (PlayItemContainer) grid.getView(grid.currentPage(), 0);
+        w.performClick();
+        w.performClick();
+        assertEquals(3, g.columnCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // an empty window opens the channel list
+        grid.getView(0, 8).performClick();
+        assertEquals(ChannelListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopOneWindowThenAllAndReplay() throws Exception {
         LivePagedDropGridAdapter g = start("JDZ0000001", "admin", 4, 2);
         CheckBox single = view(R.id.ckBoxStopSingle);
         assertTrue(single.isChecked());
@@ -249,6 +283,10 @@ public class LiveViewJobsTest extends AppTestBase {
         waitFor(() -> g.getCurrentPlayItems().isEmpty());
         assertTrue(all.isChecked());
         assertTrue(g.getCurrentPlayChildren().isEmpty());
+        Thread.sleep(1000); // quicker taps on stop-all are refused
+        all.performClick();
+        waitFor(() -> g.getCurrentPlayItems().size() == 2 && g.getCurrentPlayItems().get(1).isConnected());
+        assertFalse(all.isChecked());
     }
 
     @Test

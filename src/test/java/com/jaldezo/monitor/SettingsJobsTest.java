@@ -259,6 +259,10 @@ public class SettingsJobsTest extends AppTestBase {
         list.findViewById(R.id.start_liveview).performClick();
         idle();
         PlayItemContainer[] window = new PlayItemContainer[1];
+        for (int k = 0; k < 20; k++) { idle(); try { Thread.sleep(200); } catch (InterruptedException e) { } }
+        window[0] = find(main.getWindow().getDecorView());
+        System.out.println("DBG " + window[0] + " " + (window[0] == null ? "" : window[0].getVideoRenderer() + " " + window[0].getWidth()));
+        if (window[0] != null && window[0].getVideoRenderer() != null) System.out.println("DBG " + window[0].getVideoRenderer().getMatrix());
         waitFor(() -> (window[0] = find(main.getWindow().getDecorView())) != null && window[0].getVideoRenderer() != null
                 && values(window[0].getVideoRenderer().getMatrix())[Matrix.MSCALE_X] > 0);
         float[] kept = values(window[0].getVideoRenderer().getMatrix());

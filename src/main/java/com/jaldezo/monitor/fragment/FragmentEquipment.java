@@ -285,7 +285,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 
 	/** The adapter is no subscriber itself; status changes reach it through the page. */
 	public void onEventMainThread(DeviceStatus message) {
-
+		equipmentAdapter.onEventMainThread(message);
 	}
 
 	@SuppressWarnings("unused")
