@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,17 @@ import glnk.client.SimCamera;
 public class DeviceJobsTest extends AppTestBase {
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
     private MainActivity main;
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> c : screens.values()) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already closed
+            }
+        }
+    }
 
     /** Starts the app logged in as a new account holding the given cameras, or in local mode when ua is null. */
     private void openDevicePage(String ua, String... cameras) {

@@ -291,6 +291,7 @@ public class LiveViewJobsTest extends AppTestBase {
 
     @Test
     public void landscapeIsFullScreenWithItsToolbar() {
+        for (File f : media("")) f.delete();
         preview("JDZ0000001", "admin", 4);
         LivePagedDropGridAdapter g = play(1);
         RuntimeEnvironment.setQualifiers("+land");
@@ -301,6 +302,11 @@ public class LiveViewJobsTest extends AppTestBase {
         assertTrue(g.currentChooseItem.isConnected());
         view(R.id.landscape_capturepic_selector).performClick();
         assertEquals(1, media(".jpg").size());
+        RuntimeEnvironment.setQualifiers("+port");
+        app.configurationChange();
+        idle();
+        assertTrue(activity.getActionBar().isShowing());
+        assertTrue(g.currentChooseItem.isConnected());
     }
 
     @Test

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
@@ -32,13 +30,9 @@ import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
-import de.greenrobot.event.EventBus;
-
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +47,6 @@ public class PlaybackJobTest extends AppTestBase {
     private static final String CAM = "JDZ0000001"; // channel 1 records 10:00-10:10 and 10:20-10:35 on 2017-06-01
     private static int accounts;
     private View page;
-    private Object fragment;
-
-    /** The page of an earlier test stays subscribed in this JVM and would take the posted channels. */
-    @After
-    public void leavePage() {
-        if (fragment != null) EventBus.getDefault().unregister(fragment);
-    }
 
     /** Logs in with CAM, opens the playback page, picks channel 1 from fromHour to toHour on 2017-06-01, starts. */
     private PlayItemContainer play(int fromHour, int toHour) {
@@ -90,9 +77,7 @@ public class PlaybackJobTest extends AppTestBase {
         waitFor(() -> AppPresenter.loginInstance != null && reg.ua.equals(AppPresenter.loginInstance.ua));
         ((ListView) ((ViewGroup) main.findViewById(R.id.left_menu)).getChildAt(0)).performItemClick(null, 3, 3);
         idle();
-        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentByTag(FragmentPlayback.class.getName());
-        fragment = f;
-        page = f.getView();
+        page = main.getSupportFragmentManager().findFragmentByTag(FragmentPlayback.class.getName()).getView();
         main.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ChannelListPlayBackActivity.class.getName(), started.getComponent().getClassName());
@@ -120,8 +105,8 @@ public class PlaybackJobTest extends AppTestBase {
     /** Ticks the time box and turns the picker's wheels to that hour of 2017-06-01. */
     private static void pick(ChannelListPlayBackActivity list, int box, int hour) {
         list.findViewById(box).performClick();
-        ViewGroup panel = (ViewGroup) ((ViewGroup) list.findViewById(R.id.date_time_picker_layout)).getChildAt(
-                ((ViewGroup) list.findViewById(R.id.date_time_picker_layout)).getChildCount() - 1);
+        ViewGroup layout = (ViewGroup) list.findViewById(R.id.date_time_picker_layout);
+        ViewGroup panel = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
         NumberPicker year = (NumberPicker) panel.getChildAt(0);
         year.setDefault(2017 - Integer.parseInt(year.getSelectedText()) + year.getSelectedIndex());
         ((NumberPicker) panel.getChildAt(2)).setDefault(5);
@@ -233,5 +218,11 @@ public class PlaybackJobTest extends AppTestBase {
         assertTrue(win.getRemoteFiles().isEmpty());
         assertTrue(timeBar().getRemoteFiles().isEmpty());
         assertFalse(win.isRemoteFilePlaying());
+    }
+    @Test
+    public void scratchEnd() {
+        PlayItemContainer win = playing();
+        idleFor(11 * 60 * 1000);
+        System.err.println("ENDPOS " + new java.util.Date(win.getCurrentRemotePosition()) + " playing " + win.isRemoteFilePlaying());
     }
 }

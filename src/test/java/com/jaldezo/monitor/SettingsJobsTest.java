@@ -260,6 +260,10 @@ public class SettingsJobsTest extends AppTestBase {
         idle();
         PlayItemContainer[] window = new PlayItemContainer[1];
         for (int k = 0; k < 20; k++) { idle(); try { Thread.sleep(200); } catch (InterruptedException e) { } }
+        try { java.lang.reflect.Field f = com.jaldezo.monitor.fragment.FragmentPreview.class.getDeclaredField("gridAdapter"); f.setAccessible(true);
+        Object g = f.get(main.getSupportFragmentManager().findFragmentByTag(com.jaldezo.monitor.fragment.FragmentPreview.class.getName()));
+        for (PlayItemContainer c : ((com.jaldezo.monitor.pagerdraggrid.example.LivePagedDropGridAdapter) g).getCurrentPlayItems()) System.out.println("DBG item " + c.isConnected() + " " + c.getParent() + " " + c.isAttachedToWindow()+ " " + c.getVideoRenderer());
+        } catch (Exception e) { throw new RuntimeException(e); }
         window[0] = find(main.getWindow().getDecorView());
         System.out.println("DBG " + window[0] + " " + (window[0] == null ? "" : window[0].getVideoRenderer() + " " + window[0].getWidth()));
         if (window[0] != null && window[0].getVideoRenderer() != null) System.out.println("DBG " + window[0].getVideoRenderer().getMatrix());
