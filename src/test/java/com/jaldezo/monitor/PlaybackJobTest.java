@@ -219,10 +219,4 @@ public class PlaybackJobTest extends AppTestBase {
         assertTrue(timeBar().getRemoteFiles().isEmpty());
         assertFalse(win.isRemoteFilePlaying());
     }
-    @Test
-    public void scratchEnd() {
-        PlayItemContainer win = playing();
-        idleFor(11 * 60 * 1000);
-        System.err.println("ENDPOS " + new java.util.Date(win.getCurrentRemotePosition()) + " playing " + win.isRemoteFilePlaying());
-    }
 }
