@@ -16,6 +16,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.jaldezo.monitorpresenter.AppPresenter;
+
+import common.device.EyeDeviceManager;
 import glnk.client.SimCamera;
 import server.StubServer;
 
@@ -52,6 +55,9 @@ public abstract class AppTestBase {
             }
         }
         started.clear();
+        // a new process starts logged out and reads the phone's store afresh
+        AppPresenter.loginInstance = null;
+        EyeDeviceManager.getInstance().close();
     }
 
     /** Starts the app as the launcher does and lets its start-up run. */
