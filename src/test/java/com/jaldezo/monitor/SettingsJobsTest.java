@@ -47,7 +47,6 @@ import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.util.AppPreferences;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -97,11 +96,6 @@ public class SettingsJobsTest extends AppTestBase {
         return next(main, type).get();
     }
 
-    private ActivityController<PasswordConfigActivity> lockPage() {
-        settings().findViewById(R.id.password_config_layout).performClick();
-        return next(main, PasswordConfigActivity.class);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -122,14 +116,14 @@ public class SettingsJobsTest extends AppTestBase {
 
     private void front(String className) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(BlockActivity.BLOCK_PACKAGE_NAME, className);
-        List<ActivityManager.RunningTaskInfo> tasks = Collections.singletonList(task);
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        task.topActivity = new ComponentName(main.getPackageName(), className);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     @Test
     public void lockIsSetEngagedUnlockedChangedAndCleared() {
-        ActivityController<PasswordConfigActivity> config = lockPage();
+        settings().findViewById(R.id.password_config_layout).performClick();
+        ActivityController<PasswordConfigActivity> config = next(main, PasswordConfigActivity.class);
         assertEquals(BlockActivity.BLOCK_PACKAGE_NAME, main.getPackageName());
         assertTrue(edit(config.get(), R.id.password_switch, "Key42", null, null, "key42").isFinishing());
         BlockPreference lock = new BlockPreference(main);
@@ -139,7 +133,7 @@ public class SettingsJobsTest extends AppTestBase {
         front(MainActivity.class.getName());
         Intent service = shadowOf(main).getNextStartedService();
         while (!service.getComponent().getClassName().equals(BlockService.class.getName())) service = shadowOf(main).getNextStartedService();
-        Robolectric.buildService(BlockService.class, service).create();
+        Robolectric.buildService(BlockService.class, service).create(); // its timer ends when the task list resets after the test
         Intent[] shown = new Intent[1];
         waitFor(() -> (shown[0] = shadowOf(main).getNextStartedActivity()) != null
                 && shown[0].getComponent().getClassName().equals(BlockActivity.class.getName()));
@@ -164,7 +158,6 @@ public class SettingsJobsTest extends AppTestBase {
         config.pause().resume();
         assertTrue(edit(config.get(), R.id.password_switch, "new7").isFinishing());
         assertFalse(lock.isBlock());
-        front("home"); // the lock's timer stops when the tasks are reset after the test
     }
 
     @Test
@@ -256,17 +249,10 @@ public class SettingsJobsTest extends AppTestBase {
         idle();
         ((android.widget.ExpandableListView) list.findViewById(R.id.channel_expandablelistview)).getExpandableListAdapter()
                 .getChildView(0, 0, false, null, null).performClick();
+        idle();
         list.findViewById(R.id.start_liveview).performClick();
         idle();
         PlayItemContainer[] window = new PlayItemContainer[1];
-        for (int k = 0; k < 20; k++) { idle(); try { Thread.sleep(200); } catch (InterruptedException e) { } }
-        try { java.lang.reflect.Field f = com.jaldezo.monitor.fragment.FragmentPreview.class.getDeclaredField("gridAdapter"); f.setAccessible(true);
-        Object g = f.get(main.getSupportFragmentManager().findFragmentByTag(com.jaldezo.monitor.fragment.FragmentPreview.class.getName()));
-        for (PlayItemContainer c : ((com.jaldezo.monitor.pagerdraggrid.example.LivePagedDropGridAdapter) g).getCurrentPlayItems()) System.out.println("DBG item " + c.isConnected() + " " + c.getParent() + " " + c.isAttachedToWindow()+ " " + c.getVideoRenderer());
-        } catch (Exception e) { throw new RuntimeException(e); }
-        window[0] = find(main.getWindow().getDecorView());
-        System.out.println("DBG " + window[0] + " " + (window[0] == null ? "" : window[0].getVideoRenderer() + " " + window[0].getWidth()));
-        if (window[0] != null && window[0].getVideoRenderer() != null) System.out.println("DBG " + window[0].getVideoRenderer().getMatrix());
         waitFor(() -> (window[0] = find(main.getWindow().getDecorView())) != null && window[0].getVideoRenderer() != null
                 && values(window[0].getVideoRenderer().getMatrix())[Matrix.MSCALE_X] > 0);
         float[] kept = values(window[0].getVideoRenderer().getMatrix());
