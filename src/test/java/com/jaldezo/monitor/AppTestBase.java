@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
 import common.device.EyeDeviceManager;
+import de.greenrobot.event.EventBus;
 import glnk.client.SimCamera;
 import server.StubServer;
 
@@ -39,9 +41,13 @@ public abstract class AppTestBase {
 
     private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
+    /** Fresh cameras and a fresh EventBus, as a new process has (Robolectric keeps statics between tests). */
     @Before
-    public void resetCameras() {
+    public void resetCameras() throws ReflectiveOperationException {
         SimCamera.reload();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Closes the apps a test started, so that their pages stop taking events in later tests. */

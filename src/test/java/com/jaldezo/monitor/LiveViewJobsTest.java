@@ -243,7 +243,7 @@ public class LiveViewJobsTest extends AppTestBase {
     }
 
     @Test
-    public void gridSelectAndPageRules() {
+    public void gridSelectAndPageRules() throws Exception {
         LivePagedDropGridAdapter g = start("JDZ0000004", "guest", 9, 6);
         PagedDragDropGrid grid = view(R.id.gridview);
         // the page follows the selected window when the split changes
@@ -258,6 +258,7 @@ public class LiveViewJobsTest extends AppTestBase {
         w.performClick();
         w.performClick();
         assertEquals(1, g.columnCount());
+        Thread.sleep(600); // a third tap within 500 ms of the first would count as a double tap too
         w = (PlayItemContainer) grid.getView(grid.currentPage(), 0);
         w.performClick();
         w.performClick();
