@@ -42,37 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AlarmJobsTest extends AppTestBase {
     private static final String CAM = "JDZ0000001";
 
-    /** An account with camera CAM (push on) saved for auto-login; the app started and logged in. */
-    private static MainActivity loginWithCamera(String ua) {
-        ProtocolInteractive p = ProtocolInteractive.getInstance();
-        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
-        reg.ua = ua;
-        reg.up = "secret1";
-        assertEquals(1, p.register(reg));
-        BeanCollections.LoginBean login = new BeanCollections.LoginBean();
-        login.ua = ua;
-        login.up = reg.up;
-        assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
-        BeanCollections.AddDeviceBean dev = new BeanCollections.AddDeviceBean();
-        dev.ua = ua;
-        dev.dev = CAM;
-        dev.dname = "Door";
-        dev.duser = "admin";
-        dev.dpwd = "admin";
-        dev.dchanums = "4";
-        dev.gidtype = "1";
-        dev.pushflag = "1";
-        assertEquals(1, p.addDevice(dev));
-        p.exit(ua);
-        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
-        prefs.saveStringPreferences("user", ua);
-        prefs.saveStringPreferences("pwd", reg.up);
-        prefs.saveBooleanPreferences("autoSave", true);
-        MainActivity main = startApp();
-        waitFor(() -> AppPresenter.loginInstance != null && ua.equals(AppPresenter.loginInstance.ua));
-        return main;
-    }
-
     /** Opens the alarm page from the side menu. */
     private static ListView openAlarmPage(MainActivity main) {
         ((ListView) ((ViewGroup) main.findViewById(R.id.left_menu)).getChildAt(0)).performItemClick(null, 4, 4);
@@ -134,7 +103,7 @@ public class AlarmJobsTest extends AppTestBase {
 
     @Test
     public void pushedAlarmIsStoredListedAndPopsUpWithSound() {
-        MainActivity main = loginWithCamera("alarm1@example.com");
+        MainActivity main = loginWithCamera(CAM, "alarm1@example.com");
         ListView list = openAlarmPage(main);
         save(openAlarmSettings(main), "Alarm settings saved");
         int before = PushMsgManager.pushMessageList.size();
@@ -158,7 +127,7 @@ public class AlarmJobsTest extends AppTestBase {
 
     @Test
     public void answeringAnAlarmPlaysThatCameraLive() {
-        MainActivity main = loginWithCamera("alarm2@example.com");
+        MainActivity main = loginWithCamera(CAM, "alarm2@example.com");
         openAlarmPage(main);
         save(openAlarmSettings(main), "Alarm settings saved");
         tap(raiseAlarm(1), R.id.seeJB);
@@ -167,7 +136,7 @@ public class AlarmJobsTest extends AppTestBase {
 
     @Test
     public void alarmPageListsNewestFirstPlaysDeletesAndClears() {
-        MainActivity main = loginWithCamera("alarm3@example.com");
+        MainActivity main = loginWithCamera(CAM, "alarm3@example.com");
         ListView list = openAlarmPage(main);
         save(openAlarmSettings(main), "Alarm settings saved");
         PushDBManager.clearPushMessage();
@@ -200,7 +169,7 @@ public class AlarmJobsTest extends AppTestBase {
 
     @Test
     public void switchingPushReachesServerAndPushService() {
-        MainActivity main = loginWithCamera("alarm4@example.com");
+        MainActivity main = loginWithCamera(CAM, "alarm4@example.com");
         openAlarmPage(main);
         AlarmSettingActivity settings = openAlarmSettings(main);
         ListView devices = settings.findViewById(R.id.alarm_setting_list);

@@ -1,5 +1,6 @@
 package com.jaldezo.monitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,12 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
 import common.device.EyeDeviceManager;
@@ -72,6 +77,37 @@ public abstract class AppTestBase {
         started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /** An account with camera cam (push on) saved for auto-login; the app started and logged in. */
+    protected static MainActivity loginWithCamera(String cam, String ua) {
+        ProtocolInteractive p = ProtocolInteractive.getInstance();
+        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
+        reg.ua = ua;
+        reg.up = "secret1";
+        assertEquals(1, p.register(reg));
+        BeanCollections.LoginBean login = new BeanCollections.LoginBean();
+        login.ua = ua;
+        login.up = reg.up;
+        assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
+        BeanCollections.AddDeviceBean dev = new BeanCollections.AddDeviceBean();
+        dev.ua = ua;
+        dev.dev = cam;
+        dev.dname = "Door";
+        dev.duser = "admin";
+        dev.dpwd = "admin";
+        dev.dchanums = "4";
+        dev.gidtype = "1";
+        dev.pushflag = "1";
+        assertEquals(1, p.addDevice(dev));
+        p.exit(ua);
+        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        prefs.saveStringPreferences("user", ua);
+        prefs.saveStringPreferences("pwd", reg.up);
+        prefs.saveBooleanPreferences("autoSave", true);
+        MainActivity main = startApp();
+        waitFor(() -> AppPresenter.loginInstance != null && ua.equals(AppPresenter.loginInstance.ua));
+        return main;
     }
 
     protected static void idle() {

@@ -50,31 +50,7 @@ public class PlaybackJobTest extends AppTestBase {
 
     /** Logs in with CAM, opens the playback page, picks channel 1 from fromHour to toHour on 2017-06-01, starts. */
     private PlayItemContainer play(int fromHour, int toHour) {
-        ProtocolInteractive p = ProtocolInteractive.getInstance();
-        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
-        reg.ua = "playback" + (++accounts) + System.nanoTime() % 100000;
-        reg.up = "secret1";
-        assertEquals(1, p.register(reg));
-        BeanCollections.LoginBean login = new BeanCollections.LoginBean();
-        login.ua = reg.ua;
-        login.up = reg.up;
-        assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
-        BeanCollections.AddDeviceBean dev = new BeanCollections.AddDeviceBean();
-        dev.ua = reg.ua;
-        dev.dev = CAM;
-        dev.dname = "Door";
-        dev.duser = "admin";
-        dev.dpwd = "admin";
-        dev.dchanums = "4";
-        dev.gidtype = "1";
-        assertEquals(1, p.addDevice(dev));
-        p.exit(reg.ua);
-        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
-        prefs.saveStringPreferences("user", reg.ua);
-        prefs.saveStringPreferences("pwd", reg.up);
-        prefs.saveBooleanPreferences("autoSave", true);
-        MainActivity main = startApp();
-        waitFor(() -> AppPresenter.loginInstance != null && reg.ua.equals(AppPresenter.loginInstance.ua));
+        MainActivity main = loginWithCamera(CAM, "playback" + (++accounts) + System.nanoTime() % 100000);
         ((ListView) ((ViewGroup) main.findViewById(R.id.left_menu)).getChildAt(0)).performItemClick(null, 3, 3);
         idle();
         page = main.getSupportFragmentManager().findFragmentByTag(FragmentPlayback.class.getName()).getView();

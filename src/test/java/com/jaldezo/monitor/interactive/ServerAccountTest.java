@@ -2,34 +2,18 @@ package com.jaldezo.monitor.interactive;
 
 import static org.junit.Assert.assertEquals;
 
-import com.jaldezo.monitor.AppConfigure;
+import com.jaldezo.monitor.AppTestBase;
 import com.jaldezo.monitor.MonitorApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StubServer;
 
 /** The account calls of ProtocolInteractive against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerAccountTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty(AppConfigure.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ServerAccountTest extends AppTestBase {
     private static ProtocolInteractive protocol() {
         return ProtocolInteractive.getInstance();
     }

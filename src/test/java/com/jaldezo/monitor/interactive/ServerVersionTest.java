@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jaldezo.monitor.AppConfigure;
 import com.jaldezo.monitor.interactive.update.PresnenterCallBack;
 import com.jaldezo.monitor.interactive.update.UpDateApkPresenter;
 import com.jaldezo.monitorpresenter.model.device.entry.FirmwareVersionBean;
@@ -15,8 +14,8 @@ import com.jaldezo.monitorpresenter.network.APIInteractive;
 import com.jaldezo.monitorpresenter.network.INetworkResponse;
 import com.jaldezo.monitorpresenter.network.utils.EncryptUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.jaldezo.monitor.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import server.StubServer;
 
 /** The app version check and the firmware version call against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerVersionTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty(AppConfigure.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ServerVersionTest extends AppTestBase {
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 200 && ref.get() == null; i++) {
             Thread.sleep(25);
