@@ -1,3 +1,9 @@
+/**
+ * Stands in for the Mob SMS SDK (cn.smssdk.SMSSDK): "sends" a 4-digit verification code to a phone
+ * (kept here and logged, as the phone's inbox), checks a code the app submits, and tells the
+ * registered EventHandlers from a worker thread, as the real SDK does. The server stand-in's
+ * SMS verify call checks codes through verify().
+ */
 package cn.smssdk;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stands in for the Mob SMS SDK (cn.smssdk.SMSSDK): "sends" a 4-digit verification code to a phone
- * (kept here and logged, as the phone's inbox), checks a code the app submits, and tells the
- * registered EventHandlers from a worker thread, as the real SDK does. The server stand-in's
- * SMS verify call checks codes through verify().
- */
 public class SMSSDK {
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
     public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;

@@ -18,7 +18,6 @@ public class GlnkPlayer {
     private VideoRenderer renderer;
     private volatile Bitmap frame;
     private volatile boolean started;
-    private boolean speakerMute = true, microphoneMute = true;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -119,19 +118,10 @@ public class GlnkPlayer {
         return source == null ? 0 : source.currentPosition();
     }
 
+    /** The simulated cameras send no sound, so there is nothing to mute. */
     public void setSpeakerMute(boolean mute) {
-        speakerMute = mute;
     }
 
     public void setMicrophoneMute(boolean mute) {
-        microphoneMute = mute;
-    }
-
-    public boolean isSpeakerMute() {
-        return speakerMute;
-    }
-
-    public boolean isMicrophoneMute() {
-        return microphoneMute;
     }
 }

@@ -126,13 +126,6 @@ public class AccountJobsTest extends AppTestBase {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    private static void account(String ua, String up) {
-        BeanCollections.RegisterBean b = new BeanCollections.RegisterBean();
-        b.ua = ua;
-        b.up = up;
-        assertEquals(1, ProtocolInteractive.getInstance().register(b));
-    }
-
     private String cloudLogin(String user, String pwd) {
         type(main, R.id.ce_ezviz_login_account, user);
         type(main, R.id.ce_ezviz_login_pwd, pwd);

@@ -22,7 +22,6 @@ import com.jaldezo.monitor.activity.MessageActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
-import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.monitorpresenter.model.push.manager.PushDBManager;
 import com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager;

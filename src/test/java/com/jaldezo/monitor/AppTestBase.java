@@ -79,16 +79,29 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Registers a new account on the server stand-in. */
+    protected static void account(String ua, String up) {
+        BeanCollections.RegisterBean b = new BeanCollections.RegisterBean();
+        b.ua = ua;
+        b.up = up;
+        assertEquals(1, ProtocolInteractive.getInstance().register(b));
+    }
+
+    /** Saves the account for auto-login, as ticking auto-save does. */
+    protected static void saveLogin(String ua, String up) {
+        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
+        prefs.saveStringPreferences("user", ua);
+        prefs.saveStringPreferences("pwd", up);
+        prefs.saveBooleanPreferences("autoSave", true);
+    }
+
     /** An account with camera cam (push on) saved for auto-login; the app started and logged in. */
     protected static MainActivity loginWithCamera(String cam, String ua) {
         ProtocolInteractive p = ProtocolInteractive.getInstance();
-        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
-        reg.ua = ua;
-        reg.up = "secret1";
-        assertEquals(1, p.register(reg));
+        account(ua, "secret1");
         BeanCollections.LoginBean login = new BeanCollections.LoginBean();
         login.ua = ua;
-        login.up = reg.up;
+        login.up = "secret1";
         assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
         BeanCollections.AddDeviceBean dev = new BeanCollections.AddDeviceBean();
         dev.ua = ua;
@@ -101,10 +114,7 @@ public abstract class AppTestBase {
         dev.pushflag = "1";
         assertEquals(1, p.addDevice(dev));
         p.exit(ua);
-        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
-        prefs.saveStringPreferences("user", ua);
-        prefs.saveStringPreferences("pwd", reg.up);
-        prefs.saveBooleanPreferences("autoSave", true);
+        saveLogin(ua, "secret1");
         MainActivity main = startApp();
         waitFor(() -> AppPresenter.loginInstance != null && ua.equals(AppPresenter.loginInstance.ua));
         return main;

@@ -64,16 +64,13 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
 
     @Test
     public void publicCameraListPlaysAndBecomesFavourite() {
-        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
-        reg.ua = "global@example.com";
-        reg.up = "secret1";
-        assertEquals(1, ProtocolInteractive.getInstance().register(reg));
+        account("global@example.com", "secret1");
         MainActivity activity = startApp();
         XListView list = globalList(activity);
         openMenu(activity, 6);
         View cloud = activity.getSupportFragmentManager().findFragmentByTag(FragmentCloud.class.getName()).getView();
-        ((EditText) cloud.findViewById(R.id.ce_ezviz_login_account)).setText(reg.ua);
-        ((EditText) cloud.findViewById(R.id.ce_ezviz_login_pwd)).setText(reg.up);
+        ((EditText) cloud.findViewById(R.id.ce_ezviz_login_account)).setText("global@example.com");
+        ((EditText) cloud.findViewById(R.id.ce_ezviz_login_pwd)).setText("secret1");
         cloud.findViewById(R.id.btn_ezviz_login_login).performClick();
         waitFor(() -> AppPresenter.loginInstance != null);
         globalList(activity);
@@ -106,10 +103,10 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
         shadowOf(player).receiveResult(ask, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         String ok = activity.getResources().getStringArray(R.array.add_favorite_result)[1];
         waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
-        ProtocolInteractive.getInstance().exit(reg.ua);
+        ProtocolInteractive.getInstance().exit("global@example.com");
         BeanCollections.LoginBean again = new BeanCollections.LoginBean();
-        again.ua = reg.ua;
-        again.up = reg.up;
+        again.ua = "global@example.com";
+        again.up = "secret1";
         assertEquals(1, ProtocolInteractive.getInstance().login(again, activity));
         assertEquals("My square", AppPresenter.BeanCollections.clist.get(0).cname);
     }

@@ -21,14 +21,10 @@ import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
 import com.jaldezo.monitor.entity.RemoteFile;
 import com.jaldezo.monitor.fragment.FragmentPlayback;
-import com.jaldezo.monitor.interactive.BeanCollections;
-import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.TimeBar;
 import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
-import com.jaldezo.monitor.util.AppPreferences;
-import com.jaldezo.monitorpresenter.AppPresenter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import glnk.client.GlnkChannel;
 

@@ -19,9 +19,6 @@ import com.jaldezo.monitor.block.BlockService;
 import com.jaldezo.monitor.flow.FlowCountService;
 import com.jaldezo.monitor.fragment.FragmentCloud;
 import com.jaldezo.monitor.fragment.FragmentPreview;
-import com.jaldezo.monitor.interactive.BeanCollections;
-import com.jaldezo.monitor.interactive.ProtocolInteractive;
-import com.jaldezo.monitor.util.AppPreferences;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -65,16 +62,8 @@ public class ShellJobsTest extends AppTestBase {
 
     @Test
     public void startWithSavedLoginOpensPreviewAndLogsIn() {
-        BeanCollections.RegisterBean reg = new BeanCollections.RegisterBean();
-        reg.ua = "shell@example.com";
-        reg.up = "secret1";
-        reg.plang = "1";
-        reg.ptype = "3";
-        assertEquals(1, ProtocolInteractive.getInstance().register(reg));
-        AppPreferences prefs = AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings");
-        prefs.saveStringPreferences("user", reg.ua);
-        prefs.saveStringPreferences("pwd", reg.up);
-        prefs.saveBooleanPreferences("autoSave", true);
+        account("shell@example.com", "secret1");
+        saveLogin("shell@example.com", "secret1");
 
         MainActivity activity = startApp();
         assertTrue(shown(activity, FragmentPreview.class));

@@ -141,7 +141,6 @@ public class EquipmentUpdateFirmwareActivity extends BaseActivity implements IUp
                         public void onClick(DialogInterface dialog, int which) {
                             // Set before starting so that a back press during the update stops it.
                             isUpdateNow = true;
-                            mPdWait.showDialog();
                             presenter.startUpdateFirmware(deviceInfo);
                         }
                     }).setNegativeButton(getString(R.string.kCancel), new DialogInterface.OnClickListener() {
@@ -164,13 +163,14 @@ public class EquipmentUpdateFirmwareActivity extends BaseActivity implements IUp
 
     @Override
     public void getUpdateStatusFail(int resultCode) {
+        mPdWait.dismiss();
         AppPresenter.showMessage("更新失败");
     }
 
     @Override
     public void updateFirmwareStatus(int status, int sum, int sofar) {
         // Raw numbers from the presenter: status, total size and the amount done so far.
-        mPdWait.setDialogMessage("状态：" + status + "总尺寸：" + sum + "进度：" + sofar);
+        mPdWait.showDialog("状态：" + status + "总尺寸：" + sum + "进度：" + sofar);
     }
 
     @Override

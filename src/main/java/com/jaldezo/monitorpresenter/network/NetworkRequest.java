@@ -25,8 +25,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Retrofit against the firmware server setting. The address is read again for every request, so a
- * changed setting takes effect without rebuilding the client; replies arrive on the main thread.
+ * Retrofit against the firmware server setting. Each request takes the setting's scheme, host and
+ * port afresh, so a changed server takes effect without rebuilding the client; replies arrive on
+ * the main thread.
  */
 public class NetworkRequest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
