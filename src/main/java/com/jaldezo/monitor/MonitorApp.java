@@ -15,6 +15,8 @@ import com.jaldezo.monitorpresenter.model.push.manager.PushSDKManager;
 import common.device.EyeDeviceInfo;
 import common.device.EyeDeviceManager;
 
+import glnk.client.GlnkClient;
+
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -60,6 +62,13 @@ public class MonitorApp extends Application {
             list.add(bean);
         }
         mBeanCollections.nativeDeviceList = list;
+        // The camera SDK reports the local devices' status too, as login does for the cloud ones.
+        GlnkClient.getInstance().setOnDeviceStatusChangedListener(ProtocolInteractive.getInstance());
+        for (BeanCollections.DeviceBean bean : list) {
+            if ("1".equals(bean.gidtype)) {
+                GlnkClient.getInstance().addGID(bean.devno);
+            }
+        }
     }
 
     public static String getLanguage() {

@@ -36,6 +36,13 @@ public class ProtocolListener implements IProtocolInteractive {
 
             }
         }
+        if(AppPresenter.BeanCollections.nativeDeviceList!=null) {
+            for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.nativeDeviceList) {
+                if (device.devno.equals(gid)) {
+                    device.status = status;
+                }
+            }
+        }
         EventBus.getDefault().post(new ProtocolInteractive.DeviceStatus(gid,status));
         System.out.println("gid>>>>>>>>>>"+gid+"，isQuery>>>>>>>>>>"+status);
     }

@@ -223,6 +223,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("Device added", save(add, null, "local porch"));
         back(add, main);
         assertEquals("local porch|JDZ0000004,Channels:9", row(before));
+        assertEquals(R.drawable.list_equipment_online, rowIcon(before));
         list().performItemClick(null, before, 0);
         EquipmentInfoActivity edit = open(main, EquipmentInfoActivity.class);
         assertEquals("Device saved", save(edit, null, "local hall"));

@@ -283,10 +283,12 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 		}
 	}
 
-	/** The adapter is no subscriber itself; status changes of the cloud list reach it through the page. */
+	/** The adapter is no subscriber itself; status changes reach it through the page. */
 	public void onEventMainThread(DeviceStatus message) {
 		if (deviceList != null) {
 			equipmentAdapter.onEventMainThread(message);
+		} else {
+			equipmentAdapter.notifyDataSetChanged();
 		}
 	}
 
