@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
 import com.jaldezo.monitor.entity.RemoteFile;
 import com.jaldezo.monitor.fragment.FragmentPlayback;
+import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.TimeBar;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import glnk.client.GlnkChannel;
 
@@ -129,6 +133,17 @@ public class PlaybackJobTest extends AppTestBase {
         near(at(10, 0), win.getCurrentRemotePosition());
         near(at(10, 0), timeBar().getCenterTime());
         assertNotNull(((glnk.media.AView) ((ViewGroup) win.findViewById(R.id.video_container)).getChildAt(0)).getFrame());
+    }
+
+    @Test
+    public void backWhilePlayingAsksThenStopsAndShowsPreview() {
+        PlayItemContainer win = playing();
+        MainActivity main = (MainActivity) win.getContext();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag(FragmentPreview.class.getName()).isHidden());
+        waitFor(() -> !FragmentPlayback.isWinPlaying());
     }
 
     @Test
