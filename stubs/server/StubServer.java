@@ -16,7 +16,7 @@
  *     System.setProperty(AppConfigure.SERVER_PROPERTY, server.url());
  * before the app starts (MonitorApp.onCreate runs ProtocolInteractive.init, which keeps the account
  * addresses; the firmware address is read at every call).
- * By itself:  mvn -q -o compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+ * By itself:  mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
  *             java -cp target/classes:$(cat target/cp.txt) server.StubServer 18080
  *
  * Result codes (re):
