@@ -1,5 +1,6 @@
 /*
- * Stand-in for the goolink push SDK: keeps the devices handed to setPushSever and, while started,
+ * Stand-in for the goolink push SDK: keeps the devices handed to setPushSever (in the app's
+ * preferences, as the push server keeps them across the app's restarts) and, while started,
  * delivers an alarm of a device whose push is on as a broadcast (action ACTION_ALARM, to this app's
  * package) that AlarmMessage.getAlarmMessage reads. raiseAlarm is how a simulated camera (or a
  * test) raises one; isPushOn shows what the push server holds.
@@ -24,6 +25,7 @@ import java.util.Map;
 
 public class LTPushSevices {
     public static final String ACTION_ALARM = "com.goolink.push.ALARM";
+    private static final String PREFS = "goolink_push";
     private static LTPushSevices singleton;
     private final Map<String, BeanCollections.DeviceBean> devices = new LinkedHashMap<>();
     private Context context;
@@ -54,13 +56,28 @@ public class LTPushSevices {
         return this;
     }
 
-    public void PushInit(Context context, String token, String language) {
+    public synchronized void PushInit(Context context, String token, String language) {
         this.context = context.getApplicationContext();
+        load();
     }
 
     public synchronized void ActionStart(Context context) {
         this.context = context.getApplicationContext();
+        load();
         started = true;
+    }
+
+    /** Reads the devices a former process of the app handed over. */
+    private void load() {
+        for (Map.Entry<String, ?> e : context.getSharedPreferences(PREFS, 0).getAll().entrySet()) {
+            if (devices.containsKey(e.getKey())) continue;
+            String[] v = String.valueOf(e.getValue()).split("\n", 2);
+            BeanCollections.DeviceBean b = new BeanCollections.DeviceBean();
+            b.devno = e.getKey();
+            b.flag = v[0];
+            b.devname = v.length > 1 ? v[1] : "";
+            devices.put(b.devno, b);
+        }
     }
 
     public synchronized void ActionStop(Context context) {
@@ -73,7 +90,11 @@ public class LTPushSevices {
     /** Stores the devices' push flags; the result (1) arrives on the main thread. */
     public void setPushSever(List<BeanCollections.DeviceBean> beans, final INetResponse response) {
         synchronized (this) {
-            if (beans != null) for (BeanCollections.DeviceBean b : beans) devices.put(b.devno, b);
+            if (beans != null) for (BeanCollections.DeviceBean b : beans) {
+                devices.put(b.devno, b);
+                if (context != null) context.getSharedPreferences(PREFS, 0).edit()
+                        .putString(b.devno, b.flag + "\n" + b.devname).apply();
+            }
         }
         final int result = beans == null ? 0 : 1;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -254,11 +254,22 @@ public class AccountJobsTest extends AppTestBase {
         type(get, R.id.et_verify, code);
         assertTrue(tap(get.findViewById(R.id.btn_get_pwd)).endsWith(":secret7"));
 
-        Activity byPhone = open(GetPwdforphoneActivity.class, new Intent().putExtra("username", "13900000006"));
+        main = startApp();
+        Activity byPhone = forgotten("13900000006", GetPwdforphoneActivity.class);
         type(byPhone, R.id.et_verify, smsCode(byPhone.findViewById(R.id.txt_get_verify), "13900000006"));
         assertTrue(tap(byPhone.findViewById(R.id.btn_get_pwd)).endsWith(":secret7"));
-        Activity byMail = open(GetPwdforemaiActivity.class, new Intent().putExtra("username", "j6@mail.com"));
+        Activity byMail = forgotten("j6@mail.com", GetPwdforemaiActivity.class);
         assertTrue(tap(byMail.findViewById(R.id.btn_get_pwd)).startsWith(text(R.array.get_pwd_result, 1)));
+    }
+
+    /** The cloud page's "forgot password" for an account; returns the screen it leads to. */
+    private <T extends Activity> T forgotten(String account, Class<T> screen) {
+        click(cloud().findViewById(R.id.tv_ezviz_login_forget));
+        FindPwdActivity find = next(main, FindPwdActivity.class);
+        type(find, R.id.et_username, account);
+        click(find.findViewById(R.id.bt_next));
+        waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+        return next(find, screen);
     }
 
     @Test
@@ -282,17 +293,12 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(text(R.string.kpwdmodifysuccess), shadowOf(dialog()).getMessage());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForLoginForm();
-        click(cloud().findViewById(R.id.tv_ezviz_login_forget));
-        FindPwdActivity find = next(main, FindPwdActivity.class);
-        type(find, R.id.et_username, "j7@mail.com");
-        click(find.findViewById(R.id.bt_next));
-        waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
-        Activity answer = next(find, VerifyAnswerActivity.class);
+        Activity answer = forgotten("j7@mail.com", VerifyAnswerActivity.class);
         assertEquals("First pet?", ((TextView) answer.findViewById(R.id.tv_verify_question)).getText().toString());
         type(answer, R.id.et_verify_answer, "Rex");
         click(answer.findViewById(R.id.btn_verify_answer));
         waitFor(answer::isFinishing);
-        assertTrue(find.isFinishing());
+        assertTrue(FindPwdActivity.instance.isFinishing());
         assertEquals(text(R.string.NewDialogPassword) + "secret2", shadowOf(dialog()).getMessage());
         assertEquals(text(R.array.login_result, 3), cloudLogin("j7@mail.com", "secret1"));
         assertEquals(text(R.array.login_result, 1), cloudLogin("j7@mail.com", "secret2"));

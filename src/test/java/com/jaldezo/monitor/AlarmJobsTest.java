@@ -25,6 +25,9 @@ import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.jaldezo.monitorpresenter.model.push.manager.PushDBManager;
 import com.jaldezo.monitorpresenter.model.push.manager.PushMsgManager;
+import com.jaldezo.monitorpresenter.model.push.manager.PushSDKManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +132,11 @@ public class AlarmJobsTest extends AppTestBase {
         MainActivity main = loginWithCamera(CAM, "alarm2@example.com");
         openAlarmPage(main);
         save(openAlarmSettings(main), "Alarm settings saved");
-        tap(raiseAlarm(1), R.id.seeJB);
+        ActivityController<MessageActivity> c = raiseAlarm(2);
+        assertTrue(LTPushSevices.getSingleton().raiseAlarm(CAM, 1, "motion", "Motion")); // queued
+        idle();
+        c.get().findViewById(R.id.caneJB).performClick(); // refuses the first, shows the second
+        tap(c, R.id.seeJB);
         waitFor(() -> playing(main.getWindow().getDecorView(), CAM, 1));
     }
 
@@ -167,7 +174,7 @@ public class AlarmJobsTest extends AppTestBase {
     }
 
     @Test
-    public void switchingPushReachesServerAndPushService() {
+    public void switchingPushReachesServerAndPushService() throws ReflectiveOperationException {
         MainActivity main = loginWithCamera(CAM, "alarm4@example.com");
         openAlarmPage(main);
         AlarmSettingActivity settings = openAlarmSettings(main);
@@ -184,6 +191,12 @@ public class AlarmJobsTest extends AppTestBase {
         save(settings, "Alarm settings saved");
         assertTrue(LTPushSevices.getSingleton().isPushOn(CAM));
         assertEquals("1", serverPushFlag("alarm4@example.com"));
+        // a new process of the app: the push service still holds the device
+        Field push = LTPushSevices.class.getDeclaredField("singleton");
+        push.setAccessible(true);
+        push.set(null, null);
+        PushSDKManager.initPushSDK(RuntimeEnvironment.getApplication(), MessageActivity.class);
+        assertTrue(LTPushSevices.getSingleton().isPushOn(CAM));
     }
 
     /** The push flag the server holds for CAM, as a fresh login reads it. */

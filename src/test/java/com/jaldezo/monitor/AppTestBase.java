@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -18,7 +20,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.util.AppPreferences;
@@ -76,7 +80,21 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
         idle();
+        versionOffer();
         return controller.get();
+    }
+
+    /** Waits for the start's version check to offer the stand-in's newer build, so later dialogs come after it. */
+    protected static AlertDialog versionOffer() {
+        String text = RuntimeEnvironment.getApplication().getString(R.string.kAppUpdateMessage, "2.1.0");
+        AlertDialog[] offer = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) offer[0] = (AlertDialog) d;
+            }
+            return offer[0] != null;
+        });
+        return offer[0];
     }
 
     /** Registers a new account on the server stand-in. */

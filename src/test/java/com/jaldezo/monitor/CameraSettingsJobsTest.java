@@ -93,9 +93,11 @@ public class CameraSettingsJobsTest extends AppTestBase {
     @Test
     public void passwordChangeThenOldPasswordFails() {
         Activity a = open(CAM, "admin", R.id.btn_device_setting, R.id.ly_edit_account_password);
-        setText(a, R.id.edt_old_password, "admin");
         setText(a, R.id.edt_new_password, "s3cret");
         setText(a, R.id.edt_confirm_password, "s3cret");
+        a.findViewById(R.id.btn_confirm_edit_password).performClick();
+        expectToast(R.array.result_code_modify_password, 0); // the old password is empty
+        setText(a, R.id.edt_old_password, "admin");
         a.findViewById(R.id.btn_confirm_edit_password).performClick();
         waitFor(() -> "s3cret".equals(SimCamera.get(CAM).password));
         setText(a, R.id.edt_new_password, "other");

@@ -100,6 +100,7 @@ public class DeviceJobsTest extends AppTestBase {
         main = ctl.get();
         screens.put(main, ctl);
         idle();
+        versionOffer();
         if (ua == null) {
             main.findViewById(R.id.btn_native_login_login).performClick();
         } else {

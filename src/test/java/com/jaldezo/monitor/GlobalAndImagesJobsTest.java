@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.view.ViewGroup;
 import com.cmcc.lib.ui.waterfall.view.ScaleImageView;
 import com.cmcc.lib.ui.waterfall.view.XListView;
 import com.jaldezo.goolink.R;
+import com.jaldezo.monitor.activity.ChannelListActivity;
 import com.jaldezo.monitor.activity.FavoriteNameActivity;
 import com.jaldezo.monitor.activity.GlobalShowVideoPlayActivity;
 import com.jaldezo.monitor.activity.ViewPagerActivity;
@@ -29,6 +32,7 @@ import com.jaldezo.monitor.fragment.FragmentGlobal;
 import com.jaldezo.monitor.fragment.FragmentImageMgr;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.pagerdraggrid.example.DeviceInfo;
 import com.jaldezo.monitorpresenter.AppPresenter;
 import com.tonicartos.widget.langtao.GridItem;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -109,6 +113,11 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
         again.up = "secret1";
         assertEquals(1, ProtocolInteractive.getInstance().login(again, activity));
         assertEquals("My square", AppPresenter.BeanCollections.clist.get(0).cname);
+        // the favourite's channel, named, in the live channel list
+        ExpandableListAdapter channels = ((ExpandableListView) Robolectric.buildActivity(ChannelListActivity.class).setup().get()
+                .findViewById(R.id.channel_expandablelistview)).getExpandableListAdapter();
+        DeviceInfo square = (DeviceInfo) channels.getChild(channels.getGroupCount() - 1, 0);
+        assertEquals("Square", square.getChannelName());
     }
 
     @Test

@@ -82,6 +82,7 @@ public class LiveViewJobsTest extends AppTestBase {
         MonitorApp.mBeanCollections.nativeDeviceList.add(bean);
         app = Robolectric.buildActivity(MainActivity.class).setup();
         activity = app.get();
+        versionOffer();
         ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.left_menu).getView();
         menu.performItemClick(null, 1, 1);
         idle();
@@ -201,11 +202,12 @@ public class LiveViewJobsTest extends AppTestBase {
         assertEquals(2, ((com.jaldezo.monitor.pagerdraggrid.example.DeviceInfo) adapter.getChild(0, 0)).getChannel());
 
         ListView lv = list.findViewById(R.id.channel_expandablelistview);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0)); // the favourite
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(EquipmentInfoActivity.class.getName(), edit.getComponent().getClassName());
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

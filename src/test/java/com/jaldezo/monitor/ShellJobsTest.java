@@ -58,6 +58,12 @@ public class ShellJobsTest extends AppTestBase {
         }
         assertTrue(services.contains(BlockService.class.getName()));
         assertTrue(services.contains(FlowCountService.class.getName()));
+        // the version check offers the newer build; OK opens its download link
+        versionOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(server.url() + "/apk/GooLink-2.1.0.apk", download.getDataString());
     }
 
     @Test

@@ -322,7 +322,12 @@ public class AddSonicConfigeActivity extends BaseActivity {
 			public void run() {
 				// From API 23, scan results may come back empty unless location is enabled.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsOPen(AddSonicConfigeActivity.this)) {
-					ToastUtil.showToast(AddSonicConfigeActivity.this, "获取WIFI列表需要打开GPS开关");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.showToast(AddSonicConfigeActivity.this, "获取WIFI列表需要打开GPS开关");
+						}
+					});
 				}
 
 				wifiList = wifiManager.getScanResults();

@@ -234,9 +234,21 @@ public class ChannelListActivity extends BaseActivity{
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				// The flat position is shifted down by one before use, and editDevice and
-				// deleteDevice then use it directly as an index into the device list.
-				return onLongClick(position-1);
+				// Only a device group acts, on the device whose id the group holds.
+				long packed = listView.getExpandableListPosition(position);
+				if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP
+						|| groups.get(ExpandableListView.getPackedPositionGroup(packed)).getType() != 0) {
+					return false;
+				}
+				String devno = groups.get(ExpandableListView.getPackedPositionGroup(packed)).getId();
+				ArrayList<BeanCollections.DeviceBean> devices = AppPresenter.loginInstance == null
+						? MonitorApp.mBeanCollections.nativeDeviceList : MonitorApp.mBeanCollections.dlist;
+				for (int i = 0; i < devices.size(); i++) {
+					if (devices.get(i).devno.equals(devno)) {
+						return onLongClick(i);
+					}
+				}
+				return false;
 			}
 		});
 		// Applies the status-bar rule for the starting orientation, because onConfigurationChanged

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
+import com.jaldezo.monitor.util.ClassPathResource;
 import com.jaldezo.monitor.util.ToastUtil;
 
 /**
@@ -173,6 +174,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                                 intent.setClass(getApplicationContext(),
                                         VerifyAnswerActivity.class);
                                 intent.putExtras(bundle);
+                                startActivity(intent);
+                            } else if (getQuResult == 3 && (ClassPathResource.isMobileNO(account)
+                                    || ClassPathResource.isEmail(account))) {
+                                // 3: no security question, recover by phone or e-mail code
+                                Intent intent = new Intent(getApplicationContext(),
+                                        ClassPathResource.isMobileNO(account)
+                                                ? GetPwdforphoneActivity.class : GetPwdforemaiActivity.class);
+                                intent.putExtra("username", account);
                                 startActivity(intent);
                             } else {
                                 ToastUtil.showToast(getApplicationContext(),

@@ -11,11 +11,11 @@ import java.util.Map;
 public class BeanCollections {
 
 	/**
-	 * 格式 1:name1;2:name2;...<br>
-	 * 按 ; 和 : 拆分通道名，目前不向Map写入任何项
+	 * 格式 0:name1;1:name2;...<br>
+	 * 按 ; 和 : 拆分通道名，键为从0起的通道号
 	 *
 	 * @param chaname 通道名
-	 * @return 通道名Map（当前始终为空）
+	 * @return 通道名Map（通道号 -> 名称）
 	 */
 	public static HashMap<String, String> splitterChName(String chaname) {
 		LogUtil.v("splitterChName", "channame=" + chaname);
@@ -26,6 +26,7 @@ public class BeanCollections {
 			for (int i = 0; i < pics.length; i++) {
 				String[] channelItem = pics[i].split(":");
 				if (channelItem != null && channelItem.length == 2) {
+					chNameMap.put(channelItem[0], channelItem[1]);
 				}
 			}
 		}

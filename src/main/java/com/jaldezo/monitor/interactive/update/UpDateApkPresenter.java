@@ -1,6 +1,10 @@
 package com.jaldezo.monitor.interactive.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,7 +19,7 @@ import com.jaldezo.monitorpresenter.AppPresenter;
 /**
  * Asks the version server whether a newer build of this app exists. The callback gets
  * {result code, version, download url}: 1 newer version, 2 up to date, 3 app unknown to the
- * server, 0 no answer.
+ * server, 0 no answer. On a newer version the user is asked, and OK opens the download link.
  */
 public class UpDateApkPresenter {
     private static final String TAG = "UpDateApkPresenter";
@@ -57,6 +61,9 @@ public class UpDateApkPresenter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if ((Integer) out[0] == 1) {
+                                    offer((String) out[1], (String) out[2]);
+                                }
                                 callBack.onAcivityResult(out);
                             }
                         });
@@ -64,5 +71,18 @@ public class UpDateApkPresenter {
                 });
             }
         }).start();
+    }
+
+    private void offer(String version, final String url) {
+        new AlertDialog.Builder(context)
+                .setMessage(context.getString(R.string.kAppUpdateMessage, version))
+                .setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
+                })
+                .setNegativeButton(R.string.kCancel, null)
+                .show();
     }
 }

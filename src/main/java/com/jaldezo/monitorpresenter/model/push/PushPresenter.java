@@ -114,7 +114,7 @@ public class PushPresenter implements IPushPresenter {
             }
             pushView.finishActivity();
         } else {
-            PushMessage alarmMessage = PushMsgManager.alarList.poll();
+            alarmMessage = PushMsgManager.alarList.poll();
             pushView.setNewMessage(alarmMessage);
             Log.i(TAG, "caneJBButton 显示新的报警");
         }

@@ -2,6 +2,7 @@ package com.jaldezo.monitorpresenter.model.device.presenter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.jaldezo.monitor.interactive.BeanCollections;
@@ -41,7 +42,7 @@ public class EditPasswordPresenter implements IEditPasswordPresenter {
     @Override
     public void editPassword(DeviceInfo deviceInfo, String oldPassword, String newPassword, String confirmPassword) {
         // Validation runs before any dialog is shown, so early rejections never need
-        // dismissDialog. Only null is rejected here; empty strings go on to the protocol call.
+        // dismissDialog. A null or empty field is rejected here.
         if (isNull(oldPassword, newPassword, confirmPassword)) {
             editPasswordView.editResult(0);
             return;
@@ -105,12 +106,12 @@ public class EditPasswordPresenter implements IEditPasswordPresenter {
 
 
     /**
-     * Returns true if any argument is null. Empty strings count as present.
+     * Returns true if any argument is null or empty.
      */
     private boolean isNull(String oldPassword, String newPassword, String confirmPassword) {
-        return oldPassword == null
-                || newPassword == null
-                || confirmPassword == null;
+        return TextUtils.isEmpty(oldPassword)
+                || TextUtils.isEmpty(newPassword)
+                || TextUtils.isEmpty(confirmPassword);
     }
 
 
