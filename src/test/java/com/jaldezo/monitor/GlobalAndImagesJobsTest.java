@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,7 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails are decoded as the start command's native graphics do
     public void capturedFilesByMonthOpenAndDelete() throws Exception {
         File media = new File(AppPresenter.getMediaPath());
         File picture = new File(media, "JDZ0000001-1.jpg");
