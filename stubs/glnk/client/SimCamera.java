@@ -47,13 +47,12 @@ public class SimCamera {
     public String id, user, password, lockPassword, firmware, firmwareUpdate;
     public int channels = 1, status = 1, recordVersion = 1;
     public boolean lan, sonic;
-    /** camera clock in epoch seconds, as last set; timezone and dst in seconds, hour12 1 for 12-hour display */
+    /** camera clock in epoch seconds, as last set */
     public long clock;
-    public int timezone, dst, hour12;
     public List<Recording> recordings = new ArrayList<>();
     // state the app changes
     public String firstPassword, heardSsid, heardPassword;
-    public int reboots, resets, alarmMask, videoMode, updateProgress = -1, unlockedChannel = -1;
+    public int reboots, resets, alarmMask, videoMode, updateProgress = -1;
     public boolean talking;
     /** a camera that takes commands and answers none (the app then times out) */
     public boolean silent;
@@ -143,9 +142,6 @@ public class SimCamera {
         try {
             switch (type) {
                 case 0x3EF: // time sync
-                    hour12 = in.get(0);
-                    timezone = in.getInt(4);
-                    dst = in.getInt(8);
                     clock = in.getInt(12) & 0xffffffffL;
                     return result(1);
                 case 0x416: // reboot
@@ -165,7 +161,6 @@ public class SimCamera {
                 }
                 case 0x1A9: { // unlock: id 4, pwd[32], delay 2, channel 1, action 1
                     boolean ok = lockPassword.equals(text(p, 4, 32));
-                    if (ok) unlockedChannel = p[38];
                     return result(ok ? 1 : 0);
                 }
                 case 0x1DD: { // lock password: old[16] new[16]

@@ -1,22 +1,18 @@
 // Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib), which is not served.
-// Written from the app's calls: a menu view lying behind the content view; showing the menu moves
-// the content aside (instantly, so the state is known at once), a swipe can drag it when the touch
-// mode allows, and the open and close listeners are told. There is no secondary (right) menu.
+// Written from the app's calls: a menu view lying behind the content view at the left edge;
+// showing the menu moves the content aside (instantly, so the state is known at once), a tap on
+// the content beside the open menu closes it, and the open and close listeners are told. Swiping
+// does not open it (the app sets TOUCHMODE_NONE), and there is no secondary (right) menu.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends ViewGroup {
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
-    public static final int LEFT_RIGHT = 2;
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenListener {
@@ -29,20 +25,14 @@ public class SlidingMenu extends ViewGroup {
 
     private final FrameLayout behind;
     private final FrameLayout above;
-    private int mode = LEFT;
-    private int touchMode = TOUCHMODE_MARGIN;
     private int behindOffset;
     private float fadeDegree;
     private boolean menuShowing;
     private OnOpenListener openListener;
     private OnCloseListener closeListener;
-    private final int touchSlop;
-    private float downX, downY, startTranslation;
-    private boolean dragging;
 
     public SlidingMenu(Context context) {
         super(context);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         behind = new FrameLayout(context);
         above = new FrameLayout(context);
         behind.setVisibility(INVISIBLE);
@@ -60,29 +50,23 @@ public class SlidingMenu extends ViewGroup {
         behind.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** LEFT puts the menu at the left edge, RIGHT at the right edge; LEFT_RIGHT acts as LEFT. */
+    /** Only LEFT exists here. */
     public void setMode(int mode) {
-        this.mode = mode;
-        requestLayout();
-    }
-
-    public void setBehindOffset(int offset) {
-        behindOffset = offset;
-        requestLayout();
     }
 
     /** The part of the content left visible while the menu shows, from a dimension resource. */
     public void setBehindOffsetRes(int resId) {
-        setBehindOffset(getResources().getDimensionPixelSize(resId));
+        behindOffset = getResources().getDimensionPixelSize(resId);
+        requestLayout();
     }
 
-    /** How much the menu darkens while the content covers it during a drag (0 none, 1 black). */
+    /** How much the menu darkens while the content covers it (0 none, 1 black). */
     public void setFadeDegree(float degree) {
         fadeDegree = degree;
     }
 
+    /** Only TOUCHMODE_NONE exists here: a swipe never opens the menu. */
     public void setTouchModeAbove(int mode) {
-        touchMode = mode;
     }
 
     public void setOnOpenListener(OnOpenListener listener) {
@@ -118,14 +102,10 @@ public class SlidingMenu extends ViewGroup {
         return Math.max(0, getWidth() - behindOffset);
     }
 
-    private int sign() {
-        return mode == RIGHT ? -1 : 1;
-    }
-
     private void setShowing(boolean show) {
         boolean changed = show != menuShowing;
         menuShowing = show;
-        applyTranslation(show ? sign() * menuWidth() : 0);
+        applyTranslation();
         if (changed) {
             if (show && openListener != null) {
                 openListener.onOpen();
@@ -135,11 +115,10 @@ public class SlidingMenu extends ViewGroup {
         }
     }
 
-    private void applyTranslation(float tx) {
-        above.setTranslationX(tx);
-        float open = menuWidth() == 0 ? 0 : Math.abs(tx) / menuWidth();
-        behind.setVisibility(open > 0 ? VISIBLE : INVISIBLE);
-        behind.setAlpha(1f - fadeDegree * (1f - open));
+    private void applyTranslation() {
+        above.setTranslationX(menuShowing ? menuWidth() : 0);
+        behind.setVisibility(menuShowing ? VISIBLE : INVISIBLE);
+        behind.setAlpha(menuShowing ? 1f : 1f - fadeDegree);
     }
 
     @Override
@@ -154,81 +133,22 @@ public class SlidingMenu extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int w = r - l, h = b - t;
-        above.layout(0, 0, w, h);
-        int left = mode == RIGHT ? behindOffset : 0;
-        behind.layout(left, 0, left + behind.getMeasuredWidth(), h);
-        applyTranslation(menuShowing ? sign() * menuWidth() : 0);
+        above.layout(0, 0, r - l, b - t);
+        behind.layout(0, 0, behind.getMeasuredWidth(), b - t);
+        applyTranslation();
     }
 
-    /** True where a touch lands on the part of the content still visible beside the open menu. */
-    private boolean onVisibleContent(float x) {
-        return mode == RIGHT ? x < behindOffset : x > menuWidth();
-    }
-
+    /** A touch on the content beside the open menu belongs to the menu: it closes it. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                startTranslation = above.getTranslationX();
-                dragging = false;
-                // A touch on the content beside the open menu belongs to the menu: it closes it.
-                return menuShowing && onVisibleContent(downX);
-            case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY) && canDrag(dx)) {
-                    dragging = true;
-                    return true;
-                }
-                return false;
-            default:
-                return false;
-        }
-    }
-
-    private boolean canDrag(float dx) {
-        if (menuShowing) {
-            return dx * sign() < 0;
-        }
-        if (touchMode == TOUCHMODE_NONE || dx * sign() <= 0) {
-            return false;
-        }
-        float margin = getWidth() / 10f;
-        return touchMode == TOUCHMODE_FULLSCREEN || (mode == RIGHT ? downX > getWidth() - margin : downX < margin);
+        return menuShowing && ev.getX() > menuWidth();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                return menuShowing && onVisibleContent(ev.getX());
-            case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                if (!dragging && Math.abs(dx) > touchSlop && canDrag(dx)) {
-                    dragging = true;
-                }
-                if (dragging) {
-                    float tx = startTranslation + dx;
-                    tx = sign() > 0 ? Math.max(0, Math.min(menuWidth(), tx)) : Math.min(0, Math.max(-menuWidth(), tx));
-                    applyTranslation(tx);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (dragging) {
-                    setShowing(Math.abs(above.getTranslationX()) > menuWidth() / 2f);
-                } else if (menuShowing) {
-                    showContent();
-                }
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                applyTranslation(menuShowing ? sign() * menuWidth() : 0);
-                return true;
-            default:
-                return true;
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && menuShowing) {
+            showContent();
         }
+        return menuShowing;
     }
 }

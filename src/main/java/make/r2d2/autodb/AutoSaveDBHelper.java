@@ -18,8 +18,8 @@ import make.r2d2.annotation.primary;
 
 /**
  * Keeps objects of one bean class in a SQLite database of their own: the table is named after the
- * class and has one column per non-static field (int/long/short/byte/boolean as INTEGER, float and
- * double as REAL, String as TEXT, byte[] as BLOB). Values always go in as parameters.
+ * class and has one column per non-static field (int/long/boolean as INTEGER, String as TEXT).
+ * Values always go in as parameters.
  */
 public class AutoSaveDBHelper extends SQLiteOpenHelper {
 
@@ -45,15 +45,10 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
     }
 
     private static String columnType(Class<?> type) {
-        if (type == int.class || type == long.class || type == short.class || type == byte.class
-                || type == boolean.class) {
+        if (type == int.class || type == long.class || type == boolean.class) {
             return "INTEGER";
-        } else if (type == float.class || type == double.class) {
-            return "REAL";
         } else if (type == String.class) {
             return "TEXT";
-        } else if (type == byte[].class) {
-            return "BLOB";
         }
         return null;
     }
@@ -93,14 +88,10 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
                 values.putNull(name);
             } else if (value instanceof Boolean) {
                 values.put(name, (Boolean) value ? 1 : 0);
-            } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-                values.put(name, ((Number) value).intValue());
+            } else if (value instanceof Integer) {
+                values.put(name, (Integer) value);
             } else if (value instanceof Long) {
                 values.put(name, (Long) value);
-            } else if (value instanceof Float || value instanceof Double) {
-                values.put(name, ((Number) value).doubleValue());
-            } else if (value instanceof byte[]) {
-                values.put(name, (byte[]) value);
             } else {
                 values.put(name, value.toString());
             }
@@ -122,20 +113,10 @@ public class AutoSaveDBHelper extends SQLiteOpenHelper {
                 field.setInt(bean, cursor.getInt(index));
             } else if (type == long.class) {
                 field.setLong(bean, cursor.getLong(index));
-            } else if (type == short.class) {
-                field.setShort(bean, cursor.getShort(index));
-            } else if (type == byte.class) {
-                field.setByte(bean, (byte) cursor.getInt(index));
             } else if (type == boolean.class) {
                 field.setBoolean(bean, cursor.getInt(index) != 0);
-            } else if (type == float.class) {
-                field.setFloat(bean, cursor.getFloat(index));
-            } else if (type == double.class) {
-                field.setDouble(bean, cursor.getDouble(index));
             } else if (type == String.class) {
                 field.set(bean, cursor.getString(index));
-            } else if (type == byte[].class) {
-                field.set(bean, cursor.getBlob(index));
             }
         }
         return bean;

@@ -32,6 +32,9 @@ import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
+import common.device.EyeDeviceManager;
+import common.utils.DButils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -306,12 +309,17 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j8LocalModeShowsStoredDevices() {
-        main = startApp();
+        // stored on the phone as the add screen stores it, then read by a new start of the app
         BeanCollections.DeviceBean stored = new BeanCollections.DeviceBean();
         stored.devname = "Garage";
         stored.devno = "LOCAL0001";
         stored.gidtype = "1";
-        MonitorApp.mBeanCollections.nativeDeviceList.add(stored);
+        EyeDeviceManager store = EyeDeviceManager.getInstance();
+        store.findAllAtList().add(DButils.beanToInfo(stored));
+        assertTrue(store.saveStore("Garage"));
+        store.close();
+        RuntimeEnvironment.getApplication().onCreate();
+        main = startApp();
         click(cloud().findViewById(R.id.btn_native_login_login));
         assertTrue(shown(FragmentEquipment.class));
         assertEquals(text(R.array.nav_drawer_items, 2), ((TextView) main.getActionBar().getCustomView().findViewById(R.id.action_title_text)).getText());

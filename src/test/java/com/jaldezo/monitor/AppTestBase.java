@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -37,15 +36,11 @@ import server.StubServer;
 public abstract class AppTestBase {
     protected static StubServer server;
 
+    /** One server for the whole run (one per Robolectric sandbox), as the app keeps its firmware client once made. */
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
+        if (server == null) server = StubServer.start(0);
         System.setProperty(AppConfigure.SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static final List<ActivityController<MainActivity>> started = new ArrayList<>();

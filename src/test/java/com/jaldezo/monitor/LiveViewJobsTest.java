@@ -2,7 +2,6 @@ package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -31,7 +30,6 @@ import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.pagerdraggrid.example.LivePagedDropGridAdapter;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
-import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
 import java.io.File;
@@ -161,8 +159,7 @@ public class LiveViewJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pickedChannelsPlayWithTheirPictureInTheVideoStyle() {
-        AppPreferences.getPreferences(RuntimeEnvironment.getApplication(), "Settings").saveStringPreferences("Video_Style", "原始比例");
+    public void pickedChannelsPlayWithTheirPicture() {
         LivePagedDropGridAdapter g = start("JDZ0000001", "admin", 4, 3);
         for (PlayItemContainer c : g.getCurrentPlayItems()) {
             assertNotNull(videoView(c).getFrame());
@@ -171,9 +168,6 @@ public class LiveViewJobsTest extends AppTestBase {
         PlayItemContainer first = g.getCurrentPlayItems().get(0);
         assertSame(first, g.currentChooseItem);
         assertEquals(0, first.getItem().getChannel());
-        waitFor(() -> values(first.getVideoRenderer().getMatrix())[Matrix.MSCALE_X] > 0);
-        float[] m = values(first.getVideoRenderer().getMatrix());
-        assertEquals(m[Matrix.MSCALE_X], m[Matrix.MSCALE_Y], 1e-4); // original ratio keeps the picture's shape
         // the list opened again shows the playing channels ticked
         openList();
         assertEquals(getString(R.string.kStartLiveView) + "(3)", ((TextView) list.findViewById(R.id.start_liveview)).getText().toString());
@@ -216,13 +210,9 @@ public class LiveViewJobsTest extends AppTestBase {
     }
 
     @Test
-    public void splitPagesAndTapSelects() {
+    public void splitPagesTapSelectsAndDoubleTapShowsAlone() throws Exception {
         LivePagedDropGridAdapter g = start("JDZ0000004", "guest", 9, 6);
         PagedDragDropGrid grid = view(R.id.gridview);
-        PlayItemContainer first = g.getCurrentPlayItems().get(0);
-        waitFor(() -> values(first.getVideoRenderer().getMatrix())[Matrix.MSCALE_X] > 0);
-        float[] m = values(first.getVideoRenderer().getMatrix());
-        assertNotEquals(m[Matrix.MSCALE_X], m[Matrix.MSCALE_Y], 1e-3); // fill (the default) stretches to the window
         assertEquals(2, g.pageCount()); // four split
         assertEquals("2 dots", indicator());
         view(R.id.liveview_page_nine_img).performClick();
@@ -242,13 +232,8 @@ public class LiveViewJobsTest extends AppTestBase {
         view(R.id.liveview_page_sixteen_img).performClick();
         assertEquals(1, g.pageCount());
         assertEquals(6, g.getCurrentPlayItems().size());
-    }
-
-    @Test
-    public void gridSelectAndPageRules() throws Exception {
-        LivePagedDropGridAdapter g = start("JDZ0000004", "guest", 9, 6);
-        PagedDragDropGrid grid = view(R.id.gridview);
         // the page follows the selected window when the split changes
+        view(R.id.liveview_page_four_img).performClick();
         grid.getView(1, 1).performClick(); // channel 6 of the four split
         view(R.id.liveview_page_one_img).performClick();
         assertEquals(5, grid.currentPage());

@@ -11,11 +11,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -25,27 +21,15 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Retrofit against the firmware server setting. Each request takes the setting's scheme, host and
- * port afresh, so a changed server takes effect without rebuilding the client; replies arrive on
- * the main thread.
+ * Retrofit against the firmware server setting; replies arrive on the main thread.
  */
 public class NetworkRequest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static <T> T getRetrofitClient(Class<T> service) {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
-            @Override
-            public okhttp3.Response intercept(Chain chain) throws IOException {
-                HttpUrl base = HttpUrl.get(AppPresenter.configure.getFirmwareURl());
-                Request request = chain.request();
-                HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
-            }
-        }).build();
         final Handler main = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(AppPresenter.configure.getFirmwareURl())
-                .client(client)
                 .callbackExecutor(new Executor() {
                     @Override
                     public void execute(Runnable command) {

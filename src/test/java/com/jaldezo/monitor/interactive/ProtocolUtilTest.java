@@ -2,12 +2,14 @@ package com.jaldezo.monitor.interactive;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jaldezo.monitor.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProtocolUtilTest {
+public class ProtocolUtilTest extends AppTestBase {
     @Test
     public void rc4TestVectors() {
         // RC4 test vectors (Wikipedia "RC4"): key "Key", "Plaintext" -> BBF316E8D940AF0AD3;
@@ -15,13 +17,5 @@ public class ProtocolUtilTest {
         assertEquals("u/MW6NlArwrT", ProtocolUtil.encoderJson("Plaintext", "Key"));
         assertEquals("RaAfZF/DWzg1UlRLm/U=", ProtocolUtil.encoderJson("Attack at dawn", "Secret"));
         assertEquals("Plaintext", ProtocolUtil.decoderJson("u/MW6NlArwrT", "Key"));
-    }
-
-    @Test
-    public void roundTrip() {
-        String json = "{\"ua\":\"user@example.com\",\"devname\":\"客厅\",\"re\":1}";
-        String coded = ProtocolUtil.encoderJson(json);
-        assertEquals(json, ProtocolUtil.decoderJson(coded));
-        assertEquals("", ProtocolUtil.decoderJson(""));
     }
 }
