@@ -150,10 +150,6 @@ public class StubServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The last mail sent to this address (what its owner reads), or null. */
     public synchronized String mail(String to) {
         return mailbox.get(to);

@@ -63,7 +63,6 @@ public class LTPushSevices {
 
     public synchronized void ActionStart(Context context) {
         this.context = context.getApplicationContext();
-        load();
         started = true;
     }
 

@@ -236,15 +236,17 @@ public class ChannelListActivity extends BaseActivity{
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only a device group acts, on the device whose id the group holds.
 				long packed = listView.getExpandableListPosition(position);
-				if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP
-						|| groups.get(ExpandableListView.getPackedPositionGroup(packed)).getType() != 0) {
+				if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 					return false;
 				}
-				String devno = groups.get(ExpandableListView.getPackedPositionGroup(packed)).getId();
+				Group group = groups.get(ExpandableListView.getPackedPositionGroup(packed));
+				if (group.getType() != 0) {
+					return false;
+				}
 				ArrayList<BeanCollections.DeviceBean> devices = AppPresenter.loginInstance == null
 						? MonitorApp.mBeanCollections.nativeDeviceList : MonitorApp.mBeanCollections.dlist;
 				for (int i = 0; i < devices.size(); i++) {
-					if (devices.get(i).devno.equals(devno)) {
+					if (devices.get(i).devno.equals(group.getId())) {
 						return onLongClick(i);
 					}
 				}
