@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +32,13 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.monitorpresenter.AppPresenter;
+import com.jaldezo.monitorpresenter.model.user.presenter.RegisterPresenter;
 
 import common.device.EyeDeviceManager;
 import common.utils.DButils;
+import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +176,33 @@ public class AccountJobsTest extends AppTestBase {
         click(cloud().findViewById(R.id.bt_exit));
         waitForLoginForm();
         assertEquals("", prefs.getStringPreferences("pwd", "x"));
+        // a failed login with a newly registered account leaves the page logged out
+        cloudLogin("j4@mail.com", "secret1");
+        openCloudPage();
+        RegisterPresenter.RegisterSucc other = new RegisterPresenter(main, null, null).new RegisterSucc();
+        other.user = "nobody@mail.com";
+        other.pwd = "secret1";
+        EventBus.getDefault().post(other);
+        tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitForLoginForm();
+    }
+
+    @Test
+    public void loginAnswerAfterTheAppClosed() throws ReflectiveOperationException {
+        account("j4late@mail.com", "secret1");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
+        versionOffer();
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag(FragmentCloud.class.getName());
+        type(main, R.id.ce_ezviz_login_account, "j4late@mail.com");
+        type(main, R.id.ce_ezviz_login_pwd, "secret1");
+        cloud().findViewById(R.id.btn_ezviz_login_login).performClick();
+        app.pause().stop().destroy();
+        Field f = FragmentCloud.class.getDeclaredField("loginThread");
+        f.setAccessible(true);
+        Thread login = (Thread) f.get(page);
+        waitFor(() -> !login.isAlive());
+        idle();
     }
 
     @Test
@@ -190,9 +221,11 @@ public class AccountJobsTest extends AppTestBase {
     public void j4LoginActivityLogsIn() {
         account("13900000004", "secret1");
         LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.user_txt, "13900000004");
+        type(login, R.id.user_txt, " 13900000004 ");
         type(login, R.id.pwd_txt, "secret1");
+        ((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(false);
         assertEquals(text(R.array.login_result, 1), tap(login.findViewById(R.id.btn_login)));
+        assertEquals("", AppPreferences.getPreferences(login, "Settings").getStringPreferences("pwd", "x"));
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -239,9 +272,13 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j6RecoverByEmailAndPhone() {
+    public void j6RecoverByEmailAndPhone() throws ReflectiveOperationException {
+        Field handlers = SMSSDK.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        int listening = ((List<?>) handlers.get(null)).size();
         account("j6@mail.com", "secret6");
         account("13900000006", "secret7");
+        account("13900000016", "secret8");
         LoginActivity login = open(LoginActivity.class, null);
         click(login.findViewById(R.id.btn_find_psw));
         GetPwdActivity get = next(login, GetPwdActivity.class);
@@ -261,8 +298,15 @@ public class AccountJobsTest extends AppTestBase {
         Activity byPhone = forgotten("13900000006", GetPwdforphoneActivity.class);
         type(byPhone, R.id.et_verify, smsCode(byPhone.findViewById(R.id.txt_get_verify), "13900000006"));
         assertTrue(tap(byPhone.findViewById(R.id.btn_get_pwd)).endsWith(":secret7"));
+        type(byPhone, R.id.et_user_name, "13900000016");
+        type(byPhone, R.id.et_verify, smsCode(byPhone.findViewById(R.id.txt_get_verify), "13900000016"));
+        assertTrue(tap(byPhone.findViewById(R.id.btn_get_pwd)).endsWith(":secret8"));
         Activity byMail = forgotten("j6@mail.com", GetPwdforemaiActivity.class);
         assertTrue(tap(byMail.findViewById(R.id.btn_get_pwd)).startsWith(text(R.array.get_pwd_result, 1)));
+        // the closed screens stop listening to the SMS service
+        closeScreens();
+        opened.clear();
+        assertEquals(listening, ((List<?>) handlers.get(null)).size());
     }
 
     /** The cloud page's "forgot password" for an account; returns the screen it leads to. */

@@ -33,7 +33,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     private ToastUtil toastUtil;
 
     /**
-     * Points to the most recently created instance; set in onCreate.
+     * Points to the most recently created instance; set in onCreate, cleared when it is destroyed.
      */
     public static FindPwdActivity instance = null;
 
@@ -195,4 +195,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

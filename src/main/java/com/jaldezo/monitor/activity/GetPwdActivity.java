@@ -46,6 +46,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout verify_code_layout;
 	
 	private MyCount mc;
+	private EventHandler eh;
 	private boolean  isEmailUser = false;
 
 	private DialogUtil mPdWait; // 等待对话框
@@ -104,7 +105,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private void initSDK() {
 		SMSSDK.initSDK(this, MonitorApp.APPKEY , MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -291,7 +292,8 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		mc.cancel();
+		SMSSDK.unregisterEventHandler(eh);
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -46,6 +46,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	private LinearLayout verify_code_layout;
 	
 	private MyCount mc;
+	private EventHandler eh;
 
 	private DialogUtil mPdWait; // 等待对话框
 
@@ -108,7 +109,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	private void initSDK() {
 		SMSSDK.initSDK(this, MonitorApp.APPKEY , MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -132,7 +133,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 			finish();
 			break;
 		case R.id.btn_get_pwd:
-			account = username;
+			account = et_user_name.getText().toString();
 			if (ClassPathResource.isEmail(account)) {
 				getPwd();
 			} else {
@@ -195,7 +196,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 							String msg = getResources().getStringArray(
 									R.array.get_pwd_result)[getPwdResult];
 
-							if (getPwdResult == 1) {
+							if (getPwdResult == 1 && pwdValue.length() > 0) {
 								msg += getString(R.string.kPassword) + ":" + pwdValue;
 							}
 							Toast toast = Toast.makeText(
@@ -219,7 +220,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		SMSSDK.unregisterEventHandler(eh);
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -55,6 +55,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	private String verifyCode;
 	private String emailGetVerifyCode;
 	private MyCount mc;
+	private EventHandler eh;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	private void initSDK() {
 		SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -140,7 +141,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.btn_get_pwd:
-			account = username;
+			account = et_user_name.getText().toString();
 			if (!ClassPathResource.isMobileNO(account)) {
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo),
 						Toast.LENGTH_SHORT).show();
@@ -247,6 +248,8 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mc.cancel();
+		SMSSDK.unregisterEventHandler(eh);
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -178,8 +178,8 @@ public class LoginActivity extends BaseActivity implements
         }
     }
 
-    private void login(String strName, String strPassword,
-                       boolean bRememberPwd) {
+    private void login(final String strName, final String strPassword,
+                       final boolean bRememberPwd) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
         if (view != null)
@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity implements
                 final BeanCollections.LoginBean bullshitBean = new BeanCollections.LoginBean();
 
                 bullshitBean.plang = MonitorApp.getLanguage();
-                bullshitBean.ua = user_name.getText().toString();
-                bullshitBean.up = user_pwd.getText().toString();
+                bullshitBean.ua = strName;
+                bullshitBean.up = strPassword;
                 bullshitBean.token = bullshitBean.ua + MonitorApp.getIMEI();
                 bullshitBean.ptype = MonitorApp.getPhoneType();
                 bullshitBean.stoken = bullshitBean.ua + currentTime;
@@ -221,8 +221,7 @@ public class LoginActivity extends BaseActivity implements
                 // 已登录：先退出再重新登录
                 if (loginResult == 4) {
                     Log.v(tag, "has login ,exit and relogin");
-                    ProtocolInteractive.getInstance().exit(
-                            user_name.getText().toString());
+                    ProtocolInteractive.getInstance().exit(strName);
                     loginResult = ProtocolInteractive.getInstance().login(
                             bullshitBean, getApplicationContext());
                 }
@@ -240,13 +239,12 @@ public class LoginActivity extends BaseActivity implements
                                 AppPreferences.getPreferences(
                                         LoginActivity.this, "Settings")
                                         .saveStringPreferences(
-                                                "user",
-                                                user_name.getText().toString());
+                                                "user", strName);
                                 AppPreferences.getPreferences(
                                         LoginActivity.this, "Settings")
                                         .saveStringPreferences(
                                                 "pwd",
-                                                user_pwd.getText().toString());
+                                                bRememberPwd ? strPassword : "");
 
                                 boolean isFirst = AppPreferences
                                         .getPreferences(LoginActivity.this,

@@ -424,6 +424,9 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 				mHandler1.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!isAdded()) {
+							return;
+						}
 						switch (loginResult) {
 						case 1:// 成功
 						case 5:
@@ -447,6 +450,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 							PushSDKManager.PushStart(MonitorApp.AppContext);
 							break;
 						}
+						setLoginLayout(AppPresenter.loginInstance != null);
 						mPdWait.dismiss();
 						if (loginResult == -1) {
 							loginResult = 0;

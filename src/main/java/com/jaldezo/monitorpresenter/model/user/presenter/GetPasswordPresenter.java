@@ -19,7 +19,6 @@ import com.jaldezo.monitorpresenter.R;
 import com.jaldezo.monitorpresenter.model.user.interfaces.IGetPasswordPresenter;
 import com.jaldezo.monitorpresenter.model.user.view.IGetPasswordView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetPasswordPresenter implements IGetPasswordPresenter {
@@ -58,16 +57,15 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
                     return false;
                 }
 
+                if (verifyCode.length() == 0) {
+                    getPasswordView.showMessage(R.string.kVerifyCodeNotNull);
+                    return false;
+                }
                 break;
 
             case 1: // 邮箱注册
                 if (!ClassPathResource.isEmail(account)) {
                     getPasswordView.showMessage(R.string.kInputValidEmail);
-                    return false;
-                }
-
-                if (verifyCode.length() == 0) {
-                    getPasswordView.showMessage(R.string.kVerifyCodeNotNull);
                     return false;
                 }
                 break;
@@ -291,7 +289,7 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
 
                             getPasswordView.showMessage(myJsonObject.getString("detail"));
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

@@ -22,7 +22,6 @@ import com.jaldezo.monitorpresenter.model.user.view.IRegisterView;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterPresenter implements IRegisterPresenter {
@@ -119,6 +118,8 @@ public class RegisterPresenter implements IRegisterPresenter {
             if (edtCode.length() == 4) {
                 SMSSDK.submitVerificationCode("86", edtAccount, edtCode);
             }
+        }else{
+            startRegisterByPhone();
         }
     }
 
@@ -260,7 +261,7 @@ public class RegisterPresenter implements IRegisterPresenter {
                             JSONObject myJsonObject = new JSONObject(data.toString().substring(data.toString().indexOf("{"), data.toString().length()));
                             Log.i("---", "数据:" + myJsonObject.getString("detail"));
                             registerView.showMessage(myJsonObject.getString("detail"));
-                        }catch (JSONException e){
+                        }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
