@@ -218,27 +218,20 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	/**
-	 * After recreation the fragment manager restores every added fragment as visible. The last
-	 * non-null one in the list is shown and all others are hidden, so only one page overlaps the
+	 * After recreation the fragment manager restores every added fragment. onCreate adds fresh
+	 * pages and a fresh menu, so the restored ones are removed and only one page shows in the
 	 * content area.
 	 */
 	private void resumeAllFragment(Bundle savedInstanceState) {
 		if(savedInstanceState != null) {
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			if(fragments!=null && fragments.size()>0) {
-				boolean isFind = false;
 				FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 				for(int i = fragments.size()-1;i>=0;i--){
 					Fragment fragment = fragments.get(i);
 					if(fragment != null){
-						if(!isFind) {
-							ft.show(fragments.get(i));
-							isFind =  true;
-						}
-						else {
-							ft.hide( fragments.get(i));
-						}
-						LogUtil.i("FreecamPro", "resume "+fragment.getClass().getName());
+						ft.remove(fragment);
+						LogUtil.i("FreecamPro", "remove "+fragment.getClass().getName());
 					}
 				}
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldezo.goolink.R;
+import com.jaldezo.monitor.block.BlockDamonService;
 import com.jaldezo.monitor.block.BlockService;
 import com.jaldezo.monitor.flow.FlowCountService;
 import com.jaldezo.monitor.fragment.FragmentCloud;
@@ -25,8 +26,10 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +115,31 @@ public class ShellJobsTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedAppShowsOnePage() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        app.recreate();
+        idle();
+        int pages = 0;
+        for (Fragment f : app.get().getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getId() == R.id.content && f.isAdded() && !f.isHidden()) pages++;
+        }
+        app.pause().stop().destroy();
+        assertEquals(1, pages);
+    }
+
+    @Test
+    public void lockServicesStopTheirTimersWhenDestroyed() {
+        long timers = timerThreads();
+        Robolectric.buildService(BlockService.class).create().destroy();
+        Robolectric.buildService(BlockDamonService.class).create().destroy();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }

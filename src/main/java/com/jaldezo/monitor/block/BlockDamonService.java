@@ -14,6 +14,7 @@ import java.util.TimerTask;
  * and BlockService does the same for this service.
  */
 public class BlockDamonService extends Service {  
+private Timer timer;
 @Override  
 public IBinder onBind(Intent intent) {  
 return null;  
@@ -43,13 +44,14 @@ public void onCreate() {
 
 			}  
 	};  
-	Timer timer = new Timer();  
+	timer = new Timer();  
 	timer.schedule(task, 0, 100);  
 }  
 
 @Override  
 public void onDestroy() {  
 	super.onDestroy();  
+	timer.cancel();
 	// Starts itself again when destroyed.
 	Intent localIntent = new Intent(this, BlockDamonService.class);  
 	startService(localIntent);  

@@ -14,6 +14,7 @@ import java.util.TimerTask;
  * on but not unlocked, it shows the password screen.
  */
 public class BlockService extends Service {  
+private Timer timer;
 @Override  
 public IBinder onBind(Intent intent) {  
 return null;  
@@ -57,12 +58,13 @@ public void onCreate() {
 			}
 			}  
 	};  
-	Timer timer = new Timer();  
+	timer = new Timer();  
 	timer.schedule(task, 0, 100);  
 }  
 
 @Override  
 public void onDestroy() {  
+	timer.cancel();
 	stopForeground(true);  
 	Intent localIntent = new Intent(this, BlockService.class);  
 	startService(localIntent);  
