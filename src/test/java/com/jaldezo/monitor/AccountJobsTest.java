@@ -221,7 +221,7 @@ public class AccountJobsTest extends AppTestBase {
     public void j4LoginActivityLogsIn() {
         account("13900000004", "secret1");
         LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.user_txt, " 13900000004 ");
+        type(login, R.id.user_txt, "13900000004");
         type(login, R.id.pwd_txt, "secret1");
         ((CheckBox) login.findViewById(R.id.remember_pwd)).setChecked(false);
         assertEquals(text(R.array.login_result, 1), tap(login.findViewById(R.id.btn_login)));

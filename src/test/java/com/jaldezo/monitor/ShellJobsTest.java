@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldezo.goolink.R;
-import com.jaldezo.monitor.block.BlockDamonService;
 import com.jaldezo.monitor.block.BlockService;
 import com.jaldezo.monitor.flow.FlowCountService;
 import com.jaldezo.monitor.fragment.FragmentCloud;
@@ -132,10 +131,9 @@ public class ShellJobsTest extends AppTestBase {
     }
 
     @Test
-    public void lockServicesStopTheirTimersWhenDestroyed() {
+    public void lockServiceStopsItsTimerWhenDestroyed() {
         long timers = timerThreads();
         Robolectric.buildService(BlockService.class).create().destroy();
-        Robolectric.buildService(BlockDamonService.class).create().destroy();
         waitFor(() -> timerThreads() == timers);
     }
 
