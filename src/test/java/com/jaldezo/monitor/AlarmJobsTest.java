@@ -51,12 +51,15 @@ public class AlarmJobsTest extends AppTestBase {
         return (ListView) main.findViewById(R.id.alarm_list);
     }
 
+    private static ActivityController<AlarmSettingActivity> settingsScreen;
+
     /** The push settings screen, opened from the alarm page's link. */
     private static AlarmSettingActivity openAlarmSettings(MainActivity main) {
         main.findViewById(R.id.show_alarm_setting_list_textview).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AlarmSettingActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(AlarmSettingActivity.class, started).setup().get();
+        settingsScreen = Robolectric.buildActivity(AlarmSettingActivity.class, started).setup();
+        return settingsScreen.get();
     }
 
     private static void save(AlarmSettingActivity settings, String toast) {
@@ -181,14 +184,21 @@ public class AlarmJobsTest extends AppTestBase {
         ListView devices = settings.findViewById(R.id.alarm_setting_list);
         shadowOf(devices).populateItems();
         devices.getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
+        assertEquals("1", MonitorApp.mBeanCollections.dlist.get(0).pushflag); // not saved yet
         save(settings, "Alarm settings saved");
+        assertEquals("0", MonitorApp.mBeanCollections.dlist.get(0).pushflag);
         assertFalse(LTPushSevices.getSingleton().isPushOn(CAM));
         assertFalse(LTPushSevices.getSingleton().raiseAlarm(CAM, 0, "motion", "Motion"));
         assertEquals("0", serverPushFlag("alarm4@example.com"));
 
+        // saved while the user is in another app: the result still closes the wait dialog
         ShadowToast.reset();
         devices.getChildAt(0).findViewById(R.id.alarm_setting_imageview).performClick();
-        save(settings, "Alarm settings saved");
+        settings.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
+        settingsScreen.pause().stop();
+        waitFor(() -> "Alarm settings saved".equals(ShadowToast.getTextOfLatestToast()));
+        settingsScreen.restart().resume();
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(LTPushSevices.getSingleton().isPushOn(CAM));
         assertEquals("1", serverPushFlag("alarm4@example.com"));
         // a new process of the app: the push service still holds the device

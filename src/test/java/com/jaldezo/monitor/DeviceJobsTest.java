@@ -1,6 +1,7 @@
 package com.jaldezo.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.hardware.Camera;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -34,6 +38,7 @@ import com.jaldezo.monitorpresenter.AppPresenter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -289,5 +294,34 @@ public class DeviceJobsTest extends AppTestBase {
         type(add, R.id.deviceedit_password_editview, "123456");
         assertEquals("Device added", save(add, null, "sonic cam"));
         assertTrue(config.isFinishing() && sonic.isFinishing() && chooser.isFinishing() && add.isFinishing());
+    }
+
+    @Test
+    public void soundScreenListsEachNetworkOnceAndStopsWhenClosed() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult home = new ScanResult(), office = new ScanResult();
+        home.SSID = "home";
+        office.SSID = "office";
+        shadowOf(wifi).setScanResults(Arrays.asList(home, office));
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance()); // on, not connected yet
+        // the system's sticky Wi-Fi state reaches the screen as it registers: a second scan
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ActivityController<AddSonicConfigeActivity> c = Robolectric.buildActivity(AddSonicConfigeActivity.class).setup();
+        Spinner ssids = c.get().findViewById(R.id.ssid_spinner);
+        waitFor(() -> ssids.getAdapter() != null);
+        SpinnerAdapter first = ssids.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitFor(() -> ssids.getAdapter() != first && !ShadowDialog.getLatestDialog().isShowing());
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < ssids.getCount(); i++) shown.append(ssids.getItemAtPosition(i)).append(' ');
+        assertEquals("home office ", shown.toString());
+
+        for (SimCamera cam : SimCamera.table().values()) cam.sonic = false; // no camera answers
+        type(c.get(), R.id.password_et, "wifi-pass");
+        c.get().findViewById(R.id.btn_start_configure).performClick();
+        c.pause().stop().destroy(); // e.g. turned while configuring
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }

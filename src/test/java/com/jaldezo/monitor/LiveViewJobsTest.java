@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import glnk.client.GlnkClient;
 import glnk.client.SimCamera;
 import glnk.media.AView;
 
@@ -175,6 +178,27 @@ public class LiveViewJobsTest extends AppTestBase {
 
     private String getString(int id) {
         return activity.getString(id);
+    }
+
+    @Test
+    public void channelListFollowsStatusPastADeviceWithoutChannels() {
+        preview("JDZ0000001", "admin", 4);
+        BeanCollections.DeviceBean none = new BeanCollections.DeviceBean();
+        none.devno = "JDZ0000003";
+        none.devname = "no channels";
+        none.chanums = "0";
+        none.gidtype = "1";
+        MonitorApp.mBeanCollections.nativeDeviceList.add(0, none);
+        openList();
+        ExpandableListView lv = list.findViewById(R.id.channel_expandablelistview);
+        GlnkClient.getInstance().addGID("JDZ0000001");
+        for (int status : new int[] {-1, 1}) {
+            SimCamera.get("JDZ0000001").setStatus(status);
+            idle();
+            View group = lv.getExpandableListAdapter().getGroupView(1, false, null, lv);
+            assertEquals(status > 0 ? R.drawable.list_equipment_online : R.drawable.list_equipment,
+                    shadowOf(((ImageView) group.findViewById(R.id.channel_listitem_icon)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

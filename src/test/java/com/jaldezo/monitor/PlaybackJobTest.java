@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.ChannelListPlayBackActivity;
 import com.jaldezo.monitor.entity.RemoteFile;
+import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.fragment.FragmentPlayback;
 import com.jaldezo.monitor.fragment.FragmentPreview;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import glnk.client.GlnkChannel;
+import glnk.client.GlnkClient;
+import glnk.client.SimCamera;
 
 /** J15: pick channel and span on the playback page, search the camera's recordings, play, seek, pause, speed. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +62,10 @@ public class PlaybackJobTest extends AppTestBase {
         ChannelListPlayBackActivity list = Robolectric.buildActivity(ChannelListPlayBackActivity.class, started).setup().get();
         idleFor(200);
         ExpandableListView channels = (ExpandableListView) list.findViewById(R.id.playback_channel_expandablelistview);
-        assertEquals(R.drawable.list_equipment_online, icon(channels));
+        assertEquals(R.drawable.list_equipment_online, icon(channels, 0));
         glnk.client.SimCamera.get(CAM).setStatus(-1);
         idle();
-        assertEquals(R.drawable.list_equipment, icon(channels));
+        assertEquals(R.drawable.list_equipment, icon(channels, 0));
         glnk.client.SimCamera.get(CAM).setStatus(1);
         idle();
         channels.expandGroup(0);
@@ -91,9 +94,9 @@ public class PlaybackJobTest extends AppTestBase {
         h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private static int icon(ExpandableListView channels) {
-        View group = channels.getExpandableListAdapter().getGroupView(0, false, null, channels);
-        return shadowOf(((ImageView) group.findViewById(R.id.channel_listitem_icon)).getDrawable()).getCreatedFromResId();
+    private static int icon(ExpandableListView channels, int group) {
+        View view = channels.getExpandableListAdapter().getGroupView(group, false, null, channels);
+        return shadowOf(((ImageView) view.findViewById(R.id.channel_listitem_icon)).getDrawable()).getCreatedFromResId();
     }
 
     private static void idleFor(long ms) {
@@ -121,6 +124,33 @@ public class PlaybackJobTest extends AppTestBase {
 
     private static void near(long expected, long actual) {
         assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) <= 2000);
+    }
+
+    @Test
+    public void channelListFollowsStatusPastADeviceWithoutChannels() {
+        MonitorApp.mBeanCollections.nativeDeviceList.clear();
+        for (String[] d : new String[][] {{"JDZ0000003", "0"}, {CAM, "4"}}) {
+            BeanCollections.DeviceBean bean = new BeanCollections.DeviceBean();
+            bean.devno = d[0];
+            bean.devname = "cam " + d[0];
+            bean.chanums = d[1];
+            bean.gidtype = "1";
+            MonitorApp.mBeanCollections.nativeDeviceList.add(bean);
+        }
+        MainActivity main = startApp();
+        ((ListView) ((ViewGroup) main.findViewById(R.id.left_menu)).getChildAt(0)).performItemClick(null, 3, 3);
+        idle();
+        main.getActionBar().getCustomView().findViewById(R.id.action_right_bto).performClick();
+        ChannelListPlayBackActivity list = Robolectric.buildActivity(ChannelListPlayBackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idleFor(200);
+        ExpandableListView channels = (ExpandableListView) list.findViewById(R.id.playback_channel_expandablelistview);
+        GlnkClient.getInstance().addGID(CAM);
+        for (int status : new int[] {-1, 1}) {
+            SimCamera.get(CAM).setStatus(status);
+            idle();
+            assertEquals(status > 0 ? R.drawable.list_equipment_online : R.drawable.list_equipment, icon(channels, 1));
+        }
     }
 
     @Test

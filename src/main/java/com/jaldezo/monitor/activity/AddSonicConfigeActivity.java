@@ -259,6 +259,7 @@ public class AddSonicConfigeActivity extends BaseActivity {
 			public void onCancel(DialogInterface dialog) {
 				cycleNum = UPPER_LIMIT;
 				handler.removeMessages(HANDLER_OVER_TIME);
+				recognizer.stop();
 				mDialogWait.dismiss();
 				ToastUtil.showToast(AddSonicConfigeActivity.this, "取消配置");
 			}
@@ -331,27 +332,36 @@ public class AddSonicConfigeActivity extends BaseActivity {
 				}
 
 				wifiList = wifiManager.getScanResults();
+				// Each scan fills a new list, handed to the spinner on the main thread, so a second
+				// scan lists every network once and never changes the list the spinner shows.
+				final List<String> scanned = new ArrayList<>();
 				for (ScanResult li : wifiList) {
 					if (!li.SSID.trim().equals(""))
-						wifiStrList.add(li.SSID);
+						scanned.add(li.SSID);
 				}
-				String isConnectedSSID = mWifiInfo.getSSID();
+				// Read again here, as Wi-Fi may have been switched on or connected since initData.
+				mWifiInfo = wifiManager.getConnectionInfo();
+				String isConnectedSSID = mWifiInfo != null ? mWifiInfo.getSSID() : null;
 				// getSSID returns the name wrapped in quotes, and the first and last characters
-				// are removed. For example, "Home" in quotes becomes Home. The value must be at
-				// least two characters long.
-				isConnectedSSID = isConnectedSSID.substring(1,
-						isConnectedSSID.length() - 1);
-				// Moving the connected network to index 0 makes it the default selection. remove
-				// drops only its first occurrence.
-				wifiStrList.remove(isConnectedSSID);
-				wifiStrList.add(0, isConnectedSSID);
+				// are removed. For example, "Home" in quotes becomes Home. Anything else, such as
+				// the <unknown ssid> placeholder while not connected, names no network to select.
+				if (isConnectedSSID != null && isConnectedSSID.length() > 1
+						&& isConnectedSSID.startsWith("\"") && isConnectedSSID.endsWith("\"")) {
+					isConnectedSSID = isConnectedSSID.substring(1,
+							isConnectedSSID.length() - 1);
+					// Moving the connected network to index 0 makes it the default selection.
+					// remove drops only its first occurrence.
+					scanned.remove(isConnectedSSID);
+					scanned.add(0, isConnectedSSID);
+				}
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddSonicConfigeActivity.this,
 						android.R.layout.simple_dropdown_item_1line,
-						wifiStrList);
+						scanned);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						wifiStrList = scanned;
 						ssid_SP.setAdapter(adapter);
 						mDialogWait.dismiss();
 					}
@@ -396,8 +406,13 @@ public class AddSonicConfigeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A configuration still running ends with the screen: the play loop stops and no timeout
+		// or answer shows a dialog on the closed window.
+		cycleNum = UPPER_LIMIT;
+		handler.removeCallbacksAndMessages(null);
 		mDialogWait.dismiss();
 		unregisterReceiver(broadcast);
+		toneGenerator.release();
 	}
 
 	@Override

@@ -54,13 +54,28 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		initActionBar();
-		// This is the app-wide list itself, not a copy, so the switch taps below change the shared
-		// device beans directly.
-		deviceList = MonitorApp.mBeanCollections.dlist;
+		// A copy of the app-wide list, so the switch taps below change only this screen's beans
+		// until a save reaches the server; leaving without saving keeps the shared flags.
+		deviceList = new ArrayList<BeanCollections.DeviceBean>();
+		if (MonitorApp.mBeanCollections.dlist != null) {
+			for (BeanCollections.DeviceBean device : MonitorApp.mBeanCollections.dlist) {
+				BeanCollections.DeviceBean copy = new BeanCollections.DeviceBean();
+				copy.comid = device.comid;
+				copy.devno = device.devno;
+				copy.devname = device.devname;
+				copy.pushflag = device.pushflag;
+				copy.status = device.status;
+				copy.gidtype = device.gidtype;
+				deviceList.add(copy);
+			}
+		}
 		equipmentAdapter = new EquipmentListAdapter();
 		listView = (ListView) findViewById(R.id.alarm_setting_list);
 		listView.setAdapter(equipmentAdapter);
 		mPdWait = new DialogUtil(this);
+		// Registered for the screen's whole life, so a result that comes while the user is in
+		// another app still closes the wait dialog.
+		EventBus.getDefault().register(this);
 	}
 	
 	
@@ -113,15 +128,12 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 
 	public void onResume() {
 		super.onResume();
-		// Registering here and unregistering in onPause must stay paired. Results posted while the
-		// activity is paused are not delivered here.
-		EventBus.getDefault().register(this);
         
         LogUtil.v("FreecamPro", "onResume");
 	}
 
-	public void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -276,6 +288,14 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 					Log.i("AlarmSettingActivity", "alarm isQuery set:" + ret);
 					EventBus.getDefault().post(new PushResultInteger(ret));
 				} else {
+					// The server holds the flags now, so the app-wide beans take them too.
+					for (BeanCollections.DeviceBean device : deviceList) {
+						for (BeanCollections.DeviceBean shared : MonitorApp.mBeanCollections.dlist) {
+							if (shared.devno.equals(device.devno)) {
+								shared.pushflag = device.pushflag;
+							}
+						}
+					}
 					// Copies each device into the push SDK's bean type, with pushflag carried over
 					// as flag.
 					List<com.goolink.net.BeanCollections.DeviceBean> pushDevices = new ArrayList<com.goolink.net.BeanCollections.DeviceBean>();

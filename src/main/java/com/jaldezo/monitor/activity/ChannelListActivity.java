@@ -457,7 +457,8 @@ public class ChannelListActivity extends BaseActivity{
 	}
 
 	/**
-	 * Group and child ids are plain positions.
+	 * Group ids follow the group itself, so an expanded group stays expanded when a favorite is
+	 * inserted above it. Child ids are plain positions.
 	 */
 	@SuppressLint("InflateParams") public class EListAdapter extends BaseExpandableListAdapter implements ExpandableListView.OnChildClickListener{
 		private Context context;
@@ -493,7 +494,7 @@ public class ChannelListActivity extends BaseActivity{
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			return System.identityHashCode(groups.get(groupPosition));
 		}
 
 
@@ -830,9 +831,10 @@ public class ChannelListActivity extends BaseActivity{
 		Iterator<Group> iter = groups.iterator();
 		while (iter.hasNext()) {
 			Group group = iter.next();
-			// Each group is matched by its first child's devno, so a group must have at least one
-			// child here. Only the first matching group gets the status.
-			if(message.gid.equals(group.children.get(0).getDevno()))
+			// Each group is matched by its first child's devno; a group without children, such as
+			// a device with no channels, is passed over. Only the first matching group gets the
+			// status.
+			if(!group.children.isEmpty() && message.gid.equals(group.children.get(0).getDevno()))
 			{
 				group.setStatus(message.status);
 				adapter.notifyDataSetChanged();

@@ -738,8 +738,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		System.out.println("isQuery ========" + message.status);
 		for (Group group : groups) {
 			// Matches a device by the device number of the group's first child and updates only
-			// the first matching group.
-			if (message.gid.equals(group.children.get(0).getDevno())) {
+			// the first matching group. A group without children is passed over.
+			if (!group.children.isEmpty() && message.gid.equals(group.children.get(0).getDevno())) {
 				group.setStatus(message.status);
 				adapter.notifyDataSetChanged();
 				break;
