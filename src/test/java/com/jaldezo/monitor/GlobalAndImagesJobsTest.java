@@ -45,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,7 +89,8 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
         list.performItemClick(row, 1, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(GlobalShowVideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        GlobalShowVideoPlayActivity player = Robolectric.buildActivity(GlobalShowVideoPlayActivity.class, play).setup().get();
+        ActivityController<GlobalShowVideoPlayActivity> shown = Robolectric.buildActivity(GlobalShowVideoPlayActivity.class, play).setup();
+        GlobalShowVideoPlayActivity player = shown.get();
         File media = new File(AppPresenter.getMediaPath());
         waitFor(() -> {
             ((CheckBox) player.findViewById(R.id.cb_capture)).performClick();
@@ -100,6 +103,17 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
         CheckBox sound = (CheckBox) player.findViewById(R.id.cb_sound);
         sound.performClick();
         assertTrue(sound.isChecked());
+        // recording and listening keep their boxes through landscape and back
+        record.performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        shown.configurationChange();
+        assertTrue(((CheckBox) player.findViewById(R.id.cb_record)).isChecked());
+        RuntimeEnvironment.setQualifiers("+port");
+        shown.configurationChange();
+        assertTrue(((CheckBox) player.findViewById(R.id.cb_sound)).isChecked());
+        record = (CheckBox) player.findViewById(R.id.cb_record);
+        record.performClick();
+        assertFalse(record.isChecked());
         ((CheckBox) player.findViewById(R.id.cb_collection)).performClick();
         Intent ask = shadowOf(player).getNextStartedActivityForResult().intent;
         FavoriteNameActivity name = Robolectric.buildActivity(FavoriteNameActivity.class, ask).setup().get();

@@ -31,6 +31,7 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.pagerdraggrid.PagedDragDropGrid;
 import com.jaldezo.monitor.pagerdraggrid.example.LivePagedDropGridAdapter;
 import com.jaldezo.monitor.ui.component.PlayItemContainer;
+import com.jaldezo.monitor.ui.component.TouchInterceptLayout;
 import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
@@ -415,5 +416,10 @@ public class LiveViewJobsTest extends AppTestBase {
         container.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 60, 60, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 130, MotionEvent.ACTION_UP, 60, 60, 0));
         assertEquals(2 * before, values(m)[Matrix.MSCALE_X], 1e-3);
+        // a turn to landscape keeps the zoom on
+        RuntimeEnvironment.setQualifiers("+land");
+        app.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(((TouchInterceptLayout) view(R.id.gridview_container)).isInterceptZoom());
     }
 }

@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.TimeBar;
 import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -221,6 +225,17 @@ public class PlaybackJobTest extends AppTestBase {
         at = win.getCurrentRemotePosition();
         idleFor(20000);
         near(at + 5000, win.getCurrentRemotePosition());
+    }
+
+    @Test
+    public void closingThePageEndsItsTimeBarLoop() throws Exception {
+        PlayItemContainer win = playing();
+        FragmentManager fm = ((MainActivity) win.getContext()).getSupportFragmentManager();
+        Fragment playback = fm.findFragmentByTag(FragmentPlayback.class.getName());
+        fm.beginTransaction().remove(playback).commitNow();
+        Field handler = FragmentPlayback.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(playback)).hasMessages(2)); // the time bar refresh
     }
 
     @Test

@@ -515,7 +515,12 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 
-		mPlayer.stop();
+		// A running recording and listening end first, then the player is stopped and released.
+		if (mCbRecord.isChecked()) {
+			source.stopRecordVideo();
+		}
+		stopTrack();
+		stop();
 		super.onDestroy();
 	}
 	public void showWindow() {
@@ -533,13 +538,19 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 		LogUtil.v("FreecamPro", "GlobalShowActivity");
 		
 		// Inflates the layout for the new orientation and moves the video view into it. The
-		// picture is then refit using the stored video size.
+		// picture is then refit using the stored video size. The new boxes show the running
+		// recording and listening.
+		boolean recording = mCbRecord.isChecked();
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setContentView(R.layout.landscape_globalshow_video_play);
 			landscapeInitUI();
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			setContentView(R.layout.globalshow_video_play);
 			portraitInitUI();
+		}
+		mCbRecord.setChecked(recording);
+		if (mCbSound != null) {
+			mCbSound.setChecked(source.isTracking());
 		}
 		
 		changeLayout(newConfig);

@@ -142,7 +142,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
                     }
                     resetPlayPause();
                     // Reschedules itself every 500 ms. The loop ends only when the message is
-                    // removed, when hidden or stopped.
+                    // removed, when hidden, stopped or the view is destroyed.
                     handler.sendEmptyMessageDelayed(Refresh_TimeBar, 500);
                     break;
                 case Select_First_Win:
@@ -189,6 +189,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
 
     @Override
     public void onDestroyView() {
+        handler.removeMessages(Refresh_TimeBar);
         gridAdapter.stopPlay();
         gridview.notifyDataSetChanged();
         indicatorsView.setPageInfo(0, gridAdapter.pageCount());
@@ -334,8 +335,9 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
                 upBarPageChooser.check(R.id.liveview_page_one_img);
         }
         else{
-            // Checked before the listener is attached, so this check does not call resetPages.
-            upBarPageChooser.check(R.id.liveview_page_four_img);
+            // Checked before the listener is attached, so this check does not call resetPages. It
+            // shows the adapter's split, which is four windows on the first build.
+            upBarPageChooser.check(new int[]{R.id.liveview_page_one_img, R.id.liveview_page_four_img, R.id.liveview_page_nine_img, R.id.liveview_page_sixteen_img}[gridAdapter.columnCount() - 1]);
             upBarPageChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -684,14 +686,15 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         }
     }
     public void onEventMainThread(PlayInfoMessage info) {
-        // ActionType 3 stops every window. ActionType 0 with a list adds those channels and starts
-        // the time bar loop.
+        // ActionType 3 stops every window and the time bar loop. ActionType 0 with a list adds
+        // those channels and starts the time bar loop.
         if (info.ActionType == 3) {
             gridAdapter.stopPlay();
             gridview.notifyDataSetChanged();
             indicatorsView.setPageInfo(0, 1);
             playStop = true;
             timeBar.clearTimebar();
+            handler.removeMessages(Refresh_TimeBar);
             resetToolBar();
         } else if (info.ActionType == 0 && info.selectedInfo != null) {
             ArrayList<DeviceInfo> selectedInfo = info.selectedInfo;
@@ -770,13 +773,14 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
     @Override
     public boolean onTimeChoose(long time) {
         boolean set = false;
-        // Returns false when no window is selected. A window that is not playing is resumed before
-        // the seek.
+        // Returns false when no window is selected. A window that is not playing is resumed, at the
+        // chosen speed, before the seek.
         if (gridAdapter.currentChooseItem != null){
             if(!gridAdapter.currentChooseItem.isRemoteFilePlaying()){
                 if (!gridAdapter.currentChooseItem.remoteResume()) {
-                    gridAdapter.currentChooseItem.setRemoteSpeed(speed);
                     checkBoxs[2].setChecked(true);
+                } else {
+                    gridAdapter.currentChooseItem.setRemoteSpeed(speed);
                 }
             }
            set = gridAdapter.currentChooseItem.seekRemotePosition(time);//修改当前播放器的Seek

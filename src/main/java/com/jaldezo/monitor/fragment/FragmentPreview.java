@@ -239,6 +239,7 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
         bottomBar.initStatus(bottomToolBar);
         bottomToolBar = bottomBar;
 
+        final boolean isInZoomMode = gridview_container != null ? gridview_container.isInterceptZoom() : false;
         gridview_container = (TouchInterceptLayout) view.findViewById(R.id.gridview_container);
 
 
@@ -251,7 +252,6 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
         }
         bottomToolBar.setTalkTouchListener(talkTouchListener);
 
-        final boolean isInZoomMode = gridview_container != null ? gridview_container.isInterceptZoom() : false;
         // The adapter outlives the layout, so playing windows survive rotation. Only the grid view
         // is replaced and rebound through setGridView.
         if (gridview != null) {
@@ -628,6 +628,7 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
 
                     } else {
                         ptz_auto.setChecked(false);
+                        break;
                     }
                     ptz_focal_length.setChecked(false);
                     ptz_focus.setChecked(false);

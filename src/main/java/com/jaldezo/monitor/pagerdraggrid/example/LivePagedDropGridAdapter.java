@@ -70,8 +70,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         cubeColumn = _cubeColumn;
         pages.clear();
         pages = infoToPages(items);
-        if(gridview.currentPage() > pages.size()){
-            gridview.restoreCurrentPage(pages.size());
+        if(gridview.currentPage() >= pages.size()){
+            gridview.restoreCurrentPage(pages.size() - 1);
         }
     }
 
@@ -95,8 +95,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         gridview.restoreCurrentPage(0);
     }
     public void rePlay(){
-        pages.clear();
         if(rememberInfos != null && rememberInfos.size()>0){
+            pages.clear();
             for (DeviceInfo info:rememberInfos){
                 // Forces every remembered item back to single play, so view() registers and plays
                 // them again.
@@ -116,11 +116,14 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         if (currentPlayItems != null && currentPlayItems.size() > 0) {
             int index = gridview.getSelectIndex();
             if (currentChooseItem != null && index != -1) {
+                // The pool thread gets the window to stop; the pages are read here, on the main
+                // thread that changes them.
+                final PlayItemContainer stopItem = currentChooseItem;
+                rememberInfos = pagesToInfo();
                 ThreadPoolUtil.execute(new Runnable() {
                     @Override
                     public void run() {
-                        rememberInfos = pagesToInfo();
-                        currentChooseItem.stop();
+                        stopItem.stop();
                     }
                 });
                 for (PlayItemContainer container : currentPlayItems) {
@@ -185,16 +188,16 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
     }
 
     private void addToStop() {
+        // The containers move into the queue on the calling main thread, which view() also uses
+        // for currentPlayItems, and before startToStop drains the queue.
+        for (PlayItemContainer container : currentPlayItems) {
+            needStopItems.offer(container);
+        }
+        currentPlayItems.clear();
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
-                // Both this task and startToStop take the needStopItems lock, so moving containers
-                // into the queue and draining it never interleave.
                 synchronized (needStopItems) {
-                    for (PlayItemContainer container : currentPlayItems) {
-                        needStopItems.offer(container);
-                    }
-                    currentPlayItems.clear();
                     EventBus.getDefault().post("Close_Completed");
                 }
             }
@@ -513,8 +516,8 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
             }
             pages.clear();
             pages = infoToPages(items);
-            if(gridview.currentPage() > pages.size()){
-                gridview.restoreCurrentPage(pages.size());
+            if(gridview.currentPage() >= pages.size()){
+                gridview.restoreCurrentPage(pages.size() - 1);
             }
             gridview.notifyDataSetChanged();
         }

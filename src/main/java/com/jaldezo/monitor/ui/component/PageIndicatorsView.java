@@ -28,12 +28,12 @@ public class PageIndicatorsView extends LinearLayout {
     }
 
     private int remCurrent = 0;
-    private int remAll = 1;
+    private int remAll = 0;
     private int textColor = Color.WHITE;
 
     public void setPageInfo(int current, int all) {
-        // Children are rebuilt only when the pair changes; the starting values 0 of 1 count as
-        // already shown.
+        // Children are rebuilt only when the pair changes; the starting total 0 is never asked
+        // for, so the first call always builds.
         if (remCurrent == current && remAll == all) {
             return;
         }

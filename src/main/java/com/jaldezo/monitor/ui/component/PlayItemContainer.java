@@ -473,7 +473,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         }
         // The video view and player are created only for a non-empty single-play item with a user.
         // Without a user, only the refresh icon and the name are shown.
-        if (!item.isEmpty() && item.isSinglePlay()) {
+        if (item != null && !item.isEmpty() && item.isSinglePlay()) {
             imgViewAdd = (ImageView) findViewById(R.id.window_addchannel_imageview);
             imgViewAdd.setVisibility(View.GONE);
 
@@ -675,6 +675,10 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             needseek = 0;
             sSeekTime = null;
             remoteFiles = new ArrayList<RemoteFile>();
+            if (vodChannel != null) {
+                vodChannel.stop();
+                vodChannel.release();
+            }
             vodSource = new MyGlnkVodSearchDataSource();
             vodChannel = new GlnkChannel(vodSource);
             // Gidtype "1" connects by device number. Other types connect by ip and port.
@@ -748,8 +752,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
     }
 
     /**
-     * Recording is stopped while the source still exists, then the player is released. Does
-     * nothing when there is no player.
+     * Recording is stopped while the source still exists, then the player and any recording
+     * search channel are released. Does nothing when there is no player.
      */
     public synchronized void stop() {
         Log.i("click", "stop....");
@@ -758,6 +762,12 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             player.stop();
             player.release();
             player = null;
+            if (vodChannel != null) {
+                mPlayBackHandle.removeMessages(0);
+                vodChannel.stop();
+                vodChannel.release();
+                vodChannel = null;
+            }
             isStartPlay = false;
             isSwitchStreamMode = false;
         }
@@ -1077,9 +1087,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                     if (trackResult) {
                         player.setSpeakerMute(false);
                         track.setChecked(true);
+                    } else {
+                        track.setChecked(false);
                     }
-                    player.setSpeakerMute(false);
-                    isTrackFlag = true;
+                    player.setSpeakerMute(!trackResult);
+                    isTrackFlag = trackResult;
                 } else {
                     player.setSpeakerMute(true);
                     isTrackFlag = false;
@@ -1819,7 +1831,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         // The callback is stored even when nothing is sent, so a later set reports to it.
         alarmType = 0;
         ioCallback = callback;
-        if (source != null && player.isPlaying()) {
+        if (source != null && player != null && player.isPlaying()) {
             source.getGlnkChannel().sendData(1085,
                     new byte[]{});
             handler.sendEmptyMessageDelayed(HANDLER_IOALARM_CONTROL_TIME_OUT, 10 * 1000);

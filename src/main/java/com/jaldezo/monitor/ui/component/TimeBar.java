@@ -190,6 +190,7 @@ public class TimeBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isSeeking = true;
+                seekWaitCount = 0;
                 oldX = event.getX();
                 postInvalidate();
                 if (timeBarListener != null) {
