@@ -366,7 +366,7 @@ public class EyeDeviceManager {
             String tableName = "EyeDevice";
             Cursor cursor = oldDB.query(tableName, null, null, null, null, null, null, null);
             if (cursor.moveToFirst() == false) {
-
+                cursor.close();
                 if (oldDB.isOpen()) {
                     oldDB.close();
                 }
@@ -618,9 +618,8 @@ public class EyeDeviceManager {
         if (prefs == null) {
             prefs = mContext.getSharedPreferences("did", 0);
         }
-        // Here the did is keyed by oldrecord, not by resultInfo's name, while loadStoreAll looks
-        // it up by the row's deviceName.
-        prefs.edit().putString(oldrecord, resultInfo.getDid()).commit();
+        // Here the did is keyed by resultInfo's name, which is the key loadStoreAll reads.
+        prefs.edit().putString(resultInfo.getDeviceName(), resultInfo.getDid()).commit();
         return true;
     }
 

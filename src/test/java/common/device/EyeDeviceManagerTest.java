@@ -35,5 +35,11 @@ public class EyeDeviceManagerTest extends AppTestBase {
         assertEquals(1, renamed.size());
         assertNull(renamed.getDeviceInfo("Door"));
         assertEquals("GID0001", renamed.getDeviceInfo("Back \"door\"").getUID());
+
+        // a rename through updateStoreForDeviceName keeps the did
+        info.setDid("DID1");
+        info.setDeviceName("Gate");
+        assertTrue(manager.updateStoreForDeviceName("Back \"door\"", info));
+        assertEquals("DID1", reload().getDeviceInfo("Gate").getDid());
     }
 }

@@ -46,8 +46,8 @@ public class IOAlarmSetBean {
             ByteBuffer br = ByteBuffer.wrap(buffer);
             br.order(ByteOrder.LITTLE_ENDIAN);
 
-            // Only the first two bytes are read, sign-extended into the int.
-            result = br.getShort();
+            // The four bytes of the result, as the int field and Data_Size show.
+            result = br.getInt();
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.activity.EquipmentInfoActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitorpresenter.protocol.net.ProtocolRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,18 +94,18 @@ public class CameraSettingsJobsTest extends AppTestBase {
     @Test
     public void passwordChangeThenOldPasswordFails() {
         Activity a = open(CAM, "admin", R.id.btn_device_setting, R.id.ly_edit_account_password);
-        setText(a, R.id.edt_new_password, "s3cret");
-        setText(a, R.id.edt_confirm_password, "s3cret");
+        setText(a, R.id.edt_new_password, "s3cr\u00e9t");
+        setText(a, R.id.edt_confirm_password, "s3cr\u00e9t");
         a.findViewById(R.id.btn_confirm_edit_password).performClick();
         expectToast(R.array.result_code_modify_password, 0); // the old password is empty
         setText(a, R.id.edt_old_password, "admin");
         a.findViewById(R.id.btn_confirm_edit_password).performClick();
-        waitFor(() -> "s3cret".equals(SimCamera.get(CAM).password));
+        waitFor(() -> "s3cr\u00e9t".equals(SimCamera.get(CAM).password));
         setText(a, R.id.edt_new_password, "other");
         setText(a, R.id.edt_confirm_password, "other");
         a.findViewById(R.id.btn_confirm_edit_password).performClick();
         expectToast(R.array.result_code_modify_password, 8);
-        assertEquals("s3cret", SimCamera.get(CAM).password);
+        assertEquals("s3cr\u00e9t", SimCamera.get(CAM).password);
     }
 
     @Test
@@ -152,5 +153,10 @@ public class CameraSettingsJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        // the camera's late answers after the timeout cleared the task
+        ProtocolRequest.DataSourcListener late = ProtocolRequest.getInstanse().new DataSourcListener();
+        late.onAuthorized(2);
+        late.onDisconnected(-2);
+        idle();
     }
 }

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import common.device.EyeDeviceManager;
 
+import glnk.client.GlnkChannel;
 import glnk.client.GlnkClient;
 import glnk.client.SimCamera;
 
@@ -216,8 +217,14 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("garden|JDZ0000004,Channels:1", row(0));
     }
 
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     @Test
-    public void localAddWithDetectedChannelsEditDelete() {
+    public void localAddWithDetectedChannelsEditDelete() throws ReflectiveOperationException {
         openDevicePage(null);
         int before = list().getChildCount();
         EquipmentInfoActivity add = addScreen();
@@ -226,6 +233,8 @@ public class DeviceJobsTest extends AppTestBase {
         type(add, R.id.deviceedit_password_editview, "guest");
         add.findViewById(R.id.deviceedit_channel_num_auto_get_txt).performClick();
         waitFor(() -> ((TextView) add.findViewById(R.id.deviceedit_channel_num_editview)).getText().toString().equals("9"));
+        GlnkChannel detection = (GlnkChannel) field(field(add, "equipmentPresenter"), "currentChannel");
+        waitFor(() -> detection.getCamera() == null); // the detection's connection is closed again
         assertEquals("Device added", save(add, null, "local porch"));
         back(add, main);
         assertEquals("local porch|JDZ0000004,Channels:9", row(before));
@@ -240,6 +249,28 @@ public class DeviceJobsTest extends AppTestBase {
         confirm();
         assertEquals(before, list().getChildCount());
         assertEquals(null, EyeDeviceManager.getInstance().getDeviceInfo("local hall"));
+    }
+
+    @Test
+    public void localRenameToATakenNameIsUndone() {
+        openDevicePage(null);
+        int before = list().getChildCount();
+        EquipmentInfoActivity add = addScreen();
+        assertEquals("Device added", save(add, "JDZ0000001", "front"));
+        back(add, main);
+        add = addScreen();
+        assertEquals("Device added", save(add, "JDZ0000002", "back"));
+        back(add, main);
+        list().performItemClick(null, before, 0);
+        EquipmentInfoActivity edit = open(main, EquipmentInfoActivity.class);
+        assertEquals("The device name is already used", save(edit, null, "back"));
+        assertEquals("Device saved", save(edit, null, "side"));
+        EyeDeviceManager store = EyeDeviceManager.getInstance();
+        store.close();
+        store.setContext(RuntimeEnvironment.getApplication());
+        store.loadStoreAll();
+        assertEquals("JDZ0000002", store.getDeviceInfo("back").getUID());
+        assertEquals(null, store.getDeviceInfo("front"));
     }
 
     @Test

@@ -118,6 +118,7 @@ public class ProtocolRequest {
 			taskCompleted = true;
 			return;
 		}else if (taskCompleted == true) {
+			taskCompleted = false;
 			ProtocolThreadPool.getInstance().execute(new Runnable() {
 				public void run() {
 					while (mTasks.size() > 0) {
@@ -134,7 +135,6 @@ public class ProtocolRequest {
 							stopCurrentTask();
 							currentTask = mTasks.poll();
 							currentTask.connectToDev();
-							taskCompleted = false;
 						}
 					}
 					
@@ -232,6 +232,9 @@ public class ProtocolRequest {
 			switch (msg.what) {
 				case CONNECTED_FAILED:
 					Log.w(TAG, "connected fail");
+					if (currentTask == null) {
+						break;
+					}
 					currentTask.callBack.onFailed(3);
 					//断开当前任务 并获取下一个任务
 					stopCurrentTask();
@@ -263,6 +266,9 @@ public class ProtocolRequest {
 					break;
 				case AUTHORIZED_FAILED:
 					Log.w(TAG, "login fail");
+					if (currentTask == null) {
+						break;
+					}
 					if (msg.arg1 == 2) {
 						currentTask.callBack.onFailed(2);
 					}else {
@@ -275,7 +281,10 @@ public class ProtocolRequest {
 					Log.w(TAG, "time out");
 					//超时
 					((IProtocolResponse)msg.obj).onFailed(4);
-					stopCurrentTask();
+					//只停止超时的任务，排队中超时的任务不影响正在执行的任务
+					if (currentTask != null && currentTask.callBack == msg.obj) {
+						stopCurrentTask();
+					}
 					break;
 				case RETURN_MANU_DATA:
 					try {

@@ -84,7 +84,7 @@ public class PTL_Account {
 			 }else{
 				 _TLV_V_RenewUserPwdRequest channel_request = new _TLV_V_RenewUserPwdRequest();
 				 byte[] temp = oldPwd.getBytes();
-				 int length = oldPwd.length();
+				 int length = temp.length;
 				 
 				 System.arraycopy(temp, 0, channel_request.oldPwd, 0, 
 				 (length > channel_request.oldPwd.length ? channel_request.oldPwd.length : length));
@@ -94,7 +94,7 @@ public class PTL_Account {
 				 }
 				 
 				 temp = newPwd.getBytes();
-				 length = newPwd.length();
+				 length = temp.length;
 				 
 				 System.arraycopy(temp, 0, channel_request.newPwd, 0, 
 				 (length > channel_request.newPwd.length ? channel_request.newPwd.length : length));
@@ -104,7 +104,7 @@ public class PTL_Account {
 				 }
 				 
 				 temp = userName.getBytes();
-				 length = userName.length();
+				 length = temp.length;
 				 
 				 System.arraycopy(temp, 0, channel_request.name, 0, 
 				 (length > channel_request.name.length ? channel_request.name.length : length));

@@ -77,7 +77,8 @@ public class FirmwareVersionBean  {
 
     public boolean isNull()
     {
-        return AppCom.trim().equals("" ) || SolCom.trim().equals("") || ReleaseTime.trim().equals("") || HDVersion.trim().equals("");
+        return AppCom == null || SolCom == null || ReleaseTime == null || HDVersion == null
+                || AppCom.trim().equals("" ) || SolCom.trim().equals("") || ReleaseTime.trim().equals("") || HDVersion.trim().equals("");
     }
 
     public FirmwareVersionBean getEncryptionBody() {

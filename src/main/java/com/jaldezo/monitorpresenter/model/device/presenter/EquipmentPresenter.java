@@ -40,7 +40,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
     private Thread processThread;
 
     private GlnkChannel currentChannel;
-    private boolean autoGetChannelNum = false;
+    private volatile boolean autoGetChannelNum = false;
     /**
      * Seconds to wait for channel auto-detection. It is reset to 15 on every run.
      */
@@ -145,8 +145,12 @@ public class EquipmentPresenter implements IEquipmentPresenter {
 
         if (resultInfo != null) {
             // This check runs after the matched record in the manager's list has already been
-            // changed. On code 7, only the store write and the list refresh are skipped.
+            // changed. On code 7 the store write and the list refresh are skipped, and the
+            // manager's list is read back from the store, which still holds the record unchanged.
             if (isDeviceNameExist(resultInfo) && (devBean.gidtype.equals("1"))) {
+                deviceMgr.close();
+                deviceMgr.setContext(mContext);
+                deviceMgr.loadStoreAll();
                 EventBus.getDefault().post(new EquipmentEventMsg(0, 7));
             } else {
                 deviceMgr.updateStore(oldDeviceName, resultInfo.getUID());
@@ -304,7 +308,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
             channel.setMetaData(gid, user, pwd, 0, 3, 0);
             channel.setModeChangeable(true);
             channel.start();
-            // Kept so onAuthorized can read the channel count from this channel.
+            // Kept so onAuthorized can read the channel count from this channel and close it.
             currentChannel = channel;
             LogUtil.i(TAG, "request channel num,gid=" + gid + " user=" + user);
             equipmentView.showDialog();
@@ -392,6 +396,9 @@ public class EquipmentPresenter implements IEquipmentPresenter {
             } else {
                 LogUtil.i(TAG, " onAuthorized failed = " + result);
             }
+            // The detection has its answer either way, so its connection is closed.
+            currentChannel.stop();
+            currentChannel.release();
         }
 
         @Override

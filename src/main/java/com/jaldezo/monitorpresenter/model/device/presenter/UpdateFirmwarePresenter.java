@@ -127,8 +127,10 @@ public class UpdateFirmwarePresenter implements IUpdateFirmwarePresenter {
                     }
                 });
             } catch (Exception e) {
-                // Exceptions are only printed; this catch reports nothing to the view.
+                // A request that cannot be started closes the dialog and reports a failure.
                 e.printStackTrace();
+                updateFirmwareView.dismissDialog();
+                updateFirmwareView.onGetServeVersionFail(-1);
             }
         }
     }
