@@ -188,7 +188,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void loginAnswerAfterTheAppClosed() throws ReflectiveOperationException {
+    public void loginAnswerAfterTheAppClosed() {
         account("j4late@mail.com", "secret1");
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         main = app.get();
@@ -198,9 +198,7 @@ public class AccountJobsTest extends AppTestBase {
         type(main, R.id.ce_ezviz_login_pwd, "secret1");
         cloud().findViewById(R.id.btn_ezviz_login_login).performClick();
         app.pause().stop().destroy();
-        Field f = FragmentCloud.class.getDeclaredField("loginThread");
-        f.setAccessible(true);
-        Thread login = (Thread) f.get(page);
+        Thread login = (Thread) field(page, "loginThread");
         waitFor(() -> !login.isAlive());
         idle();
     }

@@ -133,6 +133,17 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** A private field of o, for what no screen shows. */
+    protected static Object field(Object o, String name) {
+        try {
+            Field field = o.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

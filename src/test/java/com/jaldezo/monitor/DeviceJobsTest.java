@@ -36,7 +36,6 @@ import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.scan.ScanQRCodeActivity;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -217,14 +216,8 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("garden|JDZ0000004,Channels:1", row(0));
     }
 
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
-    public void localAddWithDetectedChannelsEditDelete() throws ReflectiveOperationException {
+    public void localAddWithDetectedChannelsEditDelete() {
         openDevicePage(null);
         int before = list().getChildCount();
         EquipmentInfoActivity add = addScreen();
@@ -280,9 +273,7 @@ public class DeviceJobsTest extends AppTestBase {
         EquipmentInfoActivity add = addScreen();
         add.findViewById(R.id.device_barcode_btn).performClick();
         ScanQRCodeActivity scan = open(add, ScanQRCodeActivity.class);
-        Field f = ScanQRCodeActivity.class.getDeclaredField("camera");
-        f.setAccessible(true);
-        Camera camera = (Camera) f.get(scan);
+        Camera camera = (Camera) field(scan, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix qr = new QRCodeWriter().encode("JDZ0000001", BarcodeFormat.QR_CODE, size.width, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];

@@ -37,7 +37,6 @@ import com.jaldezo.monitorpresenter.AppPresenter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +102,7 @@ public class LiveViewJobsTest extends AppTestBase {
     /** Ticks the first n channels of the first group and confirms; waits until they all play. */
     private LivePagedDropGridAdapter play(int n) {
         openList();
-        ChannelListActivity.EListAdapter adapter = (ChannelListActivity.EListAdapter) get(list, "adapter");
+        ChannelListActivity.EListAdapter adapter = (ChannelListActivity.EListAdapter) field(list, "adapter");
         for (int i = 0; i < n; i++) adapter.getChildView(0, i, false, null, null).performClick();
         idle();
         list.findViewById(R.id.start_liveview).performClick();
@@ -121,18 +120,8 @@ public class LiveViewJobsTest extends AppTestBase {
         return play(n);
     }
 
-    private static Object get(Object o, String name) {
-        try {
-            Field field = o.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private LivePagedDropGridAdapter grid() {
-        return (LivePagedDropGridAdapter) get(page, "gridAdapter");
+        return (LivePagedDropGridAdapter) field(page, "gridAdapter");
     }
 
     private <T extends View> T view(int id) {
@@ -206,7 +195,7 @@ public class LiveViewJobsTest extends AppTestBase {
     public void channelListKeepsFavouritesAndEditsOrDeletesOnLongPress() {
         preview("JDZ0000004", "guest", 9);
         openList();
-        ChannelListActivity.EListAdapter adapter = (ChannelListActivity.EListAdapter) get(list, "adapter");
+        ChannelListActivity.EListAdapter adapter = (ChannelListActivity.EListAdapter) field(list, "adapter");
         assertEquals(1, adapter.getGroupCount());
         assertEquals(9, adapter.getChildrenCount(0));
         adapter.getChildView(0, 2, false, null, null).performClick();

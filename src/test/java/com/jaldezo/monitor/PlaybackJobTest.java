@@ -33,7 +33,6 @@ import com.jaldezo.monitor.ui.component.PlayItemContainer;
 import com.jaldezo.monitor.ui.component.TimeBar;
 import com.jaldezo.monitor.ui.component.wheel.NumberPicker;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -228,14 +227,12 @@ public class PlaybackJobTest extends AppTestBase {
     }
 
     @Test
-    public void closingThePageEndsItsTimeBarLoop() throws Exception {
+    public void closingThePageEndsItsTimeBarLoop() {
         PlayItemContainer win = playing();
         FragmentManager fm = ((MainActivity) win.getContext()).getSupportFragmentManager();
         Fragment playback = fm.findFragmentByTag(FragmentPlayback.class.getName());
         fm.beginTransaction().remove(playback).commitNow();
-        Field handler = FragmentPlayback.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        assertFalse(((Handler) handler.get(playback)).hasMessages(2)); // the time bar refresh
+        assertFalse(((Handler) field(playback, "handler")).hasMessages(2)); // the time bar refresh
     }
 
     @Test

@@ -337,7 +337,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         else{
             // Checked before the listener is attached, so this check does not call resetPages. It
             // shows the adapter's split, which is four windows on the first build.
-            upBarPageChooser.check(new int[]{R.id.liveview_page_one_img, R.id.liveview_page_four_img, R.id.liveview_page_nine_img, R.id.liveview_page_sixteen_img}[gridAdapter.columnCount() - 1]);
+            upBarPageChooser.check(FragmentPreview.getUpBarCheckId(gridAdapter.columnCount()));
             upBarPageChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

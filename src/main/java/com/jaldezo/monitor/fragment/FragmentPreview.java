@@ -804,7 +804,7 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
     /**
      * Maps a column count of 1 to 4 to its split id; any other value gives the four split.
      */
-    private int getUpBarCheckId(int lastCheckedMode) {
+    static int getUpBarCheckId(int lastCheckedMode) {
         int checkId = R.id.liveview_page_four_img;
         switch (lastCheckedMode){
             case 1:
