@@ -46,7 +46,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout verify_code_layout;
 	
 	private MyCount mc;
-	private EventHandler eh;
+	private EventHandler smsEventHandler;
 	private boolean  isEmailUser = false;
 
 	private DialogUtil mPdWait; // 等待对话框
@@ -105,7 +105,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private void initSDK() {
 		SMSSDK.initSDK(this, MonitorApp.APPKEY , MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		eh = new EventHandler() {
+		smsEventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -115,7 +115,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 				handler.sendMessage(msg);
 			}
 		};
-		SMSSDK.registerEventHandler(eh);
+		SMSSDK.registerEventHandler(smsEventHandler);
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		mc.cancel();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsEventHandler);
 		EventBus.getDefault().unregister(this);
 	}
 

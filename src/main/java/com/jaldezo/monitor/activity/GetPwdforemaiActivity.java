@@ -46,7 +46,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	private LinearLayout verify_code_layout;
 	
 	private MyCount mc;
-	private EventHandler eh;
+	private EventHandler smsEventHandler;
 
 	private DialogUtil mPdWait; // 等待对话框
 
@@ -109,7 +109,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	private void initSDK() {
 		SMSSDK.initSDK(this, MonitorApp.APPKEY , MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		eh = new EventHandler() {
+		smsEventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -119,7 +119,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 				handler.sendMessage(msg);
 			}
 		};
-		SMSSDK.registerEventHandler(eh);
+		SMSSDK.registerEventHandler(smsEventHandler);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsEventHandler);
 		EventBus.getDefault().unregister(this);
 	}
 

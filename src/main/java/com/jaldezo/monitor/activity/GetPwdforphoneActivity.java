@@ -55,7 +55,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	private String verifyCode;
 	private String emailGetVerifyCode;
 	private MyCount mc;
-	private EventHandler eh;
+	private EventHandler smsEventHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	private void initSDK() {
 		SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		eh = new EventHandler() {
+		smsEventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -110,7 +110,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 				handler.sendMessage(msg);
 			}
 		};
-		SMSSDK.registerEventHandler(eh);
+		SMSSDK.registerEventHandler(smsEventHandler);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		mc.cancel();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsEventHandler);
 		EventBus.getDefault().unregister(this);
 	}
 
