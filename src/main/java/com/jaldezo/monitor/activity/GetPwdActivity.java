@@ -45,7 +45,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	private TextView txt_verify_repeat;
 	private LinearLayout verify_code_layout;
 	
-	private MyCount mc;
+	private MyCount verifyCountDown;
 	private EventHandler smsEventHandler;
 	private boolean  isEmailUser = false;
 
@@ -99,7 +99,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 		txt_verify_repeat.setOnClickListener(this);
 
 		verify_code_layout = (LinearLayout) findViewById(R.id.verify_code_layout);
-		mc = new MyCount(60000, 1000);
+		verifyCountDown = new MyCount(60000, 1000);
 	}
 
 	private void initSDK() {
@@ -148,7 +148,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			account = et_user_name.getText().toString();
 			if (ClassPathResource.isMobileNO(account)) {
 				txt_get_verify.setText(getString(R.string.kSentAgain));
-				mc.start();
+				verifyCountDown.start();
 				txt_verify_repeat.setVisibility(View.VISIBLE);
 				txt_get_verify.setVisibility(View.GONE);
 				if (!isEmailUser) {
@@ -292,7 +292,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mc.cancel();
+		verifyCountDown.cancel();
 		SMSSDK.unregisterEventHandler(smsEventHandler);
 		EventBus.getDefault().unregister(this);
 	}

@@ -45,7 +45,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 	private TextView txt_verify_repeat;
 	private LinearLayout verify_code_layout;
 	
-	private MyCount mc;
+	private MyCount verifyCountDown;
 	private EventHandler smsEventHandler;
 
 	private DialogUtil mPdWait; // 等待对话框
@@ -102,7 +102,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 		txt_verify_repeat.setOnClickListener(this);
 
 		verify_code_layout = (LinearLayout) findViewById(R.id.verify_code_layout);
-		mc = new MyCount(60000, 1000);
+		verifyCountDown = new MyCount(60000, 1000);
 		et_user_name.setText(username);
 	}
 

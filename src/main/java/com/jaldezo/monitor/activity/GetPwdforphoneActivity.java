@@ -54,7 +54,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	private String pwd;
 	private String verifyCode;
 	private String emailGetVerifyCode;
-	private MyCount mc;
+	private MyCount verifyCountDown;
 	private EventHandler smsEventHandler;
 
 	@Override
@@ -92,7 +92,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 		txt_verify_repeat.setOnClickListener(this);
 		verify_code_layout = (LinearLayout) findViewById(R.id.verify_code_layout);
 
-		mc = new MyCount(60000, 1000);
+		verifyCountDown = new MyCount(60000, 1000);
 
 		et_user_name.setText(username);
 	}
@@ -131,7 +131,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 						Toast.LENGTH_SHORT).show();
 			} else {
 				txt_get_verify.setText(getString(R.string.kSentAgain));
-				mc.start();
+				verifyCountDown.start();
 
 				txt_verify_repeat.setVisibility(View.VISIBLE);
 				txt_get_verify.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mc.cancel();
+		verifyCountDown.cancel();
 		SMSSDK.unregisterEventHandler(smsEventHandler);
 		EventBus.getDefault().unregister(this);
 	}
