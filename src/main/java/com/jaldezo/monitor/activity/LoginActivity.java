@@ -205,25 +205,25 @@ public class LoginActivity extends BaseActivity implements
                         "yyyy-MM-dd-HH:mm:ss");
                 String currentTime = format.format(d1);
 
-                final BeanCollections.LoginBean bullshitBean = new BeanCollections.LoginBean();
+                final BeanCollections.LoginBean loginBean = new BeanCollections.LoginBean();
 
-                bullshitBean.plang = MonitorApp.getLanguage();
-                bullshitBean.ua = strName;
-                bullshitBean.up = strPassword;
-                bullshitBean.token = bullshitBean.ua + MonitorApp.getIMEI();
-                bullshitBean.ptype = MonitorApp.getPhoneType();
-                bullshitBean.stoken = bullshitBean.ua + currentTime;
-                bullshitBean.ugps = "39.123001,116.000312";
-                bullshitBean.flag = "1";
+                loginBean.plang = MonitorApp.getLanguage();
+                loginBean.ua = strName;
+                loginBean.up = strPassword;
+                loginBean.token = loginBean.ua + MonitorApp.getIMEI();
+                loginBean.ptype = MonitorApp.getPhoneType();
+                loginBean.stoken = loginBean.ua + currentTime;
+                loginBean.ugps = "39.123001,116.000312";
+                loginBean.flag = "1";
 
                 loginResult = ProtocolInteractive.getInstance().login(
-                        bullshitBean, getApplicationContext());
+                        loginBean, getApplicationContext());
                 // 已登录：先退出再重新登录
                 if (loginResult == 4) {
                     Log.v(tag, "has login ,exit and relogin");
                     ProtocolInteractive.getInstance().exit(strName);
                     loginResult = ProtocolInteractive.getInstance().login(
-                            bullshitBean, getApplicationContext());
+                            loginBean, getApplicationContext());
                 }
                 AppPresenter.loginInstance = null;
 
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements
                                             .saveBooleanPreferences("isFirst",
                                                     false);
                                 }
-                                AppPresenter.loginInstance = bullshitBean;
+                                AppPresenter.loginInstance = loginBean;
                                 finish();
                                 Intent intRight = new Intent(mContext,
                                         MainActivity.class);
