@@ -61,7 +61,7 @@ public class ChannelListActivity extends BaseActivity{
 	ImageView favorite_add_imageview;
 	ArrayList<Group> groups = new ArrayList<Group>(); 
 	ArrayList<DeviceInfo> selectedChildren = new ArrayList<DeviceInfo>();
-	ArrayList<DeviceInfo> intnetChildren;
+	ArrayList<DeviceInfo> intentChildren;
 	boolean isStop;
 	private Thread processThread;
 	static int faverCount=0;
@@ -121,7 +121,7 @@ public class ChannelListActivity extends BaseActivity{
 		initActionBar();
 		main_layout = (RelativeLayout) findViewById(R.id.main_layout);
 		try {
-			intnetChildren = (ArrayList<DeviceInfo>) getIntent().getSerializableExtra("beans");
+			intentChildren = (ArrayList<DeviceInfo>) getIntent().getSerializableExtra("beans");
 			isStop=getIntent().getBooleanExtra("isStop", false);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -129,9 +129,9 @@ public class ChannelListActivity extends BaseActivity{
 		mPdWait=new DialogUtil(this);
 		// When isStop arrives with a preselection, the wait dialog is shown and the preselection
 		// is dropped, so setChildChecked checks nothing.
-		if(isStop&&intnetChildren.size()>0) {
+		if(isStop&&intentChildren.size()>0) {
 			mPdWait.showDialog();
-			intnetChildren.clear();
+			intentChildren.clear();
 		}
 		// The wait dialog closes after 2 seconds at the latest. A "Close_Completed" event closes
 		// it earlier through the same message 2.
@@ -296,7 +296,7 @@ public class ChannelListActivity extends BaseActivity{
 	/**
 	 * Builds groups from the device list when logged in, or from the local list when loginInstance
 	 * is null, then appends the favorites. If the device list is null, favorites are skipped as
-	 * well. New DeviceInfo objects are created each time, so only channels in intnetChildren come
+	 * well. New DeviceInfo objects are created each time, so only channels in intentChildren come
 	 * back checked.
 	 */
 	private void getJSONObject(){
@@ -378,12 +378,12 @@ public class ChannelListActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Marks a child checked if any entry in intnetChildren has the same devno, ignoring case, and
+	 * Marks a child checked if any entry in intentChildren has the same devno, ignoring case, and
 	 * the same channel.
 	 */
 	private void setChildChecked(DeviceInfo child) {
-		if(intnetChildren!=null&&intnetChildren.size()>0){
-			Iterator<DeviceInfo> iterator = intnetChildren.iterator();
+		if(intentChildren!=null&&intentChildren.size()>0){
+			Iterator<DeviceInfo> iterator = intentChildren.iterator();
 			while(iterator.hasNext()){
 				DeviceInfo child0 = iterator.next();
 				if(child0.getDevno().equalsIgnoreCase(child.getDevno()) && child0.getChannel() == child.getChannel()){

@@ -53,7 +53,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	ArrayList<Group> groups;
 	ArrayList<DeviceInfo> selectedChildren = new ArrayList<DeviceInfo>();
 	TextView start_liveview;
-	ArrayList<DeviceInfo> intnetChildren;
+	ArrayList<DeviceInfo> intentChildren;
 	final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH",Locale.getDefault());
 	CheckBox cbox_time_start;
 	CheckBox cbox_time_end;
@@ -83,9 +83,9 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		initTimePicker();
 
 		try {
-			// The cast is unchecked. If reading the extra fails, intnetChildren stays null and
+			// The cast is unchecked. If reading the extra fails, intentChildren stays null and
 			// nothing is preselected.
-			intnetChildren = (ArrayList<DeviceInfo>) getIntent().getSerializableExtra("beans");
+			intentChildren = (ArrayList<DeviceInfo>) getIntent().getSerializableExtra("beans");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,7 +121,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		});
 
 		groups = new ArrayList<Group>();
-		// Must run after intnetChildren is read, because setChildChecked uses it to pre-check the
+		// Must run after intentChildren is read, because setChildChecked uses it to pre-check the
 		// channels passed in with the intent.
 		getJSONObject();
 		listView = (ChannelExpandableListView) findViewById(R.id.playback_channel_expandablelistview);
@@ -357,8 +357,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	}
 
 	private void setChildChecked(DeviceInfo child) {
-		if (intnetChildren != null && intnetChildren.size() > 0) {
-			for (DeviceInfo info : intnetChildren) {
+		if (intentChildren != null && intentChildren.size() > 0) {
+			for (DeviceInfo info : intentChildren) {
 				// A child counts as preselected when the device number matches ignoring case and
 				// the channel index is equal. The first match is enough.
 				if (info.getDevno().equalsIgnoreCase(child.getDevno()) && info.getChannel() == (child.getChannel())) {
