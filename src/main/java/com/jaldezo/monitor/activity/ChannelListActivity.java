@@ -191,7 +191,7 @@ public class ChannelListActivity extends BaseActivity{
 										// their order.
 										groups.add(group);
 										Collections.reverse(groups);
-										// This group exists only in groups. getJSONObject clears
+										// This group exists only in groups. loadGroups clears
 										// groups and rebuilds it from the MonitorApp lists, so the
 										// group is gone after any reload.
 										handler.sendEmptyMessage(0);
@@ -204,9 +204,9 @@ public class ChannelListActivity extends BaseActivity{
 			}
 		});
 		groups = new ArrayList<Group>();
-		// getJSONObject runs before the adapter exists. It only queues message 0 with a delay, and
+		// loadGroups runs before the adapter exists. It only queues message 0 with a delay, and
 		// the handler runs after onCreate returns, by which time the adapter has been assigned.
-		getJSONObject();
+		loadGroups();
 		listView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
 		adapter = new EListAdapter(this);
 		listView.setAdapter(adapter);
@@ -299,7 +299,7 @@ public class ChannelListActivity extends BaseActivity{
 	 * well. New DeviceInfo objects are created each time, so only channels in intentChildren come
 	 * back checked.
 	 */
-	private void getJSONObject(){
+	private void loadGroups(){
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist=MonitorApp.mBeanCollections.dlist;
 		if(AppPresenter.loginInstance==null){
@@ -847,10 +847,10 @@ public class ChannelListActivity extends BaseActivity{
 		// screen are lost when that happens.
 		if (bean.type == 1 && bean.result == 1) {
 			//刷新UI
-			getJSONObject();
+			loadGroups();
 			adapter.notifyDataSetChanged();
 		} else if(bean.type == 0) {
-			getJSONObject();
+			loadGroups();
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -123,7 +123,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		groups = new ArrayList<Group>();
 		// Must run after intentChildren is read, because setChildChecked uses it to pre-check the
 		// channels passed in with the intent.
-		getJSONObject();
+		loadGroups();
 		listView = (ChannelExpandableListView) findViewById(R.id.playback_channel_expandablelistview);
 		// The header must be added before setAdapter, which older ListView versions require.
 		// headerView is created in initTimePicker, so that call must come first.
@@ -275,7 +275,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 		tv_title.setText(getTitle());
 	}
 
-	private void getJSONObject() {
+	private void loadGroups() {
 		groups.clear();
 		ArrayList<BeanCollections.DeviceBean> dlist = MonitorApp.mBeanCollections.dlist;
 		if (AppPresenter.loginInstance == null) {
