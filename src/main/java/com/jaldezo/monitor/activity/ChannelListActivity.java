@@ -255,8 +255,7 @@ public class ChannelListActivity extends BaseActivity{
 		});
 		// Applies the status-bar rule for the starting orientation, because onConfigurationChanged
 		// is not called when the screen is created.
-		Configuration cf= this.getResources().getConfiguration(); //获取设置的配置信息
-		onConfigurationChanged(cf);
+		onConfigurationChanged(this.getResources().getConfiguration()); //获取设置的配置信息
 	}
 
 	@Override
@@ -358,13 +357,11 @@ public class ChannelListActivity extends BaseActivity{
 					}
 					Iterator<Map.Entry<String, String>> iterator = devBean.chNameMap.entrySet().iterator();
 					while (iterator.hasNext()) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
+						Map.Entry<String, String> entry = iterator.next();
 						// Map keys must be numeric strings, otherwise this throws. Children follow
 						// the map's iteration order.
-						Integer channel = Integer.valueOf((String)key);
-						String channelName = (String) val;
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName = entry.getValue();
 						LogUtil.v("FreecamPro", "favname = "+devBean.cname+"index= "+channel+" channelname="+channelName);
 						DeviceInfo child=new DeviceInfo(devBean.devno,devBean.cname,devBean.devuser,devBean.devpwd,channel.intValue(),channelName, "1");
 						setChildChecked(child);
@@ -595,7 +592,7 @@ public class ChannelListActivity extends BaseActivity{
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			DeviceInfo child = (DeviceInfo) groups.get(groupPosition).getChildItem(childPosition);
+			DeviceInfo child = groups.get(groupPosition).getChildItem(childPosition);
 			if(convertView == null){
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.channel_list_child_item, null);
@@ -615,7 +612,7 @@ public class ChannelListActivity extends BaseActivity{
 		
 		public void handleClick(int childPosition,int groupPosition)
 		{
-			((DeviceInfo) groups.get(groupPosition).getChildItem(childPosition)).toggle();
+			groups.get(groupPosition).getChildItem(childPosition).toggle();
 			// Message 0 redraws the list and recounts the selection.
 			handler.sendEmptyMessage(0);
 		}

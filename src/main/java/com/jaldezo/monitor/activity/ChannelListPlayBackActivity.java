@@ -160,8 +160,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 
 		// Applies the starting orientation, since onConfigurationChanged otherwise runs only when
 		// the configuration changes.
-		Configuration cf = this.getResources().getConfiguration();
-		onConfigurationChanged(cf);
+		onConfigurationChanged(this.getResources().getConfiguration());
 	}
 
 	@Override
@@ -339,10 +338,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 					Iterator<Map.Entry<String, String>> iter = devBean.chNameMap.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, String> entry = iter.next();
-						Object key = entry.getKey();
-						Object val = entry.getValue();
-						Integer channel = Integer.valueOf((String) key);
-						String channelName = (String) val;
+						Integer channel = Integer.valueOf(entry.getKey());
+						String channelName = entry.getValue();
 						LogUtil.v("FreecamPro", "favname = " + devBean.cname + "index= " + channel + " channelname=" + channelName);
 						DeviceInfo child = new DeviceInfo(devBean.devno, devBean.cname, devBean.devuser,
 								devBean.devpwd, channel, channelName, "1");
