@@ -113,7 +113,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 						}
 						EventBus.getDefault().post(new PlayInfoMessage(selectedChildren, 0));
 					} else {
-						Toast.makeText(ChannelListPlayBackActivity.this, getString(R.string.kStartDateMoreThanEndDate), 0).show();
+						Toast.makeText(ChannelListPlayBackActivity.this, getString(R.string.kStartDateMoreThanEndDate), Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -168,9 +168,9 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 		}
 
 		video_container = (RelativeLayout) findViewById(R.id.video_container);
-		// -1 is MATCH_PARENT. videoviewLocateTo later replaces the width and height with exact
+		// videoviewLocateTo later replaces the width and height with exact
 		// pixels.
-		RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		vp.leftMargin = 1;
 		vp.topMargin = 0;
 		vp.rightMargin = 1;
@@ -210,7 +210,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 		}
 
 		video_container = (RelativeLayout) findViewById(R.id.video_container);
-		RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		vp.leftMargin = 1;
 		vp.topMargin = 0;
 		vp.rightMargin = 1;

@@ -1,6 +1,7 @@
 package com.jaldezo.monitor.activity;
 
 import android.app.ActionBar;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,8 +66,8 @@ public class HelpActivity extends BaseActivity {
 
 	private void initWebView() {
 		contentWebView = (WebView) findViewById(R.id.version_info_webview);
-		// 0 is a transparent color, so the layout background shows through the page.
-		contentWebView.setBackgroundColor(0);
+		// Transparent, so the layout background shows through the page.
+		contentWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		if(isCN()) {
 			contentWebView.loadUrl("file:///android_asset/help_cn.html");
