@@ -143,7 +143,7 @@ public class ChannelListActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Type 1 carries the current selection to playback, and this screen closes right
 				// after posting it.
-				EventBus.getDefault().post(new PlayInfoMessage(selectedChildren,1));
+				EventBus.getDefault().post(new PlayInfoMessage(selectedChildren,PlayInfoMessage.Play_Live));
 				ChannelListActivity.this.finish();
 			}
 		});
@@ -739,7 +739,7 @@ public class ChannelListActivity extends BaseActivity{
 							if(FragmentPreview.isDevicePlaying(gid)||FragmentPlayback.isDevicePlaying(gid)){
 								// Type 2 resets preview and playback when the deleted device is
 								// playing.
-								EventBus.getDefault().post(new PlayInfoMessage(2));
+								EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Live));
 							}
 							// The entry is read by position before it is removed from the list.
 							// Removing first would make the position point at the next device.
@@ -769,7 +769,7 @@ public class ChannelListActivity extends BaseActivity{
 							String gid=deviceList.get(position).devno;
 							//判断当前删除的设备是否为正在预览 正在回放 或者正在执行预览 回放的设备 如果是则将预览回放界面置为初始状态
 							if(FragmentPreview.isDevicePlaying(gid)||FragmentPlayback.isDevicePlaying(gid)){
-								EventBus.getDefault().post(new PlayInfoMessage(2));
+								EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Live));
 							}
 							delDevice(deviceList.get(position));
 						}
@@ -842,11 +842,11 @@ public class ChannelListActivity extends BaseActivity{
 	public void onEventMainThread(EquipmentEventMsg bean) {
 		// Type 1 with result 1, or any type 0 event, rebuilds the groups. Checks made on this
 		// screen are lost when that happens.
-		if (bean.type == 1 && bean.result == 1) {
+		if (bean.type == EquipmentEventMsg.ADD_DEVICE && bean.result == 1) {
 			//刷新UI
 			loadGroups();
 			adapter.notifyDataSetChanged();
-		} else if(bean.type == 0) {
+		} else if(bean.type == EquipmentEventMsg.EDIT_DEVICE) {
 			loadGroups();
 			adapter.notifyDataSetChanged();
 		}

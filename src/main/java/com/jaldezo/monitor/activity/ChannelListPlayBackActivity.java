@@ -111,7 +111,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 							info.setVodStartTime(cboxStartTime);
 							info.setVodEndTime(cboxEndTime);
 						}
-						EventBus.getDefault().post(new PlayInfoMessage(selectedChildren, 0));
+						EventBus.getDefault().post(new PlayInfoMessage(selectedChildren, PlayInfoMessage.Play_Back));
 					} else {
 						Toast.makeText(ChannelListPlayBackActivity.this, getString(R.string.kStartDateMoreThanEndDate), Toast.LENGTH_SHORT).show();
 					}

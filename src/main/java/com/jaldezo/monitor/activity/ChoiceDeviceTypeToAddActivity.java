@@ -86,7 +86,7 @@ public class ChoiceDeviceTypeToAddActivity extends BaseActivity {
     public void onEventMainThread(EquipmentEventMsg bean) {
         Log.i("", "finish AddSonicDeviceActivity");
         // Closes only when both type and result equal 1; every other message is ignored.
-        if (bean.type == 1) {
+        if (bean.type == EquipmentEventMsg.ADD_DEVICE) {
             if(bean.result == 1) {
                 finish();
             }

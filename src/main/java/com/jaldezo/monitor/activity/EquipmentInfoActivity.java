@@ -347,8 +347,8 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 // Messages 2 and 3 go out first, and the fields unlock after that.
-                EventBus.getDefault().post(new PlayInfoMessage(2));
-                EventBus.getDefault().post(new PlayInfoMessage(3));
+                EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Live));
+                EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Back));
 
                 btn_action_right.setImageResource(R.drawable.device_save_s);
                 txt_btn_action_right.setText(R.string.kSave);
@@ -415,7 +415,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
      */
     public void onEventMainThread(EquipmentEventMsg bean) {
         switch (bean.type) {
-            case 0:
+            case EquipmentEventMsg.EDIT_DEVICE:
                 mPdWait.dismiss();
                 AppPresenter.showMessage(R.array.edit_device_result, bean.result);
                 if (bean.result == 1) {
@@ -423,7 +423,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 1:
+            case EquipmentEventMsg.ADD_DEVICE:
                 mPdWait.dismiss();
                 AppPresenter.showMessage(R.array.add_device_result, bean.result);
                 if (bean.result == 1) {
@@ -435,7 +435,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 2://自动获取通道数
+            case EquipmentEventMsg.GET_CHANNEL://自动获取通道数
                 mPdWait.dismiss();
                 // An empty or "0" channel count after auto-detection is reset to "1" and reported
                 // as a failure.
@@ -445,7 +445,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            case 3:
+            case EquipmentEventMsg.MODIFY_PASSWORD:
                 Log.i("", "修改了密码后,修改文本框:" + bean.info);
                 // The new password is written to this screen's bean, its field and every dlist
                 // entry with the same devno, so those copies all hold the same password.
@@ -661,7 +661,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new PlayInfoMessage(childList, 1));
+                        EventBus.getDefault().post(new PlayInfoMessage(childList, PlayInfoMessage.Play_Live));
                     }
                 }, 500);
 

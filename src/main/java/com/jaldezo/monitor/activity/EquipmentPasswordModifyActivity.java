@@ -111,7 +111,7 @@ public class EquipmentPasswordModifyActivity extends BaseActivity implements IEd
             String newPassword = newPasswordEdt.getText().toString().trim();
             // Other screens receive the new password through the bus before the local bean is
             // updated and synced.
-            EventBus.getDefault().post(new EquipmentEventMsg(3, 1, newPassword));
+            EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.MODIFY_PASSWORD, 1, newPassword));
             devBean.devpwd = newPassword;
             // Without a login instance the password is saved locally; otherwise it goes to the
             // server.
