@@ -401,8 +401,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 			        String ua=AppPresenter.loginInstance.ua;  
 					// Runs on the worker thread. The result is shown through mHandler so the toast
 					// and resources are used on the main thread.
-					int result = ProtocolInteractive.getInstance().favoriteDevice(ua, favorite);
-					mResult = result;
+					mResult = ProtocolInteractive.getInstance().favoriteDevice(ua, favorite);
 					mHandler.post(new Runnable() {					
 						@Override
 						public void run() {
@@ -645,7 +644,6 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 				break;
 	
 			case R.id.cb_collection:
-				CheckBox cb=(CheckBox)v;
 				doCollection((CheckBox)v);
 				break;
 			case R.id.cb_capture:
@@ -658,7 +656,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 				break;
 			case R.id.cb_sound:
 				CheckBox cb_sound=(CheckBox)v;
-				doSound((CheckBox)cb_sound);
+				doSound(cb_sound);
 				break;
 		}
 	}
