@@ -80,7 +80,7 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 
 	private DialogUtil mPdWait;
 
-	private ImageButton mLlBack;
+	private ImageButton mBtnBack;
 
 	private TextView mTvTitle;
 
@@ -220,8 +220,8 @@ public class GlobalShowVideoPlayActivity extends BaseActivity
 		initVideoWindowLayout();
 		
 		 //返回
-		mLlBack = ViewUtil.getImageButtonById(this, R.id.button_back); 
-		mLlBack.setOnClickListener(this);
+		mBtnBack = ViewUtil.getImageButtonById(this, R.id.button_back); 
+		mBtnBack.setOnClickListener(this);
 		mTvTitle = ViewUtil.getTextViewById(this, R.id.textview_title);
 		mTvTitle.setText(mGlobalShowItem.devname);
 		
