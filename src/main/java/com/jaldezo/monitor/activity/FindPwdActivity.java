@@ -37,7 +37,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      */
     public static FindPwdActivity instance = null;
 
-    private String username, account;
+    private String nextButtonLabel, account;
     private Thread getPwdThread = null;
     private int getQuResult = -1;
     private Handler mHandler = new Handler();
@@ -63,7 +63,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         et_username = (EditText) findViewById(R.id.et_username);
         bt_next = (Button) findViewById(R.id.bt_next);
         // Holds the label of the next button, not the typed account.
-        username = bt_next.getText().toString();
+        nextButtonLabel = bt_next.getText().toString();
         // The enabled state follows whether the button's own label is empty. The typed account is
         // only checked on click.
         et_username.addTextChangedListener(new TextWatcher() {
@@ -107,7 +107,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 break;
             // Tapping the background hides the soft keyboard.
             case R.id.ll_retrieve_password:
-                hintKbTwo();
+                hideKeyboard();
                 break;
             case R.id.bt_next:
                 account = et_username.getText().toString();
@@ -127,7 +127,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     /**
      * 隐藏键盘
      */
-    private void hintKbTwo() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {
