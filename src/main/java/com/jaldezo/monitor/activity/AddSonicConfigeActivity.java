@@ -87,7 +87,7 @@ public class AddSonicConfigeActivity extends BaseActivity {
 	private Handler scanHandler = new Handler();
 
 	private void showAlerterDialog(final String gid, int title, int message,
-			final boolean type) {
+			final boolean succeeded) {
 		new AlertDialog.Builder(this)
 				.setTitle(getString(title))
 				.setMessage(getString(message))
@@ -97,7 +97,7 @@ public class AddSonicConfigeActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								if (type) {
+								if (succeeded) {
 									if (!isGidExist(gid)) {
 										Intent intent = new Intent(
 												AddSonicConfigeActivity.this,
@@ -341,18 +341,18 @@ public class AddSonicConfigeActivity extends BaseActivity {
 				}
 				// Read again here, as Wi-Fi may have been switched on or connected since initData.
 				mWifiInfo = wifiManager.getConnectionInfo();
-				String isConnectedSSID = mWifiInfo != null ? mWifiInfo.getSSID() : null;
+				String connectedSSID = mWifiInfo != null ? mWifiInfo.getSSID() : null;
 				// getSSID returns the name wrapped in quotes, and the first and last characters
 				// are removed. For example, "Home" in quotes becomes Home. Anything else, such as
 				// the <unknown ssid> placeholder while not connected, names no network to select.
-				if (isConnectedSSID != null && isConnectedSSID.length() > 1
-						&& isConnectedSSID.startsWith("\"") && isConnectedSSID.endsWith("\"")) {
-					isConnectedSSID = isConnectedSSID.substring(1,
-							isConnectedSSID.length() - 1);
+				if (connectedSSID != null && connectedSSID.length() > 1
+						&& connectedSSID.startsWith("\"") && connectedSSID.endsWith("\"")) {
+					connectedSSID = connectedSSID.substring(1,
+							connectedSSID.length() - 1);
 					// Moving the connected network to index 0 makes it the default selection.
 					// remove drops only its first occurrence.
-					scanned.remove(isConnectedSSID);
-					scanned.add(0, isConnectedSSID);
+					scanned.remove(connectedSSID);
+					scanned.add(0, connectedSSID);
 				}
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddSonicConfigeActivity.this,
