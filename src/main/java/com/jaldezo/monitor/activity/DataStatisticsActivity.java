@@ -68,13 +68,13 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
     }
 
     private FlowCountService.SimpleBinder sBinder;
-    private ServiceConnection sc;
+    private ServiceConnection serviceConnection;
 
     private void bindCountService(){
         Intent intent = new Intent(this, FlowCountService.class);
         // Started as well as bound, so the service keeps running after unbindService in onDestroy.
         startService(intent);
-        sc = new ServiceConnection(){
+        serviceConnection = new ServiceConnection(){
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
@@ -86,7 +86,7 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
                 refresh();
             }
         };
-        bindService(new Intent(this, FlowCountService.class), sc, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, FlowCountService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DataStatisticsActivity extends BaseActivity implements View.OnClick
         try {
             // unbindService throws IllegalArgumentException when the connection is not registered,
             // so a failure here is only logged.
-            unbindService(sc);
+            unbindService(serviceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }
