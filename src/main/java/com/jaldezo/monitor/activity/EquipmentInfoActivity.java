@@ -493,7 +493,7 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rest = true;
+        boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (devBean != null) {
                 finish();
@@ -501,9 +501,9 @@ public class EquipmentInfoActivity extends BaseActivity implements View.OnClickL
                 quitToAdd();
             }
         } else {
-            rest = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return rest;
+        return result;
     }
 
 
