@@ -52,7 +52,7 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 	ChannelExpandableListView listView;
 	ArrayList<Group> groups;
 	ArrayList<DeviceInfo> selectedChildren = new ArrayList<DeviceInfo>();
-	TextView start_liveview;
+	TextView start_playback;
 	ArrayList<DeviceInfo> intentChildren;
 	final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH",Locale.getDefault());
 	CheckBox cbox_time_start;
@@ -90,8 +90,8 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 			e.printStackTrace();
 		}
 
-		start_liveview = (TextView) findViewById(R.id.playback_start_btn);
-		start_liveview.setOnClickListener(new View.OnClickListener() {
+		start_playback = (TextView) findViewById(R.id.playback_start_btn);
+		start_playback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A start needs 1 to 4 selected channels. The "OnlyView" app name allows just one.
@@ -389,16 +389,16 @@ public class ChannelListPlayBackActivity extends BaseActivity implements Compoun
 
 					}
 					int size = selectedChildren.size();
-					start_liveview.setTextColor(getResources().getColor(R.color.start_liveview_button_selector));
-					start_liveview.setText(R.string.kSelectChannel);
+					start_playback.setTextColor(getResources().getColor(R.color.start_liveview_button_selector));
+					start_playback.setText(R.string.kSelectChannel);
 					if (selectedChildren.size() > 0) {
 						if (selectedChildren.size() > 4) {
-							start_liveview.setTextColor(getResources().getColor(R.color.red));
+							start_playback.setTextColor(getResources().getColor(R.color.red));
 							String string = getResources().getString(R.string.kSelectUpTo4Channels)+"("+size+")";
-							start_liveview.setText(string);
+							start_playback.setText(string);
 						} else {
 							String string = getResources().getString(R.string.kStartPlayback)+"("+size+")";
-							start_liveview.setText(string);
+							start_playback.setText(string);
 						}
 					}
 					break;
