@@ -506,8 +506,8 @@ public class ChannelListActivity extends BaseActivity{
 			Group group = (Group) getGroup(groupPosition);
 			ViewHolder holder;
 			if(convertView == null){
-				LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = infalInflater.inflate(R.layout.channel_list_item, null);
+				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView = inflater.inflate(R.layout.channel_list_item, null);
 				holder = new ViewHolder();
 				holder.rootview=(LinearLayout)convertView.findViewById(R.id.channel_listitem_rootview);
 				holder.type=(ImageView)convertView.findViewById(R.id.channel_listitem_icon);
