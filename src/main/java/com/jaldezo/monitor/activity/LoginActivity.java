@@ -145,9 +145,9 @@ public class LoginActivity extends BaseActivity implements
                 startActivity(intent_password);
                 break;
             case R.id.btn_global_show:
-                Intent intRight = new Intent(mContext, MainActivity.class);
-                intRight.putExtra("pos", R.drawable.new_international_icon);
-                startActivity(intRight);
+                Intent mainIntent = new Intent(mContext, MainActivity.class);
+                mainIntent.putExtra("pos", R.drawable.new_international_icon);
+                startActivity(mainIntent);
                 break;
         }
     }
@@ -259,11 +259,11 @@ public class LoginActivity extends BaseActivity implements
                                 }
                                 AppPresenter.loginInstance = loginBean;
                                 finish();
-                                Intent intRight = new Intent(mContext,
+                                Intent mainIntent = new Intent(mContext,
                                         MainActivity.class);
-                                intRight.putExtra("pos",
+                                mainIntent.putExtra("pos",
                                         R.drawable.new_menu_preview);
-                                startActivity(intRight);
+                                startActivity(mainIntent);
 
                             }
 
