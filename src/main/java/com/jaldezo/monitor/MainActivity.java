@@ -636,7 +636,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 												}
 											}
 											EventBus.getDefault().post(
-											new PlayInfoMessage(3));
+											new PlayInfoMessage(PlayInfoMessage.Stop_Back));
 											MainActivity.this.switchLiveShow();
 										}
 									})
@@ -678,7 +678,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 											}
 										}
 										EventBus.getDefault().post(
-												new PlayInfoMessage(2));
+												new PlayInfoMessage(PlayInfoMessage.Stop_Live));
 										MainActivity.this.finish();
 									}
 

@@ -254,7 +254,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
                             @Override
                             public void run() {
                                 SystemClock.sleep(1 * 1000);
-                                EventBus.getDefault().post(new PlayInfoMessage(selectedChildren, 1));
+                                EventBus.getDefault().post(new PlayInfoMessage(selectedChildren, PlayInfoMessage.Play_Live));
                             }
                         }.start();
                     }

@@ -149,8 +149,8 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	}
 
 	private void closeLiveAndBack() {
-		EventBus.getDefault().post(new PlayInfoMessage(2));
-		EventBus.getDefault().post(new PlayInfoMessage(3));
+		EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Live));
+		EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Back));
 	}
 
 	@Override

@@ -360,7 +360,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 							// A device that is in preview or playback cannot be deleted; the
 							// dialog just closes with a message.
 							if (FragmentPreview.isDevicePlaying(gid) || FragmentPlayback.isDevicePlaying(gid)) {
-								EventBus.getDefault().post(new PlayInfoMessage(2));
+								EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Live));
 								AppPresenter.showMessage(getString(R.string.kDeviceIsPlaying_prevent_delete));
 								return;
 							}

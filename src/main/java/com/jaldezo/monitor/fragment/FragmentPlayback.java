@@ -177,7 +177,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         gridAdapter.currentChooseItem = (PlayItemContainer) gridview.getView(0, 0);
         gridAdapter.currentChooseItem.setChecked(true);
         if (AppPresenter.loginInstance == null || playStop) {
-            EventBus.getDefault().post(new PlayInfoMessage(3));
+            EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Back));
             resetToolBar();
         }
         return rootLayout;
@@ -204,7 +204,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
             handler.removeMessages(Refresh_TimeBar);
         }else{
             //fragment重新显现时
-            EventBus.getDefault().post(new PlayInfoMessage(2));
+            EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Live));
         }
     }
 
@@ -688,7 +688,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
     public void onEventMainThread(PlayInfoMessage info) {
         // ActionType 3 stops every window and the time bar loop. ActionType 0 with a list adds
         // those channels and starts the time bar loop.
-        if (info.ActionType == 3) {
+        if (info.ActionType == PlayInfoMessage.Stop_Back) {
             gridAdapter.stopPlay();
             gridview.notifyDataSetChanged();
             indicatorsView.setPageInfo(0, 1);
@@ -696,7 +696,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
             timeBar.clearTimebar();
             handler.removeMessages(Refresh_TimeBar);
             resetToolBar();
-        } else if (info.ActionType == 0 && info.selectedInfo != null) {
+        } else if (info.ActionType == PlayInfoMessage.Play_Back && info.selectedInfo != null) {
             ArrayList<DeviceInfo> selectedInfo = info.selectedInfo;
             gridAdapter.addChildren(selectedInfo);
             // An empty list leaves playStop unchanged.

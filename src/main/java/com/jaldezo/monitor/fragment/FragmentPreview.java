@@ -216,7 +216,7 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // This class ignores type 3 in onEventMainThread; the post is for other subscribers.
-            EventBus.getDefault().post(new PlayInfoMessage(3));
+            EventBus.getDefault().post(new PlayInfoMessage(PlayInfoMessage.Stop_Back));
         }
     }
 
@@ -856,14 +856,14 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
      * 1 adds the selected devices, and any other type is ignored here.
      */
     public void onEventMainThread(PlayInfoMessage info) {
-        if (info.ActionType == 2) {
+        if (info.ActionType == PlayInfoMessage.Stop_Live) {
             gridAdapter.stopPlay();
             gridview.notifyDataSetChanged();
             bottomToolBar.getIndicatorsView().setPageInfo(0, 1);
             playStop = true;
             resetToolBar();
 
-        } else if (info.ActionType == 1) {
+        } else if (info.ActionType == PlayInfoMessage.Play_Live) {
             ArrayList<DeviceInfo> selectedInfo = info.selectedInfo;
             if (selectedInfo != null) {
                 LogUtil.v("FreecamPro", "children size = " + selectedInfo.size());
