@@ -364,16 +364,16 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
                     int mode = 0;
                     switch (checkedId) {
                         case R.id.quality_low:
-                            mode = 4;
+                            mode = PlayItemContainer.TLV_VIEWMODE_LLD;
                             break;
                         case R.id.quality_clear:
-                            mode = 6;
+                            mode = PlayItemContainer.TLV_VIEWMODE_SD;
                             break;
                         case R.id.quality_high:
-                            mode = 7;
+                            mode = PlayItemContainer.TLV_VIEWMODE_HD;
                             break;
                         case R.id.quality_fluent:
-                            mode = 5;
+                            mode = PlayItemContainer.TLV_VIEWMODE_LD;
                             break;
                     }
                     // A switch is sent only to a connected window that allows it. Asking for the
@@ -431,23 +431,23 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
         });
         gridAdapter.setIoControlListener(new PlayItemContainer.OnIOControlListener() {
             @Override
-            public void onIOSucceed(int i) {
+            public void onIOSucceed(int cmd) {
                 // Only IO code 432 is handled. A success flips the quality checkbox, and a failure
                 // or timeout shows a toast.
-                if (i == 432) {
+                if (cmd == PlayItemContainer.TLV_T_VIDEOMODE_RSP) {
                     bottomToolBar.getQualityCkb().setChecked(!bottomToolBar.getQualityCkb().isChecked());
                 }
             }
 
             @Override
-            public void onIOFailed(int i) {
-                if (i == 432)
+            public void onIOFailed(int cmd) {
+                if (cmd == PlayItemContainer.TLV_T_VIDEOMODE_RSP)
                     ToastUtil.showToast(getActivity(), R.string.kSwitchingStreamFailed);
             }
 
             @Override
-            public void onIOTimeOut(int i) {
-                if (i == 432)
+            public void onIOTimeOut(int cmd) {
+                if (cmd == PlayItemContainer.TLV_T_VIDEOMODE_RSP)
                     ToastUtil.showToast(getActivity(), R.string.kSwitchingStreamTimeOut);
             }
         });
@@ -832,16 +832,16 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
         RadioGroup upBarQuality = bottomToolBar.getUpBarQuality();
         if (gridAdapter.currentChooseItem != null && gridAdapter.currentChooseItem.isConnected()) {
             switch (gridAdapter.currentChooseItem.getCurrentVideoMode()) {
-                case 5:
+                case PlayItemContainer.TLV_VIEWMODE_LD:
                     upBarQuality.check(R.id.quality_fluent);
                     break;
-                case 6:
+                case PlayItemContainer.TLV_VIEWMODE_SD:
                     upBarQuality.check(R.id.quality_clear);
                     break;
-                case 7:
+                case PlayItemContainer.TLV_VIEWMODE_HD:
                     upBarQuality.check(R.id.quality_high);
                     break;
-                case 4:
+                case PlayItemContainer.TLV_VIEWMODE_LLD:
                     upBarQuality.check(R.id.quality_low);
                     break;
             }
@@ -1096,8 +1096,7 @@ public class FragmentPreview extends FragmentWithListener implements  CompoundBu
                     resetPtzBar();
                     resetPtzGone();
                 }
-                boolean b = gridAdapter.currentChooseItem.doTalk(checkBox, bottomToolBar.getTrackCkb());
-                if (!b)
+                if (!gridAdapter.currentChooseItem.doTalk(checkBox, bottomToolBar.getTrackCkb()))
                     ToastUtil.showToast(mActivity, R.string.kErrorStartIntercomFail);
             } else {
                 checkBox.setChecked(false);
