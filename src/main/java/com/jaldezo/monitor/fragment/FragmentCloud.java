@@ -64,7 +64,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	private String savedPwd;
 	
 	private DialogUtil mPdWait;
-	private Handler mHandler1 = new Handler();
+	private Handler mHandler = new Handler();
 	private int loginResult = -1; // -1未操作，0--失败，1--成功，4--手机账户已登录
 	
 	private LinearLayout password_updatepwd;
@@ -73,7 +73,6 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	Button bt_exit;
 	private Thread exitThread = null;
 	private int exitResult = -1; // -1操作,1--成功，失败--0
-	private Handler mHandler = new Handler();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -249,7 +248,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 					String userAccount = AppPresenter.loginInstance.ua;
 					exitResult = ProtocolInteractive.getInstance().exit(
 							userAccount);
-					mHandler1.post(new Runnable() {
+					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -356,7 +355,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 
 	public void onEventMainThread(
 			final UpdatePasswordActivity.UpdatePasswordResult resultMsg) {
-		if (resultMsg.result == 101) {
+		if (resultMsg.result == UpdatePasswordActivity.UpdatePasswordResult.SUCCEED) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 			dialog.setTitle(R.string.kPrompt);
 			dialog.setMessage(R.string.kpwdmodifysuccess);
@@ -421,7 +420,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 				}
 				// 清除
 				AppPresenter.loginInstance = null;
-				mHandler1.post(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (!isAdded()) {
