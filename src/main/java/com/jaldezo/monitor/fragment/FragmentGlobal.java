@@ -44,9 +44,9 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 
     public static final int ITEM_SIZE_PER_PAGE = 12;
     /** 刷新：从头加载 */
-    private static final int ONCE = 1;
+    private static final int REFRESH = 1;
     /** 加载更多：追加到末尾 */
-    private static final int TWICE = 2;
+    private static final int LOAD_MORE = 2;
     /**
      * Kept across onCreateView calls, so the list and its loaded items survive the view being
      * recreated.
@@ -65,14 +65,14 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
     Handler refreshWhenFootViewOnclick=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-        	AddItemToContainer(TWICE);
+        	AddItemToContainer(LOAD_MORE);
         }
     };
     /**
      * Same object as the adapter's mInfos, set in its constructor. The click handler and load-more
      * read it.
      */
-    private LinkedList<GlobalShowBean> tempmInfos;
+    private LinkedList<GlobalShowBean> loadedInfos;
 	/**
 	 * Reset to true when the first load finds nothing, so the next refresh counts as the first
 	 * again.
@@ -92,7 +92,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 
             // Never executed; it exists only so that task.getStatus() in AddItemToContainer is
             // never called on null.
-            task = new ContentTask(mContext, TWICE);
+            task = new ContentTask(mContext, LOAD_MORE);
             mAdapter = new StaggeredAdapter(mContext, mAdapterView);
             // This thread is never started, so isAlive() is false and the first loadingShowPoint
             // begins a real fetch.
@@ -105,9 +105,9 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
                 public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
                 	// List positions run one ahead of the data index. Position 0 and positions
                 	// past the data size are ignored.
-                	if(position > 0 && position <= tempmInfos.size()){
-                        String devname = tempmInfos.get(position-1).devname;
-                        GlobalShowBean bean = tempmInfos.get(position - 1);
+                	if(position > 0 && position <= loadedInfos.size()){
+                        String devname = loadedInfos.get(position-1).devname;
+                        GlobalShowBean bean = loadedInfos.get(position - 1);
                         LogUtil.v("FreecamPro", "position = " + position + " " + devname);
                         Intent intent = new Intent(getActivity(), GlobalShowVideoPlayActivity.class);
                         intent.putExtra("global", bean);
@@ -149,7 +149,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
         mImageFetcher.setExitTasksEarly(false);
         mAdapterView.setAdapter(mAdapter);
         mAdapterView.startRefresh();
-        AddItemToContainer(ONCE);
+        AddItemToContainer(REFRESH);
     }
     private void loadingShowPoint() {
 		// A new fetch starts only when no earlier fetch is still running.
@@ -213,12 +213,12 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
     @Override
 	public void onRefresh() {
 		mAdapterView.setRefreshTime(getRefreshStringTime());
-		AddItemToContainer(ONCE);
+		AddItemToContainer(REFRESH);
 	}
 
 	@Override
 	public void onLoadMore() {
-		AddItemToContainer(TWICE);
+		AddItemToContainer(LOAD_MORE);
 	}
 
 	public class StaggeredAdapter extends BaseAdapter {
@@ -229,7 +229,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
         public StaggeredAdapter(Context context, XListView xListView) {
             mContext = context;
             mInfos = new LinkedList<GlobalShowBean>();
-            tempmInfos = mInfos;
+            loadedInfos = mInfos;
             mListView = xListView;
         }
 
@@ -242,7 +242,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
         	
             // mInfos is a LinkedList, so get(position) walks the list and gets slower as more
             // items load.
-            GlobalShowBean duitangInfo = mInfos.get(position);
+            GlobalShowBean info = mInfos.get(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.waterfall_item_view, null);
 
@@ -256,8 +256,8 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
             holder.imageView.setImageWidth(200);
             holder.imageView.setImageHeight(300);
             // 这里获取图片
-            mImageFetcher.loadImage(duitangInfo.imgurl, holder.imageView);
-            holder.contentView.setText(duitangInfo.devname);
+            mImageFetcher.loadImage(info.imgurl, holder.imageView);
+            holder.contentView.setText(info.devname);
             return convertView;
         }
 
@@ -315,7 +315,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 
     private class ContentTask extends AsyncTask<String, Integer, List<GlobalShowBean>> {
         private Context mContext;
-        private int mType = 1;
+        private int mType = REFRESH;
 
         public ContentTask(Context context, int type) {
             mContext = context;
@@ -325,7 +325,7 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
         @Override
         protected List<GlobalShowBean> doInBackground(String... params) {
             try {
-                if (mType == ONCE) {
+                if (mType == REFRESH) {
 					if (firstLoadData) {	
 						firstLoadData = false;
 						ArrayList<GlobalShowBean> arraylist = getItems(0, 10);
@@ -335,13 +335,13 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 						return arraylist;
 					}
                     return getItems(0, 10);
-                } else if (mType == TWICE) {
+                } else if (mType == LOAD_MORE) {
                     LogUtil.v("FreecamPro", "down-----image");
                     // Load-more only runs when items are already shown. With 12 shown it starts at
                     // index 12.
-                    if (tempmInfos != null && tempmInfos.size() > 0) {
+                    if (loadedInfos != null && loadedInfos.size() > 0) {
                         // 因为是从0开始，所以size()刚好是最后一个Item的后一个
-                        int startId = tempmInfos.size();
+                        int startId = loadedInfos.size();
                         LogUtil.d("FreecamPro", "lastID  :  " + startId);
                         return getItems(startId, 10);
                     }
@@ -357,7 +357,6 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
          * 25 entries, start 20 yields 5 items.
          */
         public ArrayList<GlobalShowBean> getItems(int start, int num) {
-        	GlobalShowBean gsb;				
 			ArrayList<GlobalShowBean> arraylist = new ArrayList<GlobalShowBean>();
 
 			int count = 0;
@@ -365,11 +364,9 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
 			for (GlobalShowBean bean : MonitorApp.mBeanCollections.globalShowList) {
 
 					if (count >= start) {
-						gsb = new GlobalShowBean();
 						// The list receives the shared bean itself, so changes made through the
 						// adapter show up in the global list.
-						gsb = bean;
-						arraylist.add(gsb);
+						arraylist.add(bean);
 					}
 					count++;
 			}
@@ -378,13 +375,12 @@ public class FragmentGlobal extends FragmentWithListener implements IXListViewLi
         
         @Override
         protected void onPostExecute(List<GlobalShowBean> result) {
-            // 1 and 2 are ONCE and TWICE: a refresh replaces the items, and a load-more appends
-            // them.
-            if (mType == 1) {
+            // A refresh replaces the items, and a load-more appends them.
+            if (mType == REFRESH) {
                 mAdapter.addItemTop(result);
                 mAdapter.notifyDataSetChanged();
                 mAdapterView.stopRefresh();
-            } else if (mType == 2) {
+            } else if (mType == LOAD_MORE) {
                 mAdapterView.stopLoadMore();
                 mAdapter.addItemLast(result);
                 mAdapter.notifyDataSetChanged();
