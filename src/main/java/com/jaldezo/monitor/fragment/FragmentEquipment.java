@@ -48,7 +48,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	/** 登录时获取的设备列表 */
 	ArrayList<DeviceBean> deviceList;
 	/** 本地保存的设备信息 */
-	ArrayList<DeviceBean> olddevicelist;
+	ArrayList<DeviceBean> nativeDeviceList;
 	ListView listView;
 	LinearLayout no_info_layout;
 	private DialogUtil mPdWait;
@@ -63,8 +63,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 
 		rootView = inflater.inflate(R.layout.fragment_equipment, container, false);
 		initView(rootView);
-		Context mContext = getActivity();
-		mPdWait = new DialogUtil(mContext);
+		mPdWait = new DialogUtil(getActivity());
 		// A page added already shown gets no onHiddenChanged(false), so it subscribes here.
 		if (!isHidden()) {
 			EventBus.getDefault().register(this);
@@ -117,11 +116,11 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 		// Both fields alias the shared collections in MonitorApp, so row removals here change the
 		// app-wide lists too.
 		deviceList = MonitorApp.mBeanCollections.dlist;
-		olddevicelist = MonitorApp.mBeanCollections.nativeDeviceList;
+		nativeDeviceList = MonitorApp.mBeanCollections.nativeDeviceList;
 		// With no login instance, the empty-hint follows the locally saved list; otherwise it
 		// follows the login device list.
 		if (AppPresenter.loginInstance == null) {
-			if (olddevicelist == null || olddevicelist.size() == 0) {
+			if (nativeDeviceList == null || nativeDeviceList.size() == 0) {
 				// 手动添加设备为空时，显示没有设备的提示
 				no_info_layout.setVisibility(View.VISIBLE);
 			}
@@ -145,7 +144,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	}
 
 	/**
-	 * Rows come from deviceList whenever it is non-null, even if it is empty. olddevicelist is
+	 * Rows come from deviceList whenever it is non-null, even if it is empty. nativeDeviceList is
 	 * used only when deviceList is null; every method below keeps this same order.
 	 */
 	class EquipmentListAdapter extends BaseAdapter {
@@ -156,8 +155,8 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 			if (deviceList != null) {
 				size = deviceList.size();
 			}
-			else if (olddevicelist != null) {
-				size = olddevicelist.size();
+			else if (nativeDeviceList != null) {
+				size = nativeDeviceList.size();
 			}
 			return size;
 		}
@@ -202,13 +201,13 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 			else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			if (deviceList != null || olddevicelist != null) {
+			if (deviceList != null || nativeDeviceList != null) {
 				ArrayList<DeviceBean> vList = null;
 				if (deviceList != null) {
 					vList = deviceList;
 				}
-				else if (olddevicelist != null) {
-					vList = olddevicelist;
+				else if (nativeDeviceList != null) {
+					vList = nativeDeviceList;
 				}
 				if (vList != null) {
 					// status is text parsed as an integer, so a non-numeric value throws
@@ -255,8 +254,8 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 				holder.devInfo.setText(devinfo);				
 			}
 			else {
-				holder.devName.setText(olddevicelist.get(position).devname);
-				devBean = olddevicelist.get(position);
+				holder.devName.setText(nativeDeviceList.get(position).devname);
+				devBean = nativeDeviceList.get(position);
 				String devinfo = devBean.devno + "," + getString(R.string.kChannelNum) + ":" + devBean.chanums;
 				holder.devInfo.setText(devinfo);
 			}
@@ -274,8 +273,8 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 		 * must be non-null here.
 		 */
 		public void onEventMainThread(DeviceStatus message) {
-			for (DeviceBean dlist : deviceList) {
-				if (message.gid.equals(dlist.devno)) {
+			for (DeviceBean bean : deviceList) {
+				if (message.gid.equals(bean.devno)) {
 					equipmentAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -296,8 +295,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 	public void onEventMainThread(Integer event) {
 		mPdWait.dismiss();
 
-		Integer resultID = event;
-		if (resultID == 1) {
+		if (event == 1) {
 			equipmentAdapter.notifyDataSetChanged();
 		}
 	}
@@ -356,7 +354,7 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							FragmentEquipment.this.delPosition = which;
-							String gid = olddevicelist.get(pos).devno;
+							String gid = nativeDeviceList.get(pos).devno;
 							// A device that is in preview or playback cannot be deleted; the
 							// dialog just closes with a message.
 							if (FragmentPreview.isDevicePlaying(gid) || FragmentPlayback.isDevicePlaying(gid)) {
@@ -366,8 +364,8 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 							}
 							// The name is read before remove(pos), because after the removal that
 							// index points to the next entry.
-							EyeDeviceManager.getInstance().removeDeviceInfo(olddevicelist.get(pos).devname);
-							olddevicelist.remove(pos);
+							EyeDeviceManager.getInstance().removeDeviceInfo(nativeDeviceList.get(pos).devname);
+							nativeDeviceList.remove(pos);
 							EyeDeviceManager.getInstance().updataDeviceList();
 							equipmentAdapter.notifyDataSetChanged();
 
@@ -420,8 +418,8 @@ public class FragmentEquipment extends FragmentWithListener implements OnItemCli
 			intent.putExtra("dev", bean);
 			startActivity(intent);
 		}
-		else if (olddevicelist != null) {
-			DeviceBean bean = olddevicelist.get(position);
+		else if (nativeDeviceList != null) {
+			DeviceBean bean = nativeDeviceList.get(position);
 
 			intent.putExtra("dev", bean);
 			startActivity(intent);
