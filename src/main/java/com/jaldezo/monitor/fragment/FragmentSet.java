@@ -96,25 +96,25 @@ public class FragmentSet extends FragmentWithListener {
 	}
 	
 	private void setVideoStyle() {
-		// These fixed strings are what gets stored, whatever the UI language. regTypeLabels holds
+		// These fixed strings are what gets stored, whatever the UI language. styleLabels holds
 		// the shown text, in the same order.
-		final String[] regType = {"原始比例", "铺满窗口"};
-		String[] regTypeLabels={getString(R.string.original),getString(R.string.fullscreen)};
+		final String[] styleValues = {"原始比例", "铺满窗口"};
+		String[] styleLabels={getString(R.string.original),getString(R.string.fullscreen)};
 		AppPreferences appPreferences = AppPreferences.getPreferences(getActivity(),"Settings");
 		// With nothing saved yet, the style defaults to filling the window.
 		String curType = appPreferences.getStringPreferences("Video_Style","铺满窗口");
 		int p;
-		// p ends as the index of the stored value, or as regType.length when nothing matches.
-		for(p=0;p<regType.length;p++){
-			if(curType.equals(regType[p]))break;
+		// p ends as the index of the stored value, or as styleValues.length when nothing matches.
+		for(p=0;p<styleValues.length;p++){
+			if(curType.equals(styleValues[p]))break;
 		}
 		new AlertDialog.Builder(getActivity())
 		.setTitle(getString(R.string.kVideoStyle))
-		.setSingleChoiceItems(regTypeLabels, p, new DialogInterface.OnClickListener() {
+		.setSingleChoiceItems(styleLabels, p, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Saves the fixed string for the chosen index, not its translated label.
-				appPreferences.saveStringPreferences("Video_Style", regType[which]);
+				appPreferences.saveStringPreferences("Video_Style", styleValues[which]);
 				dialog.dismiss();
 			}
 		})
