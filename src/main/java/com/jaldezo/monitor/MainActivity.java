@@ -432,26 +432,26 @@ public class MainActivity extends SlidingFragmentActivity implements
 		return ret;
 	}
 
-	private void switchFragment(int itemIndex) {
+	private void switchFragment(int iconId) {
 		// The array slot is the menu position plus one, so the order of fragmentWithListeners must
 		// follow the menu order shifted by one. Reordering either side shows the wrong page.
-		int _itemInex = menuFragment.getMenuPosition(itemIndex);
-		_itemInex += 1;
+		int slot = menuFragment.getMenuPosition(iconId);
+		slot += 1;
 
 		FragmentTransaction fragmentTransaction = this
 				.getSupportFragmentManager().beginTransaction();
 		// Each fragment is added once, tagged with its class name; later switches only hide and
 		// show it.
-		if (!fragmentWithListeners[_itemInex].isAdded()) {
+		if (!fragmentWithListeners[slot].isAdded()) {
 			fragmentTransaction = fragmentTransaction
 					.add(R.id.content,
-							fragmentWithListeners[_itemInex],
-							((FragmentWithListener)fragmentWithListeners[_itemInex]).getClass().getName());
-			LogUtil.i("FreecamPro", "add "+fragmentWithListeners[_itemInex].getClass().getName() );
+							fragmentWithListeners[slot],
+							fragmentWithListeners[slot].getClass().getName());
+			LogUtil.i("FreecamPro", "add "+fragmentWithListeners[slot].getClass().getName() );
 		}
 
 		for (int index = 0; index < fragmentWithListeners.length; index++) {
-			if (_itemInex != index) {
+			if (slot != index) {
 				fragmentTransaction = fragmentTransaction
 						.hide(fragmentWithListeners[index]);
 			}
@@ -459,12 +459,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// Allowing state loss lets this run from onNewIntent or an EventBus event after
 		// onSaveInstanceState without an IllegalStateException. The hide/show may then be lost on
 		// recreation.
-		fragmentTransaction.show(fragmentWithListeners[_itemInex])
+		fragmentTransaction.show(fragmentWithListeners[slot])
 				.commitAllowingStateLoss();
 
 		// commit() only schedules the transaction, so onShow runs before the fragment is actually
 		// attached or shown on screen.
-		fragmentWithListeners[_itemInex].onShow();
+		fragmentWithListeners[slot].onShow();
 	}
 
 	public void switchLiveShow() {
