@@ -278,10 +278,9 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
                         ViewGroup.LayoutParams.MATCH_PARENT);
             } else
                 cBox.setButtonDrawable(btoIDs[i]);
-            int ids = btoIDs[i];
             // The id is always the portrait drawable, even in landscape, so onClick can switch on
             // the same R.drawable values in both orientations.
-            cBox.setId(ids);
+            cBox.setId(btoIDs[i]);
             // A click listener, not a checked-change listener, so the setChecked calls below do
             // not trigger onClick.
             cBox.setOnClickListener(this);
@@ -565,7 +564,7 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
                     if (playItemContainer != gridAdapter.currentChooseItem) {
                         //恢复正在选中的图标到未选中的状态, 同时更新已选中的Window
                         gridAdapter.currentChooseItem.setChecked(false);
-                        gridAdapter.currentChooseItem = (PlayItemContainer) playItemContainer;
+                        gridAdapter.currentChooseItem = playItemContainer;
                         //更新底部工具栏状态
                         resetToolBar();
                         resetSpeedCheck();
