@@ -237,14 +237,14 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 	 * 竖向工具Bar ResId设置是否被选中
 	 * 
 	 * @param resId
-	 * @param flag
+	 * @param checked
 	 */
-	public void setCheckValue(int resId, boolean flag) {
+	public void setCheckValue(int resId, boolean checked) {
 		if (checkBoxs == null)
 			return;
 		for (CheckBox temp : checkBoxs) {
 			if (resId == temp.getId()) {
-				temp.setChecked(flag);
+				temp.setChecked(checked);
 				return;
 			}
 
@@ -327,7 +327,7 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 	public void initToolBarView(View view) {
 		// On a repeat call the old views still hold state, and it is copied onto the newly found
 		// views before the fields are replaced.
-		boolean flag = isLand();
+		boolean land = isLand();
 		talkButton = ((TextView) view.findViewById(R.id.tv_talking));
 
 		topControlBar = ((FrameLayout) view
@@ -336,7 +336,7 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 		RadioGroup upBarPageChooserNew = (RadioGroup) view
 				.findViewById(R.id.liveview_splite_page_frame);
 		ViewGroup.LayoutParams params = upBarPageChooserNew.getLayoutParams();
-		if (!flag) {
+		if (!land) {
 			// In portrait the chooser width is forced to the full screen width.
 			params.width = AppPresenter.screenWidth;
 			upBarPageChooserNew.setLayoutParams(params);
@@ -376,12 +376,12 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 		upBarBaseBtn = ((LinearLayout) view
 				.findViewById(R.id.liveview_base_fuction_frame));
 
-		initBaseBar(view, flag);
+		initBaseBar(view, land);
 
 		indicatorsView = ((PageIndicatorsView) view
 				.findViewById(R.id.liveview_pageindicator));
 
-	        if (!flag) {
+	        if (!land) {
 	            // ARGB with alpha 0xBB: translucent black on the portrait background, translucent
 	            // white in landscape.
 	            indicatorsView.setTextColor(0xBB000000);
@@ -403,13 +403,13 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 	 * 初始化底层控制条
 	 * 
 	 * @param view
-	 * @param flag
+	 * @param land
 	 */
-	private void initBaseBar(View view, boolean flag) {
+	private void initBaseBar(View view, boolean land) {
 		// Runs only in portrait. The five extra boxes there are not in checkBoxs and have their
 		// own listener. Their landscape counterparts are in landCheckBoxs and are handled by
 		// onClick.
-		if (!flag) {
+		if (!land) {
 			ckSingleStop = ((CheckBox) view
 					.findViewById(R.id.ckBoxStopSingle));
 			ckZoom = ((CheckBox) view.findViewById(R.id.ckBoxZoom));
@@ -459,25 +459,25 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 			// Passing this as the root attaches the inflated layout directly to this view.
 			View view = View.inflate(context, R.layout.landscape_toolbar_container, this);
 			for (int i : btoIDsland) {
-				CheckBox rgv = (CheckBox) view.findViewById(i);
-				rgv.setOnClickListener(this);
-				rgv.setOnLongClickListener(this);
-				landCheckBoxs.add(rgv);
+				CheckBox checkBox = (CheckBox) view.findViewById(i);
+				checkBox.setOnClickListener(this);
+				checkBox.setOnLongClickListener(this);
+				landCheckBoxs.add(checkBox);
 				if (R.id.landscape_stop_selector == i) {
-					rgv.setChecked(true);
+					checkBox.setChecked(true);
 				}
 			}
 		} else {
 			View container = View.inflate(context, R.layout.toolbar_container,
 					this);
 			for (int i : btoIDs) {
-				CheckBox rgv = (CheckBox) container.findViewById(i);
-				rgv.setOnClickListener(this);
-				rgv.setOnLongClickListener(this);
-				checkBoxs.add(rgv);
+				CheckBox checkBox = (CheckBox) container.findViewById(i);
+				checkBox.setOnClickListener(this);
+				checkBox.setOnLongClickListener(this);
+				checkBoxs.add(checkBox);
 				if (R.id.liveview_stop_selector == i) {
 					// 默认选中停止按钮
-					rgv.setChecked(true);
+					checkBox.setChecked(true);
 				}
 
 			}
@@ -503,13 +503,13 @@ public class MainToolBar extends RelativeLayout implements View.OnClickListener,
 			for (View v : upBarViews) {
 				v.setVisibility(View.GONE);
 			}
-			CheckBox checkBox = checkBoxs.get(2);
-			CheckBox checkBox2 = checkBoxs.get(4);
+			CheckBox talkBox = checkBoxs.get(2);
+			CheckBox stopBox = checkBoxs.get(4);
 			for (CheckBox temp : checkBoxs) {
 				// The chosen box and stop always keep their state. Talk keeps its state unless
 				// index is 4.
-				if ((checkBox == temp && 4 != index)
-						|| checkBoxs.get(index) == temp || checkBox2 == temp)
+				if ((talkBox == temp && 4 != index)
+						|| checkBoxs.get(index) == temp || stopBox == temp)
 					continue;
 				temp.setChecked(false);
 			}
