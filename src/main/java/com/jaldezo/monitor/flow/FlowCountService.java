@@ -36,7 +36,7 @@ public class FlowCountService extends Service {
 	private AutoSaveDBHelper dbHelper;
 
 	// 应用Uid列表
-    private HashMap<String, AppTraficStatisBean> uidList;
+    private HashMap<String, AppTraficStatisBean> todayRows;
 
 
 	// 监控线程.(用于更新Uid的流量值)
@@ -108,7 +108,7 @@ public class FlowCountService extends Service {
 		public void clean() {
 			if (dbHelper != null) {
 				dbHelper.delete(null, null);
-				uidList.clear();
+				todayRows.clear();
 			}
 		}
 
@@ -188,7 +188,7 @@ public class FlowCountService extends Service {
 		sBinder = new SimpleBinder();
 		// Loads today's rows, so after a restart counting continues from the stored totals instead
 		// of inserting new rows.
-		uidList = sBinder.queryAppListByDate(getDate());
+		todayRows = sBinder.queryAppListByDate(getDate());
 		
 		startForeground(0, new Notification());
 	}
@@ -241,7 +241,7 @@ public class FlowCountService extends Service {
 		AppTraficStatisBean tempBean;
 		String appName = process.pkgList[0];
 
-		tempBean = uidList.get(appName);
+		tempBean = todayRows.get(appName);
 		if (tempBean == null) {
 			tempBean = new AppTraficStatisBean();
 			tempBean.pkgName = appName;
@@ -253,7 +253,7 @@ public class FlowCountService extends Service {
 			tempBean.totalTime = 0;
 			tempBean.dateMs = System.currentTimeMillis();
 			dbHelper.insert(tempBean);
-			uidList.put(appName, tempBean);
+			todayRows.put(appName, tempBean);
 		} else {
 			if (tempBean.date.endsWith(getDate())) {
 				// A reading that is not higher leaves the row untouched, including the stored
@@ -276,7 +276,7 @@ public class FlowCountService extends Service {
 			} else {
 				// The day has changed. Previous-day entries are dropped, and a new row starts with
 				// the current counter as its baseline, so the new day counts from 0.
-				uidList.clear();
+				todayRows.clear();
 
 				tempBean = new AppTraficStatisBean();
 				tempBean.pkgName = appName;
@@ -288,7 +288,7 @@ public class FlowCountService extends Service {
 				tempBean.totalTime = 0;
 				tempBean.dateMs = System.currentTimeMillis();
 				dbHelper.insert(tempBean);
-				uidList.put(appName, tempBean);
+				todayRows.put(appName, tempBean);
 			}
 		}
 
@@ -328,14 +328,14 @@ public class FlowCountService extends Service {
 					List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
 
 					// Only processes running under this app's own uid are counted.
-					int pid = android.os.Process.myUid();
+					int myUid = android.os.Process.myUid();
 					long totalBytes = 0;
 
 					try {
 
 						for (ActivityManager.RunningAppProcessInfo process : appProcessList) {
 							int uid = process.uid;
-							if (pid != uid) {
+							if (myUid != uid) {
 								continue;
 							}
 
