@@ -158,14 +158,14 @@ public class BlockActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		//检查密码
-		String streamurlinputstr = userPassText.getText().toString();
+		String password = userPassText.getText().toString();
 		// Empty, over-10-character and wrong passwords each get their own message. Only a matching
 		// one unlocks.
-		if(streamurlinputstr.length() < 1 ){
+		if(password.length() < 1 ){
 			Toast.makeText(this, R.string.kErrorApplicationPasswordNull, Toast.LENGTH_SHORT).show();
-		}else if(streamurlinputstr.length() > 10){//密码长度约束
+		}else if(password.length() > 10){//密码长度约束
 			Toast.makeText(this, R.string.kApplicationPasswordPlaceHolder, Toast.LENGTH_SHORT).show();
-		}else if (blockPreference.isPasswordRight(streamurlinputstr)) {
+		}else if (blockPreference.isPasswordRight(password)) {
 			BlockPreference blockPreference = new BlockPreference(this);
 			blockPreference.setUnLock(true);
 			this.finish();
