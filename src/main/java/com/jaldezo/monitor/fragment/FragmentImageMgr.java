@@ -167,7 +167,7 @@ public class FragmentImageMgr extends FragmentWithListener implements
 					uris.add(u);
 				}
 			}
-			Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			if(isVideo){
 				intent.setType("*/*");
 			}

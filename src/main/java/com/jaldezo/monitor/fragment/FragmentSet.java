@@ -88,7 +88,7 @@ public class FragmentSet extends FragmentWithListener {
 		// Opens the store page through a generic VIEW intent.
 		case R.id.txt_get_free_version:{
 			Intent viewIntent =
-					new Intent("android.intent.action.VIEW",
+					new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/details?id=com.common.gopro"));
 							startActivity(viewIntent);
 		}break;
