@@ -239,12 +239,12 @@ public class FlowCountService extends Service {
 		if (process == null || process.pkgList == null)
 			return;
 		AppTraficStatisBean tempBean;
-		String appName = process.pkgList[0];
+		String pkgName = process.pkgList[0];
 
-		tempBean = todayRows.get(appName);
+		tempBean = todayRows.get(pkgName);
 		if (tempBean == null) {
 			tempBean = new AppTraficStatisBean();
-			tempBean.pkgName = appName;
+			tempBean.pkgName = pkgName;
 			tempBean.totalBytes = totalBytes;
 			tempBean.transmitBytes = 0;
 			tempBean.mobileTransmitBytes = 0;
@@ -253,7 +253,7 @@ public class FlowCountService extends Service {
 			tempBean.totalTime = 0;
 			tempBean.dateMs = System.currentTimeMillis();
 			dbHelper.insert(tempBean);
-			todayRows.put(appName, tempBean);
+			todayRows.put(pkgName, tempBean);
 		} else {
 			if (tempBean.date.endsWith(getDate())) {
 				// A reading that is not higher leaves the row untouched, including the stored
@@ -279,7 +279,7 @@ public class FlowCountService extends Service {
 				todayRows.clear();
 
 				tempBean = new AppTraficStatisBean();
-				tempBean.pkgName = appName;
+				tempBean.pkgName = pkgName;
 				tempBean.totalBytes = totalBytes;
 				tempBean.transmitBytes = 0;
 				tempBean.mobileTransmitBytes = 0;
@@ -288,7 +288,7 @@ public class FlowCountService extends Service {
 				tempBean.totalTime = 0;
 				tempBean.dateMs = System.currentTimeMillis();
 				dbHelper.insert(tempBean);
-				todayRows.put(appName, tempBean);
+				todayRows.put(pkgName, tempBean);
 			}
 		}
 
