@@ -392,10 +392,10 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 		loginThread = new Thread() {
 			@Override
 			public void run() {
-				Date date2 = new Date();
+				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd-HH:mm:ss");
-				String currentTime = sdf.format(date2);
+				String currentTime = sdf.format(date);
 
 				final BeanCollections.LoginBean loginBeanInstance = new BeanCollections.LoginBean();
 				loginBeanInstance.plang = MonitorApp.getLanguage();
