@@ -188,13 +188,13 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                     stopFocalSubAnmi();
                     break;
                 }
-                case 4: {
+                case HANDLER_PTZ_MV_STOP: {
                     stopPTZ();
                     break;
                 }
                 // Version 0 requests the file by name and version 1 by its start time. An index
                 // past the end of the list does nothing.
-                case 5:
+                case HANDLER_REMOTE_FILE_REQUEST:
                     Log.i("seekTime", "请求播放");
                     try {
                         if (player != null) {
@@ -245,7 +245,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                     }
                     break;
 
-                case 6: {
+                case HANDLER_SET_PERCENTAGE: {
                     Log.i("seekTime", "need seek = " + needseek);
                     // Version 0 seeks by percentage and version 1 by packed date and time. Each
                     // pending value is cleared once sent, so a repeated message 6 does not seek
@@ -281,7 +281,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                     break;
                 }
 
-                case 7:
+                case HANDLER_REQUEST_REPLAY:
                     Log.i("seekTime", "重新播放");
                     // repPlay runs on the thread pool, and only while a player exists but is not
                     // connected.
@@ -1302,7 +1302,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         // A search that reported files makes authorization of the playback channel request the
         // file at intentremoteFile.
         if (remoteFileCount > 0) {
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(HANDLER_REMOTE_FILE_REQUEST);
         }
 
         // The authorization result stands in for the stream-switch answer here: 1 is success and
@@ -1370,7 +1370,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         // list size, message 5 does nothing.
         if (remoteFiles != null && intentremoteFile < remoteFiles.size()) {
             intentremoteFile++;
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(HANDLER_REMOTE_FILE_REQUEST);
             remoteFilePlaying = false;
             remoteFilePausing = false;
         }
@@ -1443,7 +1443,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             // The file the device accepted becomes the current one.
             currentremoteFile = intentremoteFile;
 
-            handler.sendEmptyMessageDelayed(6, 200);
+            handler.sendEmptyMessageDelayed(HANDLER_SET_PERCENTAGE, 200);
         }
     }
 
@@ -1453,7 +1453,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         if (RecordVersionManager.getInstance().getVersionType() != 1) {
             intentremoteFile++;
             if (remoteFiles != null && intentremoteFile < remoteFiles.size()) {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(HANDLER_REMOTE_FILE_REQUEST);
             }
             remoteFilePlaying = false;
             remoteFilePausing = false;
@@ -1707,7 +1707,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 
             currentremoteFile = intentremoteFile;
 
-            handler.sendEmptyMessageDelayed(6, 200);
+            handler.sendEmptyMessageDelayed(HANDLER_SET_PERCENTAGE, 200);
         }
 
         @Override
@@ -2014,17 +2014,17 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                 Log.i("", "设置新的文件源");
                                 //这里决定了使用哪个版本的指令去控制对应设备的回放时间和速度
                                 if (RecordVersionManager.getInstance().getVersionType() == 0) {//old ver
-                                    handler.sendEmptyMessage(5);//发送播放文件设备
-                                    handler.sendEmptyMessage(7);//重新播放
+                                    handler.sendEmptyMessage(HANDLER_REMOTE_FILE_REQUEST);//发送播放文件设备
+                                    handler.sendEmptyMessage(HANDLER_REQUEST_REPLAY);//重新播放
                                 } else if (RecordVersionManager.getInstance().getVersionType() == 1) {
                                     Log.i("", "设置新的百分比");
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(HANDLER_SET_PERCENTAGE);
                                 }
 
                                 intentremoteFile = i;
                             } else {
                                 Log.i("", "设置新的百分比");
-                                handler.sendEmptyMessage(6);//发送播放进度
+                                handler.sendEmptyMessage(HANDLER_SET_PERCENTAGE);//发送播放进度
                             }
 
                             break;
