@@ -1202,11 +1202,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
      * 按回放时间段查询远程录像文件
      */
     public void sendToSearchPlayBack() {
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(item.getVodStartTime());
+        Calendar startDate = Calendar.getInstance();
+        startDate.setTime(item.getVodStartTime());
 
-        Calendar c2 = Calendar.getInstance();
-        c2.setTime(item.getVodEndTime());
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTime(item.getVodEndTime());
 
         int rs = 0;
 
@@ -1218,16 +1218,16 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             rs = vodChannel.searchRemoteFile(
                     1 << item.getChannel(),
                     255,
-                    c1.get(Calendar.YEAR),
-                    c1.get(Calendar.MONTH) + 1,
-                    c1.get(Calendar.DAY_OF_MONTH),
-                    c1.get(Calendar.HOUR_OF_DAY),
+                    startDate.get(Calendar.YEAR),
+                    startDate.get(Calendar.MONTH) + 1,
+                    startDate.get(Calendar.DAY_OF_MONTH),
+                    startDate.get(Calendar.HOUR_OF_DAY),
                     0,
                     0,
-                    c2.get(Calendar.YEAR),
-                    c2.get(Calendar.MONTH) + 1,
-                    c2.get(Calendar.DAY_OF_MONTH),
-                    c2.get(Calendar.HOUR_OF_DAY), 0, 0);
+                    endDate.get(Calendar.YEAR),
+                    endDate.get(Calendar.MONTH) + 1,
+                    endDate.get(Calendar.DAY_OF_MONTH),
+                    endDate.get(Calendar.HOUR_OF_DAY), 0, 0);
         } else if (RecordVersionManager.getInstance().getVersionType() == 1) {
             Log.i("PlayBack", "Marlow>>>start search new");
             // Version 1 clears the list before searching. Version 0 relies on play() having just
@@ -1236,15 +1236,15 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             rs = vodChannel.searchRemoteFile2(
                     1 << item.getChannel(),//ChannelMask，1左移通道号
                     255,
-                    c1.get(Calendar.YEAR),
-                    c1.get(Calendar.MONTH) + 1,//月
-                    c1.get(Calendar.DAY_OF_MONTH), c1.get(Calendar.HOUR_OF_DAY),
+                    startDate.get(Calendar.YEAR),
+                    startDate.get(Calendar.MONTH) + 1,//月
+                    startDate.get(Calendar.DAY_OF_MONTH), startDate.get(Calendar.HOUR_OF_DAY),
                     0,
                     0,
-                    c2.get(Calendar.YEAR),
-                    c2.get(Calendar.MONTH) + 1,//月
-                    c2.get(Calendar.DAY_OF_MONTH),
-                    c2.get(Calendar.HOUR_OF_DAY),
+                    endDate.get(Calendar.YEAR),
+                    endDate.get(Calendar.MONTH) + 1,//月
+                    endDate.get(Calendar.DAY_OF_MONTH),
+                    endDate.get(Calendar.HOUR_OF_DAY),
                     0, 0);
         }
         Log.e(TAG, "searchRemoteFile2 ++++++++++++++++++++++++++++++++++++++");
