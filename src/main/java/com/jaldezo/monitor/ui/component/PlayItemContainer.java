@@ -219,14 +219,14 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                         int nStartMonth = Integer.valueOf(arrStartTime[1]);
                                         int nStartDay = Integer.valueOf(arrStartTime[2]);
                                         int nStartHour = Integer.valueOf(arrStartTime[3]);
-                                        int nStartMinth = Integer.valueOf(arrStartTime[4]);
+                                        int nStartMinute = Integer.valueOf(arrStartTime[4]);
                                         int nStartSec = Integer.valueOf(arrStartTime[5]);
                                         Log.i(TIMRBAR_TAG, "请求播放 ："
                                                 + nStartYear + "-"
                                                 + nStartMonth + "-"
                                                 + nStartDay + " "
                                                 + nStartHour + ":"
-                                                + nStartMinth + ":"
+                                                + nStartMinute + ":"
                                                 + nStartSec);
 
                                         localSource.remoteFileRequest2(
@@ -234,7 +234,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                                 nStartMonth,
                                                 nStartDay,
                                                 nStartHour,
-                                                nStartMinth,
+                                                nStartMinute,
                                                 nStartSec);
                                     }
                                 }
@@ -262,7 +262,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                 int nMonth = Integer.valueOf(arrSeekTime[1]);
                                 int nDay = Integer.valueOf(arrSeekTime[2]);
                                 int nHour = Integer.valueOf(arrSeekTime[3]);
-                                int nMinth = Integer.valueOf(arrSeekTime[4]);
+                                int nMinute = Integer.valueOf(arrSeekTime[4]);
                                 int nSec = Integer.valueOf(arrSeekTime[5]);
                                 // Version 1 seeks with date and time packed into two ints: the
                                 // first field in the high 16 bits, the second in bits 8 to 15, the
@@ -270,7 +270,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                 // | (30 << 8) | 5 = 917504 + 7680 + 5 = 925189. nDate packs year,
                                 // month and day the same way: year * 65536 + month * 256 + day.
                                 int nDate = (0xffff & nYear) << 16 | (nMonth & 0x00ff) << 8 | (nDay & 0x00ff);
-                                int nTime = (0xffff & nHour) << 16 | (nMinth & 0x00ff) << 8 | (nSec & 0x00ff);
+                                int nTime = (0xffff & nHour) << 16 | (nMinute & 0x00ff) << 8 | (nSec & 0x00ff);
 
                                 Log.i("seekTime", "新版本设置时间，nDate = " + nDate + ",nTime:" + nTime);//按新版本的性质直接设置时间
                                 source.getGlnkChannel().remoteFileCtrlRequest2(RecPlayCtrl.Play_Ctrl_SeekTo, 0, nDate, nTime);
@@ -335,14 +335,14 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                     int nStartMonth = Integer.valueOf(arrStartTime[1]);
                                     int nStartDay = Integer.valueOf(arrStartTime[2]);
                                     int nStartHour = Integer.valueOf(arrStartTime[3]);
-                                    int nStartMinth = Integer.valueOf(arrStartTime[4]);
+                                    int nStartMinute = Integer.valueOf(arrStartTime[4]);
                                     int nStartSec = Integer.valueOf(arrStartTime[5]);
                                     Log.i(TIMRBAR_TAG, "HANDLER_CONTINUE_PLAYBACK："
                                             + nStartYear + " "
                                             + nStartMonth + " "
                                             + nStartDay + " "
                                             + nStartHour + " "
-                                            + nStartMinth + " "
+                                            + nStartMinute + " "
                                             + nStartSec);
 
                                     localSource.remoteFileRequest2(
@@ -350,7 +350,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                                             nStartMonth,
                                             nStartDay,
                                             nStartHour,
-                                            nStartMinth,
+                                            nStartMinute,
                                             nStartSec);
                                 }
                             }
@@ -2065,7 +2065,7 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                     // result is cached in nLastPlayLocation, which HANDLER_CONTINUE_PLAYBACK and
                     // onEndOfFileCtrl use. A position of 0 leaves the file's start unchanged.
                     long nHour = endTime / (1000 * 60 * 60);
-                    long nMinth = endTime / (1000 * 60) % 60;
+                    long nMinute = endTime / (1000 * 60) % 60;
                     long nSec = endTime / 1000 % 60;
 
                     Calendar now = Calendar.getInstance();
@@ -2073,11 +2073,11 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 
                     if (0 != endTime) {
                         int nCurrentHour = (int) nHour;
-                        int nCurrentMinth = (int) nMinth;
+                        int nCurrentMinute = (int) nMinute;
                         int nCurrentSec = (int) nSec;
 
                         now.set(Calendar.HOUR_OF_DAY, nCurrentHour);
-                        now.set(Calendar.MINUTE, nCurrentMinth);
+                        now.set(Calendar.MINUTE, nCurrentMinute);
                         now.set(Calendar.SECOND, nCurrentSec);
                     }
 
