@@ -1783,13 +1783,13 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         } else if (source != null && (mode != currentVideoMode)) {
             // The 12-byte request is int 0, short channel, short 0, int mode (4 + 2 + 2 + 4). If
             // neither message 12 nor 13 arrives within 10 s, message 14 reports a timeout.
-            byte videoName[] = new byte[12];
-            NArchive ar = NArchive.createFromBuffer(videoName, false);
+            byte videoModeRequest[] = new byte[12];
+            NArchive ar = NArchive.createFromBuffer(videoModeRequest, false);
             ar.writeInt(0);
             ar.writeShort((short) item.getChannel());
             ar.writeShort((short) 0);
             ar.writeInt(mode);
-            source.getGlnkChannel().sendData(TLV_T_VIDEOMODE_REQ, videoName);
+            source.getGlnkChannel().sendData(TLV_T_VIDEOMODE_REQ, videoModeRequest);
             // The mode is recorded before the device answers, so getCurrentVideoMode returns the
             // requested mode even if the request later fails.
             currentVideoMode = mode;
