@@ -942,8 +942,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
                 LogUtil.v(TAG, "create file " + filename + " success");
                 // A return of 0 means recording started. Any other value unchecks the box and
                 // hides the record frame.
-                int wrs = ((GlnkDataSource) player.getDataSource()).startRecordVideo(2, filename);
-                if (wrs == 0) {
+                int res = ((GlnkDataSource) player.getDataSource()).startRecordVideo(2, filename);
+                if (res == 0) {
                     window_record_frame.setVisibility(View.VISIBLE);
                     isRecording = true;
                 } else {
@@ -996,8 +996,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
 
             if (talk.isChecked()) {
                 if (!source.isTalking()) {
-                    int wrs = source.startTalking();
-                    if (wrs != 0) {
+                    int res = source.startTalking();
+                    if (res != 0) {
                         player.setMicrophoneMute(true);
                         talk.setChecked(false);
                         isTalkFlag = false;
@@ -1154,8 +1154,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
         // Clears any existing session first. A source that is still talking counts as success.
         stopTalk();
         if (!source.isTalking()) {
-            int wrs = source.startTalking();
-            if (wrs != 0) {
+            int res = source.startTalking();
+            if (res != 0) {
                 return false;
             }
         }
