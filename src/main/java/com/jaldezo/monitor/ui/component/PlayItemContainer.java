@@ -1682,9 +1682,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
          */
         @Override
         public void onRemoteFileSearchResp(int result, int count) {
-            String s = " onRemoteFileSearchResp: " + result + ", count: " + count;
             fileCount = count;
-            infoBuffer.append(s);
+            infoBuffer.append(" onRemoteFileSearchResp: " + result + ", count: " + count);
             tvBottom.setText(infoBuffer.toString());
             if (count > 0) {
                 remoteFileCount = count;
@@ -1715,9 +1714,8 @@ public class PlayItemContainer extends LinearLayout implements GlnkDataSourceLis
             super.onRemoteFileSearchResp2(result, count);
             Log.i(TAG, "onRemoteFileSearchResp2: " + result + ", count: " + count);
 
-            String s = " onRemoteFileSearchResp: " + result + ", count: " + count;
             fileCount = count;
-            infoBuffer.append(s);
+            infoBuffer.append(" onRemoteFileSearchResp: " + result + ", count: " + count);
             tvBottom.setText(infoBuffer.toString());
             if (count > 0) {
                 remoteFileCount = count;
