@@ -30,8 +30,8 @@ public class TimeBar extends View {
     /**
      * 字体大小
      */
-    private final int TEXT_SIZE_UP_DP = (int) dp2sp(14);
-    private final int TEXT_SIZE_DOWN_DP = (int) dp2sp(12);
+    private final int TEXT_SIZE_UP_DP = (int) dp2px(14);
+    private final int TEXT_SIZE_DOWN_DP = (int) dp2px(12);
     /**
      * 日期格式
      */
@@ -129,7 +129,7 @@ public class TimeBar extends View {
         // The date ends at the centre, but its width is measured from the pattern string, not the
         // formatted text. A baseline at -ascent puts the top of the text at the top of the view.
         canvas.drawText(dayFormat.format(new Date(centerTime)), width / 2 + mBound.left - mBound.right, -fmUp.ascent, paint);
-        canvas.drawText(hourFormat.format(new Date(centerTime)), (width / 2) + (int) dp2sp(3), -fmUp.ascent, paint);
+        canvas.drawText(hourFormat.format(new Date(centerTime)), (width / 2) + (int) dp2px(3), -fmUp.ascent, paint);
     }
 
     /**
@@ -339,7 +339,7 @@ public class TimeBar extends View {
     /**
      * Returns pixels for the given dp value.
      */
-    private float dp2sp(int input) {
+    private float dp2px(int input) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, input, getResources().getDisplayMetrics());
     }
 }
