@@ -30,8 +30,8 @@ public class TimeBar extends View {
     /**
      * 字体大小
      */
-    private final int TEXT_SIZE_UP_DP = (int) dp2px(14);
-    private final int TEXT_SIZE_DOWN_DP = (int) dp2px(12);
+    private final int TEXT_SIZE_UP_PX = (int) dp2px(14);
+    private final int TEXT_SIZE_DOWN_PX = (int) dp2px(12);
     /**
      * 日期格式
      */
@@ -121,7 +121,7 @@ public class TimeBar extends View {
         SimpleDateFormat hourFormat = new SimpleDateFormat(HOUR_FORMAT);
         //设置文字颜色
 
-        paint.setTextSize(TEXT_SIZE_UP_DP);
+        paint.setTextSize(TEXT_SIZE_UP_PX);
         paint.setColor(colorArray[0]);
         Paint.FontMetrics fmUp = paint.getFontMetrics();
         Rect mBound = new Rect();
@@ -137,7 +137,7 @@ public class TimeBar extends View {
      */
     @SuppressLint("SimpleDateFormat")
     private void drawScale(Canvas canvas) {
-        paint.setTextSize(TEXT_SIZE_DOWN_DP);
+        paint.setTextSize(TEXT_SIZE_DOWN_PX);
         Paint.FontMetrics fmDown = paint.getFontMetrics();
         Rect mBound = new Rect();
         paint.getTextBounds("00:00", 0, 5, mBound);
