@@ -169,13 +169,13 @@ public class TimeBar extends View {
             return;
         }
         long startMills = centerTime - 120 * 60 * 1000;
-        long ensMills = centerTime + 120 * 60 * 1000;
+        long endMills = centerTime + 120 * 60 * 1000;
         paint.setColor(colorArray[3]);
         for (int index = 0; index < remoteFiles.size(); index++) {
             RemoteFile file = remoteFiles.get(index);
             // Only files overlapping the visible four hours are drawn; parts beyond the edges fall
             // off the canvas.
-            if (file.getStartMills() > ensMills || file.getEndMills() < startMills) continue;
+            if (file.getStartMills() > endMills || file.getEndMills() < startMills) continue;
 
             float scaleLeft = (file.getStartMills() - startMills) * width / (60 * 60 * 1000 * 4);
             float scaleRight = (file.getEndMills() - startMills) * width / (60 * 60 * 1000 * 4);
