@@ -308,8 +308,7 @@ public class TimeBar extends View {
     }
     private String timeStampToData(long time){
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Long lcc = time;
-        String data = sdr.format(lcc);
+        String data = sdr.format(time);
         try {
             sdr.parse(data);
         } catch (ParseException e) {
