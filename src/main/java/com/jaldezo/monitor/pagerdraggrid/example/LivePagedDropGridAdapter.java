@@ -145,9 +145,9 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
                 // The flat grid index is split into page and slot. Example: cubeColumn 3 gives
                 // pageSize 9, so index 11 is page 1, slot 2.
                 int pageSize = cubeColumn * cubeColumn;
-                int pIndex = index / pageSize;
-                int pNumber = index % pageSize;
-                DeviceInfo itemInfo = pages.get(pIndex).getItems().get(pNumber);
+                int pageIndex = index / pageSize;
+                int slotIndex = index % pageSize;
+                DeviceInfo itemInfo = pages.get(pageIndex).getItems().get(slotIndex);
                 // An occupied slot is kept but marked not single play, so view() will neither
                 // reuse nor register it. On an empty slot, or with no selection, the checkbox
                 // toggle is reverted instead.
@@ -171,9 +171,9 @@ public class LivePagedDropGridAdapter implements PagedDragDropGridAdapter {
         int index = gridview.getSelectIndex();
         if (currentChooseItem != null && index != -1) {
             int pageSize = cubeColumn * cubeColumn;
-            int pIndex = index / pageSize;
-            int pNumber = index % pageSize;
-            DeviceInfo itemInfo = pages.get(pIndex).getItems().get(pNumber);
+            int pageIndex = index / pageSize;
+            int slotIndex = index % pageSize;
+            DeviceInfo itemInfo = pages.get(pageIndex).getItems().get(slotIndex);
             // Re-enables single play on the selected slot. An empty slot or no selection unchecks
             // the box.
             if (itemInfo.getDevno() != null && itemInfo.getDevno().length() > 0) {
