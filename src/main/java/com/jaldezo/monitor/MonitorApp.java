@@ -22,7 +22,7 @@ import java.util.UUID;
 
 public class MonitorApp extends Application {
     public static Context AppContext;
-    /** The same object as AppPresenter.BeanCollections. */
+    /** The same object as AppPresenter.beanCollections. */
     public static BeanCollections mBeanCollections;
     /** SMS SDK app key and secret; the real ones are not in the source. */
     public static final String APPKEY = "SMS_APPKEY_PLACEHOLDER";

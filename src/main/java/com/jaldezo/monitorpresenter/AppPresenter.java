@@ -17,7 +17,7 @@ public class AppPresenter {
     public static final String TAG = "AppPresenter";
     public static Application APPContext = null;
     public static IConfigure configure;
-    public static BeanCollections BeanCollections = null;
+    public static BeanCollections beanCollections = null;
     //屏幕宽高
     public static int screenWidth = 0;
     public static int screenHeight = 0;
@@ -30,7 +30,7 @@ public class AppPresenter {
         APPContext = context;
         AppPresenter.configure = configure;
 
-        BeanCollections = beanCollections;
+        AppPresenter.beanCollections = beanCollections;
         ProtocolInteractive.initProtocolListener(new ProtocolListener());
         PlayItemContainer.setConfigure(configure);
         APIInteractive.initRetrofit();

@@ -17,27 +17,27 @@ import java.util.ArrayList;
 public class ProtocolListener implements IProtocolInteractive {
     @Override
     public void onGetDeviceList(ArrayList<BeanCollections.DeviceBean> dlist) {
-        AppPresenter.BeanCollections.dlist = dlist;
+        AppPresenter.beanCollections.dlist = dlist;
     }
 
     @Override
     public void onGetFavoriteList(ArrayList<BeanCollections.FavoriteDeviceBean> clist) {
-        AppPresenter.BeanCollections.clist = clist;
+        AppPresenter.beanCollections.clist = clist;
 
     }
 
     @Override
     public void onDeviceStatusChange(String gid, int status) {
-        if(AppPresenter.BeanCollections.dlist!=null) {
-            for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.dlist) {
+        if(AppPresenter.beanCollections.dlist!=null) {
+            for (BeanCollections.DeviceBean device : AppPresenter.beanCollections.dlist) {
                 if (device.devno.equals(gid)) {
                     device.status = status;
                 }
 
             }
         }
-        if(AppPresenter.BeanCollections.nativeDeviceList!=null) {
-            for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.nativeDeviceList) {
+        if(AppPresenter.beanCollections.nativeDeviceList!=null) {
+            for (BeanCollections.DeviceBean device : AppPresenter.beanCollections.nativeDeviceList) {
                 if (device.devno.equals(gid)) {
                     device.status = status;
                 }
@@ -83,24 +83,24 @@ public class ProtocolListener implements IProtocolInteractive {
     @Override
     public void onAddDeviceSucceed(BeanCollections.DeviceBean deviceBean)
     {
-        AppPresenter.BeanCollections.addDevice(deviceBean);
+        AppPresenter.beanCollections.addDevice(deviceBean);
     }
 
     @Override
     public void onEditDeviceSucceed(BeanCollections.DeviceBean device)
     {
-        AppPresenter.BeanCollections.editDevice(device);
+        AppPresenter.beanCollections.editDevice(device);
     }
 
     @Override
     public void onDeleteDeviceSucceed(String devid)
     {
-        AppPresenter.BeanCollections.delDevice(devid);
+        AppPresenter.beanCollections.delDevice(devid);
     }
 
     @Override
     public void onGetGlobalShowList(ArrayList<BeanCollections.GlobalShowBean> showList) {
-        AppPresenter.BeanCollections.globalShowList = showList;
+        AppPresenter.beanCollections.globalShowList = showList;
     }
 
     @Override

@@ -217,7 +217,7 @@ public class AlarmJobsTest extends AppTestBase {
         login.up = "secret1";
         p.exit(ua);
         assertEquals(1, p.login(login, RuntimeEnvironment.getApplication()));
-        assertNotNull(AppPresenter.BeanCollections.dlist);
-        return AppPresenter.BeanCollections.dlist.get(0).pushflag;
+        assertNotNull(AppPresenter.beanCollections.dlist);
+        return AppPresenter.beanCollections.dlist.get(0).pushflag;
     }
 }

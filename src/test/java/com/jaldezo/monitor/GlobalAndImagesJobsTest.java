@@ -127,7 +127,7 @@ public class GlobalAndImagesJobsTest extends AppTestBase {
         again.ua = "global@example.com";
         again.up = "secret1";
         assertEquals(1, ProtocolInteractive.getInstance().login(again, activity));
-        assertEquals("My square", AppPresenter.BeanCollections.clist.get(0).cname);
+        assertEquals("My square", AppPresenter.beanCollections.clist.get(0).cname);
         // the favourite's channel, named, in the live channel list
         ExpandableListAdapter channels = ((ExpandableListView) Robolectric.buildActivity(ChannelListActivity.class).setup().get()
                 .findViewById(R.id.channel_expandablelistview)).getExpandableListAdapter();

@@ -63,7 +63,7 @@ public class PushPresenter implements IPushPresenter {
 
         // Only the first device whose devno matches the alarm gid is opened. With no match, the
         // play list stays empty.
-        for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.dlist) {
+        for (BeanCollections.DeviceBean device : AppPresenter.beanCollections.dlist) {
             if (device.devno.equals(alarmMessage.gid())) {
                 child.setChannel(channelId);
                 child.setDevname(device.devname);

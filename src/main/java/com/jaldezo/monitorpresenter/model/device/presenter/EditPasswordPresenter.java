@@ -215,8 +215,8 @@ public class EditPasswordPresenter implements IEditPasswordPresenter {
             deviceMgr.updateStore(oldDeviceName, resultInfo.getUID());
             deviceMgr.updataDeviceList();
 
-            if (AppPresenter.BeanCollections.nativeDeviceList != null) {
-                for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.nativeDeviceList) {
+            if (AppPresenter.beanCollections.nativeDeviceList != null) {
+                for (BeanCollections.DeviceBean device : AppPresenter.beanCollections.nativeDeviceList) {
                     if (device.devno.equals(devBean.devno)) {
                         device.devname = resultInfo.getDeviceName();
                         device.devuser = resultInfo.getUser();

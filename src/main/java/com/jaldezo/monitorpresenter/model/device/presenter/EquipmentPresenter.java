@@ -156,8 +156,8 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                 deviceMgr.updateStore(oldDeviceName, resultInfo.getUID());
                 deviceMgr.updataDeviceList();
 
-                if (AppPresenter.BeanCollections.nativeDeviceList != null) {
-                    for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.nativeDeviceList) {
+                if (AppPresenter.beanCollections.nativeDeviceList != null) {
+                    for (BeanCollections.DeviceBean device : AppPresenter.beanCollections.nativeDeviceList) {
                         if (device.devno.equals(devBean.devno)) {
                             device.devname = resultInfo.getDeviceName();
                             device.devuser = resultInfo.getUser();
@@ -210,7 +210,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                         boolean isThis = false;
                         // The name is checked before the number, so a bean that clashes on both
                         // reports 8. dlist must be non-null here.
-                        for (BeanCollections.DeviceBean data : AppPresenter.BeanCollections.dlist) {
+                        for (BeanCollections.DeviceBean data : AppPresenter.beanCollections.dlist) {
                             if (data.devname.equals(device.dname)) {
                                 EventBus.getDefault().post(new EquipmentEventMsg(1, 8));
                                 isThis = true;
@@ -248,7 +248,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                     boolean isThis = false;
                     // nativeDeviceList must be non-null here. editDeviceToNative checks it for
                     // null, but this method does not.
-                    for (BeanCollections.DeviceBean data : AppPresenter.BeanCollections.nativeDeviceList) {
+                    for (BeanCollections.DeviceBean data : AppPresenter.beanCollections.nativeDeviceList) {
                         if (data.devname.equals(deviceBean.devname)) {
                             EventBus.getDefault().post(new EquipmentEventMsg(1, 8));
                             isThis = true;
@@ -264,7 +264,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                         // The in-memory list is updated and Integer 1 is posted before the store
                         // is saved. The list therefore holds the device even when saving fails
                         // with ret 2.
-                        AppPresenter.BeanCollections.nativeDeviceList.add(deviceBean);
+                        AppPresenter.beanCollections.nativeDeviceList.add(deviceBean);
                         EventBus.getDefault().post(Integer.valueOf(1));
 
                         EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
@@ -339,9 +339,9 @@ public class EquipmentPresenter implements IEquipmentPresenter {
      */
     private boolean isDeviceNameExist(BeanCollections.EditDeviceBean resultInfo) {
         if (resultInfo != null) {
-            ArrayList<BeanCollections.DeviceBean> dlist = AppPresenter.BeanCollections.nativeDeviceList;
+            ArrayList<BeanCollections.DeviceBean> dlist = AppPresenter.beanCollections.nativeDeviceList;
             if (AppPresenter.loginInstance != null) {
-                dlist = AppPresenter.BeanCollections.dlist;
+                dlist = AppPresenter.beanCollections.dlist;
             }
             if (dlist != null) {
                 for (BeanCollections.DeviceBean device : dlist) {
@@ -360,7 +360,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
      * differs from this record's UID.
      */
     private boolean isDeviceNameExist(EyeDeviceInfo resultInfo) {
-        for (BeanCollections.DeviceBean device : AppPresenter.BeanCollections.nativeDeviceList) {
+        for (BeanCollections.DeviceBean device : AppPresenter.beanCollections.nativeDeviceList) {
             if (resultInfo.getDeviceName().equals(device.devname)
                     && !resultInfo.getUID().equals(device.devno)) {
                 return true;
