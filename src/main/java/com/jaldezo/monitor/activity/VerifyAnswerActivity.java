@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Second step of password recovery (extras question, username): the answer to the security
  * question is checked by the server, and the recovered password is posted as
- * BeanCollections.EventBus for the cloud page to show; both recovery screens then close.
+ * BeanCollections.FindPwdResult for the cloud page to show; both recovery screens then close.
  */
 public class VerifyAnswerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -68,7 +68,7 @@ public class VerifyAnswerActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             mPdWait.dismiss();
                             if (re == 1) {
-                                EventBus.getDefault().post(new BeanCollections.EventBus(pwd.toString(), re));
+                                EventBus.getDefault().post(new BeanCollections.FindPwdResult(pwd.toString(), re));
                                 if (FindPwdActivity.instance != null) {
                                     FindPwdActivity.instance.finish();
                                 }

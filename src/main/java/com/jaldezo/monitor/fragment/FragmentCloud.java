@@ -336,7 +336,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 						}).show();
 	}
 
-	public void onEventMainThread(final BeanCollections.EventBus res) {
+	public void onEventMainThread(final BeanCollections.FindPwdResult res) {
 		if (res.res == 1) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(getString(R.string.App_Name))

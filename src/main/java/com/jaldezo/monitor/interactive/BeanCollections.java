@@ -240,8 +240,8 @@ public class BeanCollections {
 	/**
 	 * Same shape as NewFindPwd: a password and a result code, read back through getPwd.
 	 */
-	public static class EventBus{
-		public EventBus(String Password, int res) {
+	public static class FindPwdResult{
+		public FindPwdResult(String Password, int res) {
 			this.Password = Password;
 			this.res = res;
 		}
