@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public interface IProtocolInteractive {
     void onExit();
-    void onGetPushSeverInfo(String did, String dv6,int dport);
+    void onGetPushSeverInfo(String gid, String pushSvrIp,int pushSvrPort);
     /**
      * 获取关注列表
      *
@@ -29,12 +29,12 @@ public interface IProtocolInteractive {
      */
     void onGetGlobalShowList(ArrayList<BeanCollections.GlobalShowBean> list);
 
-    void onDeviceStatusChange(String did, int status);
+    void onDeviceStatusChange(String gid, int status);
 
     /**
-     * The deleted item is identified by rid, not by did or devno.
+     * The deleted item is identified by devno, not by did or rid.
      */
-    void onDeleteDeviceSucceed(String rid);
+    void onDeleteDeviceSucceed(String devno);
 
     void onAddDeviceSucceed(BeanCollections.DeviceBean bean);
 
