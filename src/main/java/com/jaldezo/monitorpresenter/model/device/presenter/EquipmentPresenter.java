@@ -85,10 +85,10 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                     // The duplicate-name check applies only to gidtype "1". A clash posts code 7
                     // and the server is not called.
                     if (isDeviceNameExist(device) && (device.gidtype.equals("1"))) {
-                        EventBus.getDefault().post(new EquipmentEventMsg(0, 7));
+                        EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.EDIT_DEVICE, 7));
                     } else {
                         int ret = ProtocolInteractive.getInstance().editDevice(device);
-                        EventBus.getDefault().post(new EquipmentEventMsg(0, ret));
+                        EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.EDIT_DEVICE, ret));
                     }
                 }
             };
@@ -151,7 +151,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                 deviceMgr.close();
                 deviceMgr.setContext(mContext);
                 deviceMgr.loadStoreAll();
-                EventBus.getDefault().post(new EquipmentEventMsg(0, 7));
+                EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.EDIT_DEVICE, 7));
             } else {
                 deviceMgr.updateStore(oldDeviceName, resultInfo.getUID());
                 deviceMgr.updataDeviceList();
@@ -176,7 +176,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                     }
                 }
 
-                EventBus.getDefault().post(new EquipmentEventMsg(0, 1));//edit success!
+                EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.EDIT_DEVICE, 1));//edit success!
             }
         }
     }
@@ -212,12 +212,12 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                         // reports 8. dlist must be non-null here.
                         for (BeanCollections.DeviceBean data : AppPresenter.beanCollections.dlist) {
                             if (data.devname.equals(device.dname)) {
-                                EventBus.getDefault().post(new EquipmentEventMsg(1, 8));
+                                EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 8));
                                 isThis = true;
                                 break;
                             }
                             if (data.devno.equals(device.dev)) {
-                                EventBus.getDefault().post(new EquipmentEventMsg(1, 6));
+                                EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 6));
                                 isThis = true;
                                 break;
                             }
@@ -226,7 +226,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                             int ret = ProtocolInteractive.getInstance().addDevice(device);
                             // The device number is carried in the event so receivers can tell
                             // which device was added.
-                            EventBus.getDefault().post(new EquipmentEventMsg(1, ret, device.dev));
+                            EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, ret, device.dev));
                         }
                     }
                 };
@@ -250,12 +250,12 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                     // null, but this method does not.
                     for (BeanCollections.DeviceBean data : AppPresenter.beanCollections.nativeDeviceList) {
                         if (data.devname.equals(deviceBean.devname)) {
-                            EventBus.getDefault().post(new EquipmentEventMsg(1, 8));
+                            EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 8));
                             isThis = true;
                             break;
                         }
                         if (data.devno.equals(deviceBean.devno)) {
-                            EventBus.getDefault().post(new EquipmentEventMsg(1, 6));
+                            EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 6));
                             isThis = true;
                             break;
                         }
@@ -285,7 +285,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                         }
                         deviceMgr.updataDeviceList();
 
-                        EventBus.getDefault().post(new EquipmentEventMsg(1, ret, deviceBean.devno));
+                        EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, ret, deviceBean.devno));
                     }
                 }
             };
@@ -325,7 +325,7 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                         SystemClock.sleep(1000);
                     }
 
-                    EventBus.getDefault().post(new EquipmentEventMsg(2, 0));
+                    EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.GET_CHANNEL, 0));
                 }
             };
             waitThread.start();
