@@ -207,22 +207,22 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                         device.remark = "";
 
                         // Check the same device name and device number
-                        boolean isThis = false;
+                        boolean isDuplicate = false;
                         // The name is checked before the number, so a bean that clashes on both
                         // reports 8. dlist must be non-null here.
                         for (BeanCollections.DeviceBean data : AppPresenter.beanCollections.dlist) {
                             if (data.devname.equals(device.dname)) {
                                 EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 8));
-                                isThis = true;
+                                isDuplicate = true;
                                 break;
                             }
                             if (data.devno.equals(device.dev)) {
                                 EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 6));
-                                isThis = true;
+                                isDuplicate = true;
                                 break;
                             }
                         }
-                        if (!isThis) {
+                        if (!isDuplicate) {
                             int ret = ProtocolInteractive.getInstance().addDevice(device);
                             // The device number is carried in the event so receivers can tell
                             // which device was added.
@@ -245,22 +245,22 @@ public class EquipmentPresenter implements IEquipmentPresenter {
                 public void run() {
 
                     // Check the same device name and device number
-                    boolean isThis = false;
+                    boolean isDuplicate = false;
                     // nativeDeviceList must be non-null here. editDeviceToNative checks it for
                     // null, but this method does not.
                     for (BeanCollections.DeviceBean data : AppPresenter.beanCollections.nativeDeviceList) {
                         if (data.devname.equals(deviceBean.devname)) {
                             EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 8));
-                            isThis = true;
+                            isDuplicate = true;
                             break;
                         }
                         if (data.devno.equals(deviceBean.devno)) {
                             EventBus.getDefault().post(new EquipmentEventMsg(EquipmentEventMsg.ADD_DEVICE, 6));
-                            isThis = true;
+                            isDuplicate = true;
                             break;
                         }
                     }
-                    if (!isThis) {
+                    if (!isDuplicate) {
                         // The in-memory list is updated and Integer 1 is posted before the store
                         // is saved. The list therefore holds the device even when saving fails
                         // with ret 2.
