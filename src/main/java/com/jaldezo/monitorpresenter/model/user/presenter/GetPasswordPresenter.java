@@ -265,13 +265,13 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
                     int event = msg.arg1;
                     int result = msg.arg2;
                     Object data = msg.obj;
-                    if (result == -1) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         // 验证成功
-                        if (event == GetPasswordPresenter.VERFIED_EVENT) {// 提交验证码成功
+                        if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
                             getPasswordView.onGetSucceed(pwdValue);
                             Log.i("---", "提交验证码成功");
 
-                        } else if (event == 2) {// 获取验证码成功
+                        } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
                             Log.i("---", "获取验证码成功");
                         } else {
                             ((Throwable) data).printStackTrace();

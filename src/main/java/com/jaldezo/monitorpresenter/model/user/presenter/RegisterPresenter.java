@@ -244,13 +244,13 @@ public class RegisterPresenter implements IRegisterPresenter {
                     int result = msg.arg2;
                     Object data = msg.obj;
                     // -1: SMS SDK call completed
-                    if (result == -1) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         //回调完成
                         // 3: verification code submitted, 2: verification code requested
-                        if (event == 3) {
+                        if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                             startRegisterByPhone();
                             Log.i("---", "提交验证码成功");
-                        } else if (event == 2) {
+                        } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                             Log.i("---", "获取验证码成功");
                         } else {
                             ((Throwable) data).printStackTrace();
