@@ -108,7 +108,7 @@ public class PLT_Version {
     }
 
     public static class _TLV_V_VersionProgressResponse {
-        public byte[] resever = new byte[2];
+        public byte[] reserve = new byte[2];
         public int status;
         public int totalSize;
         public int currentLength;
@@ -125,7 +125,7 @@ public class PLT_Version {
     }
 
     public static class _TLV_V_StopUpdateResponse {
-        public byte[] resever = new byte[2];
+        public byte[] reserve = new byte[2];
         public int result;
 
 
@@ -138,12 +138,12 @@ public class PLT_Version {
 
     private static class _TLV_V_VersionRequest {
         private final static int Data_Size = 32;
-        int reverse;
+        int reserve;
 
-        public static byte[] packetDataByte(int reverse) {
+        public static byte[] packetDataByte(int reserve) {
             byte[] cmdbyte = null;
             _TLV_V_VersionRequest request = new _TLV_V_VersionRequest();
-            request.reverse = reverse;
+            request.reserve = reserve;
             try {
                 cmdbyte = request.serialize();
             } catch (IOException e) {
@@ -155,7 +155,7 @@ public class PLT_Version {
         private byte[] serialize() throws IOException {
             ByteBuffer byteBuffer = ByteBuffer.allocate(Data_Size);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            byteBuffer.putInt(reverse);
+            byteBuffer.putInt(reserve);
             return byteBuffer.array();
         }
     }

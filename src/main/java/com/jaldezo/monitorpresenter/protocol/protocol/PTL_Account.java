@@ -141,7 +141,7 @@ public class PTL_Account {
 		 public static final int Data_Size = 4;
 		
 		 public short result;
-		 public short reverse;
+		 public short reserve;
 		 
 		 public int GetStructSize()
 		 {
@@ -153,7 +153,7 @@ public class PTL_Account {
 		         infoBuffer.order(ByteOrder.LITTLE_ENDIAN);
 		         
 		         result = infoBuffer.getShort();
-		         reverse = infoBuffer.getShort();
+		         reserve = infoBuffer.getShort();
 		 }
 	 }
 }

@@ -41,7 +41,7 @@ public class PTL_Lock {
         request.channel = (byte) (device.devChannel + 1);
         request.delayTime = 5;
         request.lockPwd = password;
-        request.reverse = new byte[2];
+        request.reserve = new byte[2];
         byte[] data = request.serialize();
         ProtocolRequest.getInstanse().ProtocolSendData(TLV_T_LOCK_REQ, device, data, new IProtocolResponse() {
             @Override
@@ -126,7 +126,7 @@ public class PTL_Lock {
 
     /**
      * Little-endian wire layout of 42 bytes: deviceId 4 + lockPwd 32 + delayTime 2 + channel 1 +
-     * action 1 + reverse 2.
+     * action 1 + reserve 2.
      */
     private static class _TLV_V_Lock_Req {
         public static final int Data_Size = 42;
@@ -136,7 +136,7 @@ public class PTL_Lock {
         public short delayTime;
         public byte channel;
         public byte action;
-        public byte[] reverse = new byte[2];
+        public byte[] reserve = new byte[2];
 
         public byte[] serialize() {
             ByteBuffer byteBuffer = ByteBuffer.allocate(Data_Size);
@@ -144,12 +144,12 @@ public class PTL_Lock {
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             byteBuffer.putInt(deviceId);
             // lockPwd must hold at least 32 bytes or put throws IndexOutOfBoundsException. A
-            // reverse array longer than 2 bytes overflows the 42-byte buffer.
+            // reserve array longer than 2 bytes overflows the 42-byte buffer.
             byteBuffer.put(lockPwd, 0, 32);
             byteBuffer.putShort(delayTime);
             byteBuffer.put(channel);
             byteBuffer.put(action);
-            byteBuffer.put(reverse);
+            byteBuffer.put(reserve);
             return byteBuffer.array();
         }
     }
@@ -158,7 +158,7 @@ public class PTL_Lock {
 
         public static final int Data_Size = 4;
         public short result;
-        public short reverse;
+        public short reserve;
 
         /**
          * Needs at least 4 bytes. A shorter reply throws BufferUnderflowException inside
@@ -168,7 +168,7 @@ public class PTL_Lock {
             ByteBuffer infoBuffer = ByteBuffer.wrap(data);
             infoBuffer.order(ByteOrder.LITTLE_ENDIAN);
             this.result = infoBuffer.getShort();
-            this.reverse = infoBuffer.getShort();
+            this.reserve = infoBuffer.getShort();
         }
 
         public int GetStructSize() {
