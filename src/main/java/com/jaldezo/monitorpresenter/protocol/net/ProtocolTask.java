@@ -40,8 +40,8 @@ public class ProtocolTask {
 			channel = new GlnkChannel(dataSoureListener);
 		}
 		if (PWD_ENCRY_DOOR) {
-			byte[] byteTest = Encrypt.getEncryPwdByte(taskDevice.devPassword);
-			channel.setMetaData(taskDevice.devGid.getBytes(),taskDevice.devAccount.getBytes(), byteTest, 0, 3, 0);
+			byte[] encryptedPwd = Encrypt.getEncryPwdByte(taskDevice.devPassword);
+			channel.setMetaData(taskDevice.devGid.getBytes(),taskDevice.devAccount.getBytes(), encryptedPwd, 0, 3, 0);
 		}else {
 			channel.setMetaData(
 					taskDevice.devGid.getBytes(),

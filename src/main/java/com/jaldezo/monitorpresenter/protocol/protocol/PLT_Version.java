@@ -87,9 +87,9 @@ public class PLT_Version {
                     public void onSucceed(int type, byte[] resultByte) {
                         if (type == TLV_T_STOP_UPDATE_FIRMWARE_RSP) {
                             try {
-                                _TLV_V_StopUpdateResponse versionstr = new _TLV_V_StopUpdateResponse(resultByte);
-                                if (versionstr.result == 1) {
-                                    callBack.onSucceed(versionstr);
+                                _TLV_V_StopUpdateResponse result = new _TLV_V_StopUpdateResponse(resultByte);
+                                if (result.result == 1) {
+                                    callBack.onSucceed(result);
                                 } else {
                                     callBack.onFailed(-1);
                                 }

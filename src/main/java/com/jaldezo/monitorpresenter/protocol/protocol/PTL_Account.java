@@ -82,39 +82,39 @@ public class PTL_Account {
 			 if (userName == null || oldPwd == null|| newPwd == null){
 				 cmdbyte = "".getBytes();
 			 }else{
-				 _TLV_V_RenewUserPwdRequest channel_request = new _TLV_V_RenewUserPwdRequest();
+				 _TLV_V_RenewUserPwdRequest request = new _TLV_V_RenewUserPwdRequest();
 				 byte[] temp = oldPwd.getBytes();
 				 int length = temp.length;
 				 
-				 System.arraycopy(temp, 0, channel_request.oldPwd, 0, 
-				 (length > channel_request.oldPwd.length ? channel_request.oldPwd.length : length));
+				 System.arraycopy(temp, 0, request.oldPwd, 0, 
+				 (length > request.oldPwd.length ? request.oldPwd.length : length));
 				 
-				 if (length < channel_request.oldPwd.length) {
-					 channel_request.oldPwd[length] = 0;
+				 if (length < request.oldPwd.length) {
+					 request.oldPwd[length] = 0;
 				 }
 				 
 				 temp = newPwd.getBytes();
 				 length = temp.length;
 				 
-				 System.arraycopy(temp, 0, channel_request.newPwd, 0, 
-				 (length > channel_request.newPwd.length ? channel_request.newPwd.length : length));
+				 System.arraycopy(temp, 0, request.newPwd, 0, 
+				 (length > request.newPwd.length ? request.newPwd.length : length));
 				 
-				 if (length < channel_request.newPwd.length) {
-					 channel_request.newPwd[length] = 0;
+				 if (length < request.newPwd.length) {
+					 request.newPwd[length] = 0;
 				 }
 				 
 				 temp = userName.getBytes();
 				 length = temp.length;
 				 
-				 System.arraycopy(temp, 0, channel_request.name, 0, 
-				 (length > channel_request.name.length ? channel_request.name.length : length));
+				 System.arraycopy(temp, 0, request.name, 0, 
+				 (length > request.name.length ? request.name.length : length));
 				 
-				 if (length < channel_request.name.length) {
-					 channel_request.name[length] = 0;
+				 if (length < request.name.length) {
+					 request.name[length] = 0;
 				 }
 				 
 				 try {
-					 cmdbyte = channel_request.serialize();
+					 cmdbyte = request.serialize();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -38,10 +38,10 @@ public class PTL_TimeSync {
         int offset = c.get(Calendar.ZONE_OFFSET);
         request.timezone = offset / 1000;
         TimeZone tz = TimeZone.getDefault();
-        boolean isTrue = tz.inDaylightTime(new Date(System.currentTimeMillis()));
+        boolean inDaylightTime = tz.inDaylightTime(new Date(System.currentTimeMillis()));
         // dst stays 0 outside daylight time. Inside it, dst carries the saving in seconds, e.g.
         // 3600000 ms becomes 3600.
-        if (isTrue) {
+        if (inDaylightTime) {
             request.dst = (tz.getDSTSavings() / 1000);
         }
         // Seconds since the epoch. Integer.parseInt throws NumberFormatException once this value
