@@ -80,7 +80,7 @@ public class ProtocolRequest {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(60*1000);
+					Thread.sleep(time_out_value);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
