@@ -121,8 +121,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
         bean.up="123456";
         bean.token=appInstance.getPushToken();
         bean.ptype="3";
-        int result=register(bean);
-        return result;
+        return register(bean);
     }
     public int register(BeanCollections.RegisterBean bean) {
         Gson gson=new Gson();
@@ -329,7 +328,6 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
     public int delDevice(String ua, String devid) {
         int re;
         try{
-            Gson gson=new Gson();
             JsonObject jsonObject=new JsonObject();
             jsonObject.addProperty("ua", ua);
             jsonObject.addProperty("devno", devid);
@@ -388,7 +386,6 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
     public int editSecurityQuestion(String ua,String up,String securityQu,String securityAn) {
         int re;
         try{
-            Gson gson=new Gson();
             JsonObject jsonObject=new JsonObject();
             jsonObject.addProperty("ua", ua);
             jsonObject.addProperty("up", up);
@@ -412,7 +409,6 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
     public int editAccount(String ua, String userpwd0, String userpwd) {
         int re;
         try{
-            Gson gson=new Gson();
             JsonObject jsonObject=new JsonObject();
             jsonObject.addProperty("ua", ua);
             jsonObject.addProperty("userpwd0", userpwd0);
@@ -619,7 +615,7 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
             re = jsonEl.getAsJsonObject().get("re").getAsInt();
         }catch(Exception e){
             e.printStackTrace();
-            re =- 1;
+            re = -1;
         }
         return re;
     }
@@ -692,7 +688,6 @@ public class ProtocolInteractive implements OnDeviceStatusChangedListener{
                 deviceJsonObject.addProperty("devno", deviceBeanList.get(i).devno);
                 deviceJsonObject.addProperty("devname", deviceBeanList.get(i).devname);
                 deviceJsonObject.addProperty("flag", deviceBeanList.get(i).pushflag);
-                String deviceString=deviceJsonObject.toString();
                 jsonArray.add(deviceJsonObject);
             }
             LogUtil.v(TAG, "str = "+jsonArray.toString());
