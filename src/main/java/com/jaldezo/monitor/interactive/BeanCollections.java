@@ -22,9 +22,9 @@ public class BeanCollections {
 		HashMap<String, String> chNameMap = new HashMap<String, String>();
 		// A null or empty input returns an empty map, never null.
 		if (chaname != null && chaname.length() > 0) {
-			String[] pics = chaname.split(";");
-			for (int i = 0; i < pics.length; i++) {
-				String[] channelItem = pics[i].split(":");
+			String[] channelEntries = chaname.split(";");
+			for (int i = 0; i < channelEntries.length; i++) {
+				String[] channelItem = channelEntries[i].split(":");
 				if (channelItem != null && channelItem.length == 2) {
 					chNameMap.put(channelItem[0], channelItem[1]);
 				}
