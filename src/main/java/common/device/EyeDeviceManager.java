@@ -476,7 +476,7 @@ public class EyeDeviceManager {
                 if (mContext != null) {
                     // The did lives in the "did" preferences keyed by the device's current name,
                     // and defaults to "".
-                    SharedPreferences preferences = mContext.getSharedPreferences("did", 0);
+                    SharedPreferences preferences = mContext.getSharedPreferences("did", Context.MODE_PRIVATE);
                     if (preferences != null) {
                         did = preferences.getString(record, "");
                     }
@@ -562,7 +562,7 @@ public class EyeDeviceManager {
                     info.getUID(),
                     info.getServer());
         if (prefs == null) {
-            prefs = mContext.getSharedPreferences("did", 0);
+            prefs = mContext.getSharedPreferences("did", Context.MODE_PRIVATE);
         }
 
         // Here the did is keyed by the new name, which is the key loadStoreAll reads.
@@ -616,7 +616,7 @@ public class EyeDeviceManager {
                     resultInfo.getUID(),
                     resultInfo.getServer());
         if (prefs == null) {
-            prefs = mContext.getSharedPreferences("did", 0);
+            prefs = mContext.getSharedPreferences("did", Context.MODE_PRIVATE);
         }
         // Here the did is keyed by resultInfo's name, which is the key loadStoreAll reads.
         prefs.edit().putString(resultInfo.getDeviceName(), resultInfo.getDid()).commit();
@@ -670,7 +670,7 @@ public class EyeDeviceManager {
                     info.getUID(),
                     info.getServer());
         if (prefs == null) {
-            prefs = mContext.getSharedPreferences("did", 0);
+            prefs = mContext.getSharedPreferences("did", Context.MODE_PRIVATE);
         }
         prefs.edit().putString(record, info.getDid()).commit();
         return true;
