@@ -262,7 +262,7 @@ public class EyeDeviceManager {
                         info.setAlarmOpen(0);
                         EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
                         deviceMgr.saveStore(info.getDeviceName());
-                        Log.e(EyeDeviceManager.class.getSimpleName(), info.getDeviceName() + "close alarm");
+                        Log.e(TAG, info.getDeviceName() + "close alarm");
                     }
                 }
             }
