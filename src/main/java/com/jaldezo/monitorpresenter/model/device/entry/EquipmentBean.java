@@ -96,14 +96,14 @@ public class EquipmentBean {
             setEdtText(usernameEdt, deviceBean.devuser);
             setEdtText(passwordEdt, deviceBean.devpwd);
             setEdtText(channelNumEdt, deviceBean.chanums);
-            String isOpen = mContext.getString(R.string.kOpen);
-            String isClose = mContext.getString(R.string.kClose);
+            String openText = mContext.getString(R.string.kOpen);
+            String closeText = mContext.getString(R.string.kClose);
             // 报警推送标记，1：开启，其他：关闭
-            setTxtText(alarmTxt, deviceBean.pushflag.equals("1") ? isOpen : isClose);
+            setTxtText(alarmTxt, deviceBean.pushflag.equals("1") ? openText : closeText);
         }
     }
 
-    public BeanCollections.DeviceBean getDeviceBean(String isOpen) {
+    public BeanCollections.DeviceBean getDeviceBean(String openText) {
 
         if (deviceBean == null) {
             deviceBean = new BeanCollections.DeviceBean();
@@ -130,7 +130,7 @@ public class EquipmentBean {
         deviceBean.devuser = username;
         deviceBean.devpwd = password;
         deviceBean.chanums = channel;
-        deviceBean.pushflag = alarm.equals(isOpen) ? "1" : "0";
+        deviceBean.pushflag = alarm.equals(openText) ? "1" : "0";
         return deviceBean;
     }
 
