@@ -243,8 +243,8 @@ public class FragmentPlayback extends FragmentWithListener implements CompoundBu
         RadioGroup upBarSpeedNew = (RadioGroup) rootView.findViewById(R.id.playback_speed_bar_layout);
         if (upBarSpeed != null) {
             upBarSpeedNew.setVisibility(upBarSpeed.getVisibility());
-            // This check is made before the listener is attached at 314, so speedBarSet is applied
-            // by hand at 313.
+            // This check is made before the listener is attached below, so speedBarSet is applied
+            // by hand there.
             upBarSpeedNew.check(upBarSpeed.getCheckedRadioButtonId());
         }
         upBarSpeed = upBarSpeedNew;
