@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.ToastUtil;
 
 /**
@@ -175,11 +175,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                                         VerifyAnswerActivity.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
-                            } else if (getQuResult == 3 && (ClassPathResource.isMobileNO(account)
-                                    || ClassPathResource.isEmail(account))) {
+                            } else if (getQuResult == 3 && (AccountUtil.isMobileNO(account)
+                                    || AccountUtil.isEmail(account))) {
                                 // 3: no security question, recover by phone or e-mail code
                                 Intent intent = new Intent(getApplicationContext(),
-                                        ClassPathResource.isMobileNO(account)
+                                        AccountUtil.isMobileNO(account)
                                                 ? GetPwdforphoneActivity.class : GetPwdforemaiActivity.class);
                                 intent.putExtra("username", account);
                                 startActivity(intent);

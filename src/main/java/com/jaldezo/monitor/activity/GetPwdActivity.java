@@ -22,7 +22,7 @@ import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 import com.jaldezo.monitorpresenter.AppPresenter;
@@ -146,7 +146,7 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.txt_get_verify:
 			account = et_user_name.getText().toString();
-			if (ClassPathResource.isMobileNO(account)) {
+			if (AccountUtil.isMobileNO(account)) {
 				txt_get_verify.setText(getString(R.string.kSentAgain));
 				verifyCountDown.start();
 				txt_verify_repeat.setVisibility(View.VISIBLE);
@@ -164,14 +164,14 @@ public class GetPwdActivity extends BaseActivity implements View.OnClickListener
 
 			account = et_user_name.getText().toString();
 			if (isEmailUser) { // 邮箱用户
-				if (ClassPathResource.isEmail(account)) {
+				if (AccountUtil.isEmail(account)) {
 					getPwd();
 				} else {
 					Toast.makeText(this, getString(R.string.kInputValidEmail),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else { // 手机用户
-				if (ClassPathResource.isMobileNO(account)) {
+				if (AccountUtil.isMobileNO(account)) {
 
 					verifyCode = et_verify.getText().toString();
 					if (verifyCode == null || verifyCode.length() == 0) {

@@ -23,7 +23,7 @@ import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 
@@ -134,7 +134,7 @@ public class GetPwdforemaiActivity extends BaseActivity  implements View.OnClick
 			break;
 		case R.id.btn_get_pwd:
 			account = et_user_name.getText().toString();
-			if (ClassPathResource.isEmail(account)) {
+			if (AccountUtil.isEmail(account)) {
 				getPwd();
 			} else {
 				Toast.makeText(this, getString(R.string.kInputValidEmail),

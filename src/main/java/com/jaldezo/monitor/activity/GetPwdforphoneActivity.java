@@ -23,7 +23,7 @@ import com.jaldezo.goolink.R;
 import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.interactive.ProtocolUtil;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitor.util.LogUtil;
 import com.jaldezo.monitorpresenter.AppPresenter;
@@ -126,7 +126,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.txt_get_verify:
 			account = et_user_name.getText().toString();
-			if (!ClassPathResource.isMobileNO(account)) {
+			if (!AccountUtil.isMobileNO(account)) {
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -142,7 +142,7 @@ public class GetPwdforphoneActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.btn_get_pwd:
 			account = et_user_name.getText().toString();
-			if (!ClassPathResource.isMobileNO(account)) {
+			if (!AccountUtil.isMobileNO(account)) {
 				Toast.makeText(this, getString(R.string.kInputValidPhoneNo),
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -23,7 +23,7 @@ import com.jaldezo.monitor.MonitorApp;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
 import com.jaldezo.monitor.util.AppPreferences;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.DialogUtil;
 import com.jaldezo.monitorpresenter.AppPresenter;
 
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements
             return;
         }
 
-        if (ClassPathResource.isMobileNO(strUser) || ClassPathResource.isEmail(strUser)) {
+        if (AccountUtil.isMobileNO(strUser) || AccountUtil.isEmail(strUser)) {
             String password = user_pwd.getText().toString().trim();
             if (null == password || password.length() < 6
                     || password.length() > 12) {

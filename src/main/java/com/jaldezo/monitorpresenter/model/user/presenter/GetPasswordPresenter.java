@@ -13,7 +13,7 @@ import cn.smssdk.SMSSDK;
 
 import com.jaldezo.monitor.IConfigure;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.LogUtil;
 import com.jaldezo.monitorpresenter.R;
 import com.jaldezo.monitorpresenter.model.user.interfaces.IGetPasswordPresenter;
@@ -52,7 +52,7 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
         switch (configure.GetSupportRegisterType()) {
             case 0:
                 // 手机注册
-                if (!ClassPathResource.isMobileNO(account)) {
+                if (!AccountUtil.isMobileNO(account)) {
                     getPasswordView.showMessage(R.string.kInputValidPhoneNo);
                     return false;
                 }
@@ -64,7 +64,7 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
                 break;
 
             case 1: // 邮箱注册
-                if (!ClassPathResource.isEmail(account)) {
+                if (!AccountUtil.isEmail(account)) {
                     getPasswordView.showMessage(R.string.kInputValidEmail);
                     return false;
                 }
@@ -72,8 +72,8 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
 
             case 2: // 两者都支持
 
-                if (ClassPathResource.isEmail(account) || ClassPathResource.isMobileNO(account)) {
-                    if (ClassPathResource.isMobileNO(account) && verifyCode.length() == 0) {
+                if (AccountUtil.isEmail(account) || AccountUtil.isMobileNO(account)) {
+                    if (AccountUtil.isMobileNO(account) && verifyCode.length() == 0) {
                         getPasswordView.showMessage(R.string.kVerifyCodeNotNull);
                         return false;
                     }
@@ -202,7 +202,7 @@ public class GetPasswordPresenter implements IGetPasswordPresenter {
 
     @Override
     public void getVerifyCode(String account, TextView getView, TextView repeatView) {
-        if (!ClassPathResource.isMobileNO(account)) {
+        if (!AccountUtil.isMobileNO(account)) {
             getPasswordView.showMessage(R.string.kInputValidPhoneNo);
         } else {
             txt_get_verify = getView;

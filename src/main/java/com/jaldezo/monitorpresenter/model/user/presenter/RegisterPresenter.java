@@ -14,7 +14,7 @@ import cn.smssdk.SMSSDK;
 import com.jaldezo.monitor.IConfigure;
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.interactive.ProtocolInteractive;
-import com.jaldezo.monitor.util.ClassPathResource;
+import com.jaldezo.monitor.util.AccountUtil;
 import com.jaldezo.monitor.util.LogUtil;
 import com.jaldezo.monitorpresenter.R;
 import com.jaldezo.monitorpresenter.model.user.interfaces.IRegisterPresenter;
@@ -62,7 +62,7 @@ public class RegisterPresenter implements IRegisterPresenter {
     @Override
     public void getVerifyCode(String edtAccount, TextView tv_reg_reget, TextView btn_send_code) {
         int supportRegisterType=configure.GetSupportRegisterType();
-        if (!ClassPathResource.checkIsCorrectAccount(edtAccount, supportRegisterType)) {
+        if (!AccountUtil.checkIsCorrectAccount(edtAccount, supportRegisterType)) {
             registerView.showMessage(R.string.kAccountFormatError);
             return;
         }
@@ -70,7 +70,7 @@ public class RegisterPresenter implements IRegisterPresenter {
         this.tv_reg_reget=tv_reg_reget;
         this.btn_send_code=btn_send_code;
         Log.v("","edtAccount is :"+edtAccount);
-        if(ClassPathResource.isEmail(edtAccount)){
+        if(AccountUtil.isEmail(edtAccount)){
             StringBuilder resultInfo=new StringBuilder();
             int ret= ProtocolInteractive.getInstance().getValidateCode(edtAccount, configure.getLanguage(), resultInfo);
             if(ret!=1) {
@@ -112,7 +112,7 @@ public class RegisterPresenter implements IRegisterPresenter {
         registerBean.up = pwd1;
         registerBean.token=configure.getPushToken();
         registerBean.ptype=configure.getPhoneType();
-        if(ClassPathResource.isEmail(edtAccount)){
+        if(AccountUtil.isEmail(edtAccount)){
             startRegisterByEmail(edtCode);
         }else if(configure.CheckIfRegisterNeedVerify()) {
             if (edtCode.length() == 4) {

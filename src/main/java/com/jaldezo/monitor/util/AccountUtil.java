@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 /**
  * Account format checks for registration and password recovery.
  */
-public class ClassPathResource {
+public class AccountUtil {
 
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
